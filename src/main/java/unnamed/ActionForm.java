@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public abstract class ActionForm extends BaseForm implements Runnable, CommandListener {
+    protected BackListener nextScreen = null;
+    private Command backCommand = null;
+
+    public ActionForm(MainMidlet midlet, BackListener nextScreen, Account order, String title) {
+        super(midlet, order, title);
+        this.nextScreen = nextScreen;
+    }
+
+    public final void addBackCommand() {
+        this.backCommand = new Command(Strings.commonButtonLabel[midlet.languageIndex], Command.BACK, 1);
+        this.addCommand(this.backCommand);
+    }
+
+    public void commandAction(Command command, Displayable currentScreen) {
+        if (command == this.backCommand) {
+            removeBackCommand();
+            if (nextScreen == null) {
+                midlet.handleMenuAction();
+            } else {
+                nextScreen.goBack();
+            }
+        } else {
+            System.out.println("Unknown Command: " + command);
+        }
+    }
+
+    protected void removeBackCommand() {
+        this.backCommand = null;
+    }
+}

@@ -1,0 +1,303 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * Central app state that all screens can access
+ */
+public final class AppState {
+
+    private static final String STATUS_APPROVED = "0";
+
+    // plan types
+    private static final String PLAN_SPECIAL = "SP";
+    private static final String PLAN_PLUS = "PL";
+    private static final String PLAN_AGENT = "AG";
+
+    private static final AppState instance = new AppState();
+
+    // core settings
+    private boolean ready = false;
+    private String userName = null;
+    private String serverUrl = null;
+    private String sessionToken = null;
+
+    // account state
+    private Account selectedChannel = null;
+    private Vector channels = null;
+
+    // status & plan
+    private String statusCode = null;
+    private String planType = null;
+    private String region;
+
+    // licensing
+    private Date expiryDate = null;
+    private String licenseKey = null;
+
+    // device info
+    private String deviceId = null;
+    private String[] serverList = null;
+    private String carrier = null;
+    private String locale = null;
+    private String brand = null;
+    private String modelName = null;
+    private String apiVersion = "1";
+
+    // navigation
+    private S88 midlet = null;
+    private BetEntryList currentScreen = null;
+    private SelectionList requestHandler = null;
+    private BetSelectionList storage = null;
+    private String pendingMessage = null;
+    private long lastSyncTime = 0;
+
+    public static AppState getInstance() {
+        return instance;
+    }
+
+    // ----- readiness -----
+
+    public final boolean isReady() {
+        return ready;
+    }
+
+    public final void setReady(boolean val) {
+        ready = true;
+    }
+
+    // ----- user -----
+
+    public final String getUserName() {
+        return userName;
+    }
+
+    public final void setUserName(String name) {
+        userName = name;
+    }
+
+    // ----- channels/accounts -----
+
+    public final Account getSelectedChannel() {
+        return selectedChannel;
+    }
+
+    public final void setSelectedChannel(Account channel) {
+        selectedChannel = channel;
+    }
+
+    public final void onChannelSelected(Account channel) {
+    }
+
+    public final Vector getChannels() {
+        return channels;
+    }
+
+    public final void setChannels(Vector accounts) {
+        channels = accounts;
+    }
+
+    // returns channel matching given code
+    public final Account findChannel(String code) {
+        if (code != null && !code.equals("")) {
+            if (code.equals(userName)) {
+                return selectedChannel;
+            }
+            if (channels != null) {
+                for (int i = 0; i < channels.size(); i++) {
+                    Account account = (Account) channels.elementAt(i);
+                    if ((account.getCode()).equals(code)) {
+                        return account;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    // ----- plan/status -----
+
+    public final String getStatusCode() {
+        return statusCode;
+    }
+
+    public final void setStatusCode(String code) {
+        statusCode = code;
+    }
+
+    public final void onPlanChanged(String plan) {
+    }
+
+    public final void setPlanType(String plan) {
+        planType = plan;
+    }
+
+    public final boolean isStatusOk() {
+        return STATUS_APPROVED.equals(statusCode);
+    }
+
+    public final boolean isSpecialPlan() {
+        return PLAN_SPECIAL.equals(planType);
+    }
+
+    public final boolean isPlusPlan() {
+        return PLAN_PLUS.equals(planType);
+    }
+
+    public final boolean isAgentPlan() {
+        return PLAN_AGENT.equals(planType);
+    }
+
+    public final String getRegion() {
+        return region;
+    }
+
+    public final void setRegion(String region) {
+        this.region = region;
+    }
+
+    // ----- session/server -----
+
+    public final String getServerUrl() {
+        return serverUrl;
+    }
+
+    public final void setServerUrl(String url) {
+        serverUrl = url;
+    }
+
+    public final String getSessionToken() {
+        return sessionToken;
+    }
+
+    public final void setSessionToken(String token) {
+        sessionToken = token;
+    }
+
+    // ----- licensing -----
+
+    public final Date getExpiryDate() {
+        return expiryDate;
+    }
+
+    public final void setExpiryDate(Date date) {
+        expiryDate = date;
+    }
+
+    public final String getLicenseKey() {
+        return licenseKey;
+    }
+
+    public final void setLicenseKey(String key) {
+        licenseKey = key;
+    }
+
+    // ----- device info -----
+
+    public final String getDeviceId() {
+        return deviceId;
+    }
+
+    public final void setDeviceId(String id) {
+        deviceId = id;
+    }
+
+    public final String[] getServerList() {
+        return serverList;
+    }
+
+    public final void setServerList(String[] servers) {
+        serverList = servers;
+    }
+
+    public final String getCarrier() {
+        return carrier;
+    }
+
+    public final void setCarrier(String carrier) {
+        this.carrier = carrier;
+    }
+
+    public final String getLocale() {
+        return locale;
+    }
+
+    public final void setLocale(String locale) {
+        this.locale = locale;
+    }
+
+    public final String getBrand() {
+        return brand;
+    }
+
+    public final void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public final String getModelName() {
+        return modelName;
+    }
+
+    public final void setModelName(String model) {
+        modelName = model;
+    }
+
+    public final String getApiVersion() {
+        return apiVersion;
+    }
+
+    public final void setApiVersion(String version) {
+        apiVersion = version;
+    }
+
+    // ----- ui references -----
+
+    public final S88 getMidlet() {
+        return midlet;
+    }
+
+    public final void setMidlet(S88 midlet) {
+        this.midlet = midlet;
+    }
+
+    public final BetEntryList getCurrentScreen() {
+        return currentScreen;
+    }
+
+    public final void setCurrentScreen(BetEntryList screen) {
+        currentScreen = screen;
+    }
+
+    public final SelectionList getRequestHandler() {
+        return requestHandler;
+    }
+
+    public final void setRequestHandler(SelectionList handler) {
+        requestHandler = handler;
+    }
+
+    public final BetSelectionList getStorage() {
+        return storage;
+    }
+
+    public final void setStorage(BetSelectionList storage) {
+        this.storage = storage;
+    }
+
+    public final String getPendingMessage() {
+        return pendingMessage;
+    }
+
+    public final void setPendingMessage(String message) {
+        pendingMessage = message;
+    }
+
+    public final long getLastSyncTime() {
+        return lastSyncTime;
+    }
+
+    public final void setLastSyncTime(long time) {
+        lastSyncTime = time;
+    }
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+public final class BetResultForm extends Form implements BackListener, Runnable, CommandListener {
+
+	private Command backCommand = null;
+	private StringItem resultItem = null;
+	private MainMidlet app = null;
+	private BackListener parent = null;
+
+	private RecordEntry settings;
+	private String betMethod;
+	private String betFormat;
+	private String boxFormat;
+	
+    public BetResultForm(MainMidlet app, BackListener parent, String title,
+    		RecordEntry settings, String betMethod, String betFormat, String boxFormat) {
+    	super(title);
+    	this.settings = settings;
+        this.betMethod = betMethod;
+        this.betFormat = betFormat;
+        this.boxFormat = boxFormat;
+        this.app = app;
+        this.parent = parent;
+        try {
+            resultItem = new StringItem(null, Strings.LOADING[MainMidlet.languageIndex], StringItem.PLAIN);
+            backCommand = new Command(Strings.BACK[MainMidlet.languageIndex], Command.BACK, 1);
+            resultItem.setFont(app.getFont());
+            append(resultItem);
+            setCommandListener(this);
+        }
+        catch (Exception ex) {
+        	
+        }
+    }
+    
+    public final void goBack() {
+        app.showForm(this);
+    }
+
+    public final void commandAction(Command cmd, Displayable disp) {
+        if (cmd == backCommand) {
+        	// Release references
+        	backCommand = null;
+            app.openCustomizedList(parent);
+        }
+    }
+
+
+    public final void run() {
+        String[] errors = Strings.REQUEST_FAILED;
+        short language = MainMidlet.languageIndex;
+        
+    	String result;
+    	try {
+    		System.out.println("betMethod : " + betMethod);
+    		String params = "pid=" + settings.getName() + "&buyFormat=" + settings.getLabel()
+    				+ "&betMethod=" + TextUtil.urlEncode(betMethod)
+    				+ "&betFormat=" + TextUtil.urlEncode(betFormat)
+    				+ "&boxFormat=" + TextUtil.urlEncode(boxFormat)
+    				+ "&ln=" + settings.getPort();
+    		String url = "http://" + app.getSessionToken() + Config.betPath;
+            result = HttpUtil.sendRequest(url, null, params);
+
+            if ((result == null) || (result.equals(""))) {
+                result = Strings.NO_RESPONSE[MainMidlet.languageIndex];
+            }
+            else {
+            	StringList list = new StringList(result.trim(), ';');
+            	String status = (String) list.elementAt(0);
+
+                // Any other status leaves the raw response as the result
+                if ("0".equals(status) || "1".equals(status)) {
+                	if (status.equals("1")) {
+	                	// Result message
+	                    result = (String) list.elementAt(1);
+	                    
+	                    String login = settings.getValue();
+	                    
+	                    if (app.getUsername().trim().equals(login)) {
+	                    	AppState state = AppState.getInstance();
+	                    	state.setBetMethod(betMethod);
+	                    	state.setBetFormat(HttpUtil.replaceAll(betFormat, "-", ""));
+	                    }
+
+	                    AppState.getInstance().setBetSelectionList((BetSelectionList) null);
+
+                	} else {
+                		String errorCode = (String) list.elementAt(1);
+                		result = TextUtil.lookupText(errorCode, MainMidlet.languageIndex);
+                	}
+                }
+            }
+        }
+        catch (Exception ex) {
+    		result = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+    	}
+    	
+    	deleteAll();
+        append(resultItem);
+        addCommand(backCommand);
+        resultItem.setText(result);
+    }
+
+}

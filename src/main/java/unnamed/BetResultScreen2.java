@@ -1,0 +1,181 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public final class BetResultScreen2 extends OptionScreen
+        implements Runnable
+{
+  private Command confirmCommand = null;
+  private Command payCommand = null;
+  private String orderText = "";
+  private Vector resultLines = null;
+  private String mobileNumber = null;
+  private String accountId = null;
+  private boolean succeeded = true;
+  private String checksum = null;
+  private PasswordForm2 paymentDialog = null;
+
+  public BetResultScreen2(MainMidlet app, Account account, String accountId, Vector resultLines, String checksum)
+  {
+    super(app, null, account, accountId);
+    this.accountId = accountId;
+    this.resultLines = resultLines;
+    this.checksum = checksum;
+    for (int i = 0; i < resultLines.size(); i++) {
+      this.orderText = (this.orderText + (String)resultLines.elementAt(i) + "\n");
+    }
+    this.orderText = this.orderText.trim();
+    try {
+      long tDiff = (System.currentTimeMillis() - AppState.getInstance().getLastOrderTime()) / 1000L;
+      int diff = (int)tDiff;
+      // the same order sent again within a minute is refused
+      if ((diff < 60) && (this.orderText.equals(AppState.getInstance().getLastOrderText()))) {
+        setLines("<r>" + Strings.duplicateOrderText[MainMidlet.languageIndex] + "</r>");
+        return;
+      }
+
+      setLines(Strings.loadingText[MainMidlet.languageIndex]);
+
+      this.confirmCommand = new Command(Strings.voidLabel[MainMidlet.languageIndex], 8, 5);
+      this.payCommand = new Command(Strings.payLabel[MainMidlet.languageIndex], 8, 6);
+    } catch (Exception ex) {
+    }
+  }
+
+  public final void run()
+  {
+    this.succeeded = true;
+    String result = Strings.betError[MainMidlet.languageIndex];
+    try {
+      String postData = "pid=" + this.account.getPlayerId() +
+              "&crc=" + this.checksum + "&ct=" + TextUtil.urlEncode(this.orderText) + "&vr=1";
+      String vStr =
+              HttpUtil.sendRequest("http://" + MainMidlet.getSessionToken() +
+              Config.betPath, this.account, postData);
+      result = vStr;
+      System.out.println("[ACTUAL] result : " + vStr.trim());
+      StringList vResult;
+      if ((vStr != null) && (!vStr.equals(""))) {
+        vResult = new StringList(vStr.trim(), ';');
+        if (vResult.size() > 1)
+        {
+          String message = (String)vResult.elementAt(0);
+          if (("0".equals(message)) || ("1".equals(message))) {
+            if (message.equals("1")) {
+              this.succeeded = false;
+              System.out.println("(String) vResult.elementAt(1) :  " + (String)vResult.elementAt(1));
+              this.orderId = ((String)vResult.elementAt(1));
+              System.out.println("BetResult, orderId=" + this.orderId);
+              System.out.println("(String)vResult.elementAt(2) :  " + (String)vResult.elementAt(2));
+              result = (String)vResult.elementAt(2);
+              setLines(result.trim());
+              System.out.println("vResult.size() :  " + vResult.size());
+              if (vResult.size() > 3) {
+                String mobileNo = ((String)vResult.elementAt(3)).trim();
+                System.out.println("mobileno :  #" + mobileNo + "#");
+                if (mobileNo.length() > 0)
+                {
+                  this.mobileNumber = mobileNo;
+                  setText(mobileNo);
+
+                  new SmsSender(this.app, mobileNo, getText(), this, this.account, "ORDER", this.orderId);
+                }
+
+              }
+
+              if (vResult.size() > 4) {
+                System.out.println("((String)vResult.elementAt(4)).trim() :  #" + ((String)vResult.elementAt(4)).trim() + "#");
+                AppState.getInstance().setLastOrderExtra(((String)vResult.elementAt(4)));
+              }
+
+              if (Config.autoPrintMode.equals(this.app.getCurrentMode()))
+              {
+                String sContent = getText();
+                String printer = this.app.getSecondaryValue();
+                if ((printer != null) && (!printer.equals(""))) {
+                  BluetoothPrintForm btPrint = new BluetoothPrintForm(this.app, printer, sContent, this);
+                  this.app.showDisplayable(btPrint);
+                }
+                else {
+                  HttpUtil.showError(this.app, Strings.noPrinterText[MainMidlet.languageIndex]);
+                }
+              }
+              AppState.getInstance().setLastOrderTime(System.currentTimeMillis());
+              AppState.getInstance().setLastOrderText(this.orderText);
+            } else {
+              result = TextUtil.lookupText((String)vResult.elementAt(1), MainMidlet.languageIndex);
+            }
+          }
+        }
+      }
+      else {
+        result = Strings.betError[MainMidlet.languageIndex];
+      }
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+      result = Strings.betError[MainMidlet.languageIndex];
+    }
+    try {
+      if (this.succeeded) {
+        setWrappedText(result);
+      }
+
+      if (this.succeeded) return;
+      addCommand(this.confirmCommand);
+      addCommand(this.payCommand);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  public final void release()
+  {
+    this.confirmCommand = null;
+    this.payCommand = null;
+    if (this.paymentDialog != null) {
+      this.paymentDialog.reset();
+      this.paymentDialog = null;
+    }
+  }
+
+  public final void commandAction(Command command, Displayable displayable)
+  {
+    System.out.println("Button clicked !!!");
+    if (command == this.confirmCommand) {
+      System.out.println("It is void command");
+      release();
+      this.app.openRedirectScreen(getText(), this.account, this.orderId, this.mobileNumber);
+    } else if (command == this.payCommand) {
+      String value = selectedValue();
+      if (isValidNumber(value)) {
+        this.paymentDialog = new PasswordForm2(this.app, this.accountId, Strings.paymentTitle[MainMidlet.languageIndex], selectedKey(), Strings.paymentPrompt[MainMidlet.languageIndex], this);
+        this.app.showDisplayable(this.paymentDialog);
+      }
+    }
+    else if ((this.paymentDialog != null) && (this.paymentDialog.isOkCommand(command))) {
+      this.paymentDialog.reset();
+      this.paymentDialog = null;
+      this.app.showDisplayable(this);
+    } else if ((this.paymentDialog != null) && (this.paymentDialog.isCancelCommand(command))) {
+      if (this.paymentDialog.validateInput())
+        submitSelection();
+    }
+    else if (command == this.backCommand) {
+      release();
+      System.out.println("[BetResultScreen] error : " + this.succeeded);
+      if (!this.succeeded){
+        resultLines = new Vector();
+      }
+      this.app.openChoiceScreen(this.account, this.resultLines, this.checksum);
+    }
+    else {
+      super.commandAction(command, displayable);
+    }
+  }
+}

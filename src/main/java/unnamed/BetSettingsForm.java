@@ -1,0 +1,113 @@
+package unnamed;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class BetSettingsForm extends Form implements CommandListener {
+
+	private Command okCommand = null;
+	private Command backCommand = null;
+    private ChoiceGroup typeChoice = null;
+    private ChoiceGroup formatChoice = null;
+    private ChoiceGroup boxChoice = null;
+    private TextField noteField = null;
+    private TextField amountField = null;
+	private MainMidlet app = null;
+	private BackListener parent = null;
+	private RecordEntry settings = null;
+	
+    public BetSettingsForm(MainMidlet app, BackListener parent, String title, RecordEntry settings) {
+        super(title);
+        
+        this.app = app;
+        this.parent = parent;
+        this.settings = settings;
+
+        try {
+            String amount = settings.getValue();
+        	amountField = new TextField(Strings.NAME_LABEL[MainMidlet.languageIndex], amount, 40, TextField.ANY | TextField.UNEDITABLE);
+
+            String[] typeChoices = {Strings.BET_METHOD_STAR[MainMidlet.languageIndex], Strings.BET_METHOD_SLASH[MainMidlet.languageIndex]};
+        	int typeIndex = ("*".equals(settings.getPath())) ? 0 : 1;
+            
+        	String[] formatChoices = {"B-S-4A-C-A", "B-S-4A-A-C", "B-S-A-C-4A", "B-S-C-A-4A"};
+            int i = 0, index = 0;
+            for (i = 0; i < formatChoices.length; i++) {
+            	String str = formatChoices[i];
+            	if (str.equals(settings.getHost())) {
+            		index = i;
+            		break;
+            	}
+            }
+            
+            String[] boxChoices = {"*", "**"};
+        	int boxIndex = ("*".equals(settings.getToken())) ? 0 : 1;
+            
+            typeChoice = new ChoiceGroup(Strings.BET_METHOD_LABEL[MainMidlet.languageIndex],
+            							 Choice.EXCLUSIVE, typeChoices, null);
+            
+            formatChoice = new ChoiceGroup(Strings.BET_FORMAT_LABEL[MainMidlet.languageIndex],
+            		Choice.EXCLUSIVE, formatChoices, null);
+
+            boxChoice = new ChoiceGroup(Strings.BOX_FORMAT_LABEL[MainMidlet.languageIndex],
+            		Choice.EXCLUSIVE, boxChoices, null);
+            
+            typeChoice.setSelectedIndex(typeIndex, true);
+            formatChoice.setSelectedIndex(index, true);
+            boxChoice.setSelectedIndex(boxIndex, true);
+            
+            noteField = new TextField(Strings.PASSWORD_LABEL[MainMidlet.languageIndex], "", 40, TextField.PASSWORD);
+            
+            okCommand = new Command(Strings.CONFIRM[MainMidlet.languageIndex], Command.ITEM, 1);
+            backCommand = new Command(Strings.BACK[MainMidlet.languageIndex], Command.EXIT, 1);
+            
+            append(amountField);
+            append(typeChoice);
+            append(formatChoice);
+            append(boxChoice);
+            append(noteField);
+            
+            addCommand(okCommand);
+            addCommand(backCommand);
+            setCommandListener(this);
+        }
+        catch (Exception ex) {
+        	
+        }
+    }
+
+    public final void commandAction(Command cmd, Displayable disp) {
+        if (cmd == okCommand) {
+        	boolean match = app.getPassword().equals(noteField.getString());
+        	
+        	if (!match) {
+        		HttpUtil.showError(app, Strings.WRONG_PASSWORD[MainMidlet.languageIndex]);
+        	}
+        	
+            if (match) {
+            	String preset = (typeChoice.getSelectedIndex() == 0) ? "*" : "/";
+            	String format = formatChoice.getString(formatChoice.getSelectedIndex());
+            	String boxes = boxChoice.getString(boxChoice.getSelectedIndex());
+            	
+            	app.openEntryScreen(parent, settings, preset, format, boxes);
+            }   	
+        }
+        else if (cmd == backCommand) {         	
+        	// Release references
+        	typeChoice = null;
+            formatChoice = null;
+            boxChoice = null;
+            noteField = null;
+            amountField = null;
+        	okCommand = null;
+        	backCommand = null;
+        	
+            app.openCustomizedList(parent);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class DateSyncTask extends SmsComposer implements BackListener, Runnable {
+
+    public DateSyncTask(MainMidlet midlet, BackListener backListener, String toPhoneNumber, String dd, String dt) {
+
+        super(midlet, backListener, null, toPhoneNumber);
+        this.dateTime = dt;
+        this.deviceId = dd;
+
+        try {
+            setLines(Strings.loadingTexts[midlet.language]);
+        } catch (Exception ex) {
+
+        }
+
+    }
+    private String deviceId = "";
+    private String dateTime = "";
+
+    public final void run() {
+        String refLines[] = Strings.errorTexts;
+        short refLineCount = (short) midlet.language;
+        String resultString = null;
+
+        Vector msgLines = null;
+        try {
+            String params = "dd=" + TextUtil.urlEncode(deviceId) + "&dt=" + TextUtil.urlEncode(dateTime);
+            StringBuffer urlBuffer = new StringBuffer();
+            urlBuffer.append("http://");
+            urlBuffer.append(midlet.readBluetoothAddress());
+            urlBuffer.append(Config.dateSyncPath);
+            resultString = HttpUtil.sendRequest(urlBuffer.toString(), null, params);
+
+            if (resultString != null && !resultString.equals("")) {
+                msgLines = new StringList(resultString.trim(), ';');
+                String status = (String) msgLines.elementAt(0);
+                // Replies with another status are shown as received
+                if ("0".equals(status) || "1".equals(status)) {
+
+                    if (status.equals("1")) {
+                        resultString = (String) msgLines.elementAt(2);
+                    } else {
+                        resultString = TextUtil.lookupText((String) msgLines.elementAt(1), midlet.language);
+                    }
+
+                }
+            } else {
+                resultString = Strings.noResponseTexts[midlet.language];
+            }
+        } catch (Exception ex) {
+            resultString = Strings.errorTexts[midlet.language];
+        }
+        setLines(resultString);
+    }
+
+    protected final void begin() {
+        super.begin();
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public final class OrderDetailScreen extends SmsComposer implements SecretListener, BackListener, Runnable {
+    private Command confirmCommand = null;
+    private Command payCommand = null;
+    private Command closeCommand = null;
+    private String message = null;
+    private String orderTime = null;
+    private String paymentStatus = null;
+    private String orderRef = null;
+    private int kind;
+    private String pendingText = null;
+
+    public OrderDetailScreen(MainMidlet midlet, BackListener parent, Account shop, String title, int mode, String orderId) {
+        super(midlet, parent, shop, title);
+        this.kind = mode;
+        this.pageId = orderId;
+        try {
+            setLines(Strings.loadingText[MainMidlet.languageIndex]);
+        } catch (Exception e) {
+            
+        }
+    }
+
+    public final void onSecretEntered(String secret) {
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == confirmCommand) {
+            Vector items = HttpUtil.parseOrderList(orderTime);
+            this.release();
+            AppState.getInstance().setSelectedNumber(orderRef);
+            super.app.openChoiceScreen(super.account, items, orderRef);
+        } else if (command == this.payCommand) {
+            if ("0".equals(paymentStatus)) {
+                super.app.openBranchScreen(super.listener, super.account, super.pageId, null, message);
+                this.release();
+            } else {
+                HttpUtil.showError(super.app, Strings.cannotVoidText[MainMidlet.languageIndex]);
+            }
+        } else if (command == null) {
+            this.release();
+            super.app.showStartScreen();
+        } else {
+            super.commandAction(command, displayable);
+        }
+    }
+
+    public final void run() {
+        String url = null;
+        message = Strings.requestFailedText[MainMidlet.languageIndex];
+
+        try {
+            url = "http://" + MainMidlet.getSessionToken() + Config.orderDetailPath;
+            if (this.kind == 3) {
+                url = "http://" + MainMidlet.getSessionToken() + Config.orderSummaryPath;
+            }
+
+            String postData = "orderId=" + super.pageId;
+
+            String resultText = HttpUtil.sendRequest(url, super.account, postData);
+            if (resultText == null || resultText.equals("")) {
+                message = Strings.requestFailedText[MainMidlet.languageIndex];
+            } else {
+                StringList parts = new StringList(resultText, ';');
+                if (parts.size() > 1) {
+                    if (parts.elementAt(0).equals("1")) {
+                        if (this.kind == 3) {
+                            message = parts.getItem(1);
+                        } else {
+                            super.pageId = (String) parts.elementAt(1);
+                            message = (String) parts.elementAt(2);
+                            orderTime = (String) parts.elementAt(3);
+                            paymentStatus = (String) parts.elementAt(4);
+                            orderRef = (String) parts.elementAt(5);
+                        }
+                    } else { // error
+                        message = (String) parts.elementAt(1);
+                        message = TextUtil.lookupText(message, MainMidlet.languageIndex);
+                    }
+                } else {
+                    message = resultText;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            message = Strings.requestFailedText[MainMidlet.languageIndex];
+        }
+
+        applyFocus("1".equals(paymentStatus));
+
+        if (this.kind != 3) {
+            if ("0".equals(paymentStatus)) {
+                payCommand = new Command(Strings.voidLabel[MainMidlet.languageIndex], Command.ITEM, 6);
+                addCommand(payCommand);
+            }
+
+            confirmCommand = new Command(Strings.detailLabel[MainMidlet.languageIndex], Command.ITEM, 7);
+            addCommand(confirmCommand);
+        }
+
+        this.setLines(message.trim());
+    }
+
+    protected final void release() {
+        super.release();
+        confirmCommand = null;
+        payCommand = null;
+        closeCommand = null;
+    }
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+public final class PasswordResultForm extends Form implements BackListener,
+		Runnable, CommandListener {
+	private MainMidlet controller = null;
+
+	private Command backCommand = null;
+
+	private StringItem resultItem = null;
+
+	private String password = null;
+
+	/**
+	 * Creates a new instance of PasswordResultForm
+	 */
+	public PasswordResultForm(MainMidlet controller, String title,
+			String newPassword) {
+		super(title);
+		this.controller = controller;
+		this.password = newPassword;
+		try {
+
+			this.resultItem = new StringItem(null,
+					Strings.loadingText[MainMidlet.languageIndex],
+					StringItem.PLAIN);
+			this.backCommand = new Command(
+					Strings.backLabel[MainMidlet.languageIndex], Command.EXIT,
+					1);
+			resultItem.setFont(this.controller.getFont());
+			this.append(resultItem);
+			this.setCommandListener(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void goBack() {
+		controller.showForm(this);
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		if (c == backCommand) {
+			this.backCommand = null;
+			resultItem = null;
+			controller.openAboutScreen();
+		}
+	}
+
+	public final void run() {
+		String displayText = Strings.errorText[MainMidlet.languageIndex];
+		try {
+			StringBuffer bodyBuffer = new StringBuffer();
+			bodyBuffer.append("npw=");
+			bodyBuffer.append(this.password);
+			StringBuffer buffer = new StringBuffer();
+			buffer.append("http://");
+			buffer.append(this.controller.getSessionToken());
+			buffer.append(Config.passwordPath);
+			String response = HttpUtil.sendRequest(buffer.toString(), null,
+					bodyBuffer.toString());
+			if (response != null && !response.equals("")) {
+				Vector vResult = new StringList(response.trim(), ';');
+				String status = (String) vResult.elementAt(0);
+				if ("0".equals(status) || "1".equals(status)) {
+					if (status.equals("1")) {
+						displayText = Strings.successText[MainMidlet.languageIndex];
+						this.controller.setPassword(this.password);
+					} else {
+						displayText = TextUtil
+								.lookupText(
+										(String) vResult.elementAt(1),
+										MainMidlet.languageIndex);
+					}
+				} else {
+					displayText = Strings.errorText[MainMidlet.languageIndex];
+				}
+			} else {
+				displayText = Strings.errorText[MainMidlet.languageIndex];
+			}
+		} catch (Exception e) {
+			displayText = Strings.errorText[MainMidlet.languageIndex];
+		}
+		deleteAll();
+		append(resultItem);
+		addCommand(backCommand);
+		resultItem.setText(displayText);
+	}
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+public final class PidQueryForm extends SmsComposer implements BackListener, Runnable {
+
+    private UserListItem entry = null;
+
+    public PidQueryForm(final MainMidlet app, BackListener listener, String title, UserListItem entry) {
+    	super(app, listener, entry, title);
+
+        this.entry = entry;
+
+        try {
+            setLines(Strings.LOADING[MainMidlet.languageIndex]);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    protected final void exit() {
+    	app.openInitTransferScreen(listener);
+    }
+
+    public final void run() {
+        String errorMsg;
+        String result;
+        
+        try {
+            // Request parameters
+            String params = "pid=" + entry.getPid();            
+
+            // Send request
+            String url = "http://" + app.getSessionToken() + Config.queryPath;
+            result = HttpUtil.sendRequest(url, null, params);
+            
+            if ((result == null) || (result.equals(""))) {
+                errorMsg = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+            }
+            else {
+            	StringList list = new StringList(result.trim(), ';');
+            	String status = (String) list.elementAt(0);
+            	
+                if ("0".equals(status) || "1".equals(status)) {
+                	if (status.equals("1")) {
+	                	// Result message
+	                    errorMsg = (String) list.elementAt(2);
+
+	                    // Replace a blank result with a default message
+	                    if ((errorMsg != null) && (errorMsg.trim().equals("")))
+	                    	errorMsg = Strings.EMPTY_RESULT[MainMidlet.languageIndex];
+                	} else {
+                    	String errorCode = (String) list.elementAt(1);
+                    	errorMsg = TextUtil.lookupText(errorCode, MainMidlet.languageIndex);
+                	}
+                }
+                else {
+                    errorMsg = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+                }
+            }
+        }
+        catch (Exception ex) {
+            errorMsg = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+        }
+                
+        setLines(errorMsg);
+    }
+
+    protected final void release() {
+        super.release();
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+public final class ReceiptResultForm extends Form implements BackListener,
+		Runnable, CommandListener {
+
+	private Command backCommand = null;
+	private String body = null;
+	private StringItem resultItem = null;
+	private MainMidlet controller = null;
+	private BackListener backTarget = null;
+	private UserListItem account = null;
+	private String password = null;
+
+	/**
+	 * Creates a new instance of ReceiptResultForm
+	 */
+	public ReceiptResultForm(MainMidlet controller, BackListener backTarget,
+			String title, UserListItem account, String body, String password) {
+		super(title);
+		this.controller = controller;
+		this.account = account;
+		this.backTarget = backTarget;
+		this.body = body;
+		this.password = password;
+		try {
+			this.resultItem = new StringItem(null,
+					Strings.loadingText[MainMidlet.languageIndex],
+					StringItem.PLAIN);
+			this.backCommand = new Command(
+					Strings.backLabel[MainMidlet.languageIndex], Command.EXIT,
+					1);
+			resultItem.setFont(this.controller.getFont());
+			this.append(resultItem);
+			this.setCommandListener(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void goBack() {
+		controller.showForm(this);
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		if (c == backCommand) {
+			this.backCommand = null;
+			resultItem = null;
+			controller.openMemberList(backTarget);
+		}
+	}
+
+	public final void run() {
+		String displayText = Strings.errorText[MainMidlet.languageIndex];
+		try {
+			StringBuffer bodyBuffer = new StringBuffer();
+			bodyBuffer.append("pid=");
+			bodyBuffer.append(account.getId());
+			bodyBuffer.append("&");
+			bodyBuffer.append("npw=");
+			bodyBuffer.append(this.body);
+			bodyBuffer.append("&");
+			bodyBuffer.append("ns=");
+			bodyBuffer.append(this.password);
+
+			StringBuffer buffer = new StringBuffer();
+			buffer.append("http://");
+			buffer.append(this.controller.getSessionToken());
+			buffer.append(Config.receiptPasswordPath);
+			String response = HttpUtil.sendRequest(buffer.toString(), null,
+					bodyBuffer.toString());
+			if (response != null && !response.equals("")) {
+				Vector vResult = new StringList(response.trim(), ';');
+				String status = (String) vResult.elementAt(0);
+				if ("0".equals(status) || "1".equals(status)) {
+					if (status.equals("1")) {
+						displayText = (String) vResult.elementAt(1);
+						AppState appState = AppState.getInstance();
+						appState.setActiveList((SelectionList) null);
+					} else {
+						displayText = TextUtil
+								.lookupText(
+										(String) vResult.elementAt(1),
+										MainMidlet.languageIndex);
+					}
+				} else {
+					displayText = Strings.errorText[MainMidlet.languageIndex];
+				}
+			} else {
+				displayText = Strings.errorText[MainMidlet.languageIndex];
+			}
+		} catch (Exception e) {
+			displayText = Strings.errorText[MainMidlet.languageIndex];
+		}
+		deleteAll();
+		append(resultItem);
+		addCommand(backCommand);
+		resultItem.setText(displayText);
+	}
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Screen that asks the server for results of a given day and time and shows the reply text.
+ */
+public final class ResultDetailScreen extends SmsComposer implements BackListener, Runnable
+{
+    private String day = "";
+    private String time = "";
+    private String checksum = "";
+
+    public ResultDetailScreen(S88 application, BackListener caller, Account c, String order, String crcCheck, String vday, String vtime)
+    {
+        super(application, caller, c, order);
+
+        checksum = crcCheck;
+        day = vday;
+        time = vtime;
+        
+        try
+        {
+            setLines(Strings.waitText[S88.languageIndex]);
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    public void run()
+    {
+        String result = Strings.resultErrorText[S88.languageIndex];
+        
+        try {    
+            // Day and time are encoded but the checksum is sent raw.
+            String data = "dd=" + TextUtil.urlEncode(day) + "&dt=" + TextUtil.urlEncode(time) + "&crc=" + checksum;
+            StringBuffer url = new StringBuffer("http://");
+            url.append(S88.getServerHost());
+            url.append(Config.resultPath);
+
+            result = HttpUtil.sendRequest(url.toString(), m_c, data);
+
+            if (result == null || result.equals("")) {
+                result = Strings.connectionErrorText[S88.languageIndex];
+            }
+            else
+            {
+                Vector vSlices = new StringList(result.trim(), ';');
+                // Unlike the bet screen there is no field count check; a missing field throws and
+                // the result error text is shown.
+                String output = (String)vSlices.elementAt(0);
+                if ("0".equals(output) || "1".equals(output))
+                {
+                    if (output.equals("1"))
+                    {
+                        // For "1" the third field is the message; a reply starting with anything
+                        // other than "0" or "1" is shown whole.
+                        result = (String)vSlices.elementAt(2);
+                    }
+                    else
+                    {
+                        result = TextUtil.lookupText((String)vSlices.elementAt(1), S88.languageIndex);
+                    }
+                }
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            result = Strings.resultErrorText[S88.languageIndex];
+        }
+        
+        setLines(result);
+    }
+
+    protected void release()
+    {
+        super.release();
+    }
+}

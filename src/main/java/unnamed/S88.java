@@ -1,0 +1,1270 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+public class S88 extends MIDlet implements CommandListener {
+
+    public static int menuAction = 0;
+    private static int versionMajor = 2;
+    private static int versionMinor = 1;
+    private static int versionPatch = 1;
+    public static final String versionString = "" + versionMajor + '.' + versionMinor + '.' + versionPatch;
+    /**
+     * Store names carry the full version, so each release reads and writes its own record stores
+     * and never parses a record laid out by another version.
+     */
+    private static final String sessionStoreName = "SK2" + '-' + versionMajor + '.' + versionMinor + '.' + versionPatch + ".tb";
+    private static final String settingsStoreName = "SETTING" + '-' + versionMajor + '.' + versionMinor + '.' + versionPatch + ".tb";
+    private static final String betsStoreName = "BET" + '-' + versionMajor + '.' + versionMinor + '.' + versionPatch + ".tb";
+    public Display display;
+    private Command exitCommand;
+    private Command backCommand, loginCommand, webCommand, aboutCommand, alertCloseCommand;
+    private TextField usernameField, passwordField, urlField, pinField;
+    private BluetoothScanForm mainMenu = null;
+    private Form loginForm = null;
+    private ServerListScreen startScreen = null;
+    private String username = "", password = "", serverAddress = "", pinCode = "";
+    private String secondaryValue = "", tertiaryValue = "";
+    private String bluetoothAddress = "";
+    private String currentMode = Config.defaultMode;
+    private Vector bets = null;
+    private int selectedIndex = 49;
+    public static short languageIndex = 0;
+    private int fontBold = 1, fontItalic = 0, sizeSetting = 0, notifySetting = 0, layoutMode = 1, colorTheme = 0;
+    private Font font = null;
+    public Image activeIcon = null, deletedIcon = null, lockedIcon = null;
+
+    /**
+     * Constructors
+     */
+    public S88() {
+        super();
+        try {
+            // The command labels use languageIndex at construction, before loadSession runs in
+            // startApp, so they stay in the default language.
+            exitCommand = new Command(Strings.exitLabel[languageIndex], Command.ITEM, 1);
+            backCommand = new Command(Strings.backLabel[languageIndex], Command.ITEM, 1);
+            // get reference to display from device
+            display = Display.getDisplay(this);
+            // Registers this MIDlet with the shared AppState so other screens can reach it.
+            AppState.getInstance().register(this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void startApp() {
+        String msgText;
+
+        try {
+            activeIcon = Image.createImage("/user_active.png");
+            // This image is loaded but not kept in a field.
+            Image.createImage("/user_blocked.png");
+            deletedIcon = Image.createImage("/user_deleted.png");
+            lockedIcon = Image.createImage("/user_locked.png");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        // The session is loaded before the Bluetooth check so languageIndex is set before any
+        // localized text is chosen below.
+        loadSession();
+        try {
+            bluetoothAddress = readBluetoothAddress();
+            // Without a Bluetooth address the app shows only a blocking error whose sole command
+            // exits the MIDlet.
+            if (bluetoothAddress == null || bluetoothAddress.equals("")) {
+                Alert alertScreen = new Alert("");
+                msgText = Strings.bluetoothErrorText[languageIndex];
+                alertScreen.setString(msgText);
+                alertScreen.setTimeout(Alert.FOREVER);
+                alertScreen.setType(AlertType.ERROR);
+                alertCloseCommand = new Command(Strings.closeLabel[languageIndex], Command.EXIT, 1);
+                alertScreen.addCommand(alertCloseCommand);
+                alertScreen.setCommandListener(this);
+                showAlert(alertScreen);
+            } else {
+                showVersion();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+
+    }
+
+    public final String getUsername() {
+        return username;
+    }
+
+    public final String getPassword() {
+        return password;
+    }
+
+    public final void setPassword(String _password) {
+        password = _password;
+    }
+
+    public final String getSecondaryValue() {
+        return secondaryValue;
+    }
+
+    public final void setSecondaryValue(String _value) {
+        secondaryValue = _value;
+    }
+
+    public final String getTertiaryValue() {
+        return tertiaryValue;
+    }
+
+    public final void setTertiaryValue(String _value) {
+        tertiaryValue = _value;
+    }
+
+    public static String readBluetoothAddress0() {
+        return AppState.getInstance().getToken();
+    }
+
+    public final void resumeSession() {
+        String notesText = AppState.getInstance().getPendingText();
+        // Pending text shows the news list first; otherwise the start screen opens.
+        if (notesText != null && notesText.length() > 0) {
+            MenuList2 list = new MenuList2(this, Strings.newsTitle[languageIndex]);
+            display.setCurrent(list);
+        } else {
+            showStartScreen();
+        }
+    }
+
+    public final void openListCanvas(Account account, Vector items, String _title) {
+        String title = Strings.appTitle[languageIndex] + " (" + _title + ")";
+        // The layout setting picks between the two result screens: layout 1 uses the "2" variant.
+        Canvas resultCanvas = isListLayout() ? new BetResultScreen2(this, account, title, items, _title) : new BetResultScreen(this, account, title, items, _title);
+        ScreenTransition transition = new ScreenTransition(this, title, resultCanvas);
+        transition.show();
+    }
+
+    public final void openFormScreen(BackListener parent, Account account, String balance, String profit) {
+        String title = Strings.orderTitle[languageIndex];
+        OrderScreen form = new OrderScreen(this, parent, account, title, balance, profit);
+        ScreenTransition transition = new ScreenTransition(this, title, form);
+        transition.show();
+    }
+
+    public final void openDetailScreen(BackListener parent, Account account, String amount, int action, String title,
+            String pinCode, boolean isPinMode, String username, String ticketId, int size) {
+        // Same layout rule as openListCanvas: layout 1 picks the detail browser.
+        if (isListLayout()) {
+            new DetailResultBrowser(this, parent, account, amount,
+                    action, title, pinCode, isPinMode, username, ticketId, size);
+        } else {
+            new ResultBrowser(this, parent, account, amount,
+                    action, title, pinCode, isPinMode, username, ticketId, size);
+        }
+    }
+
+    public final void openEditScreen(BackListener parent, Account account, String status, String val2, String action,
+            String pinCode, boolean isPinMode, String username, String ticketId, int size) {
+        ResultScreen form = new ResultScreen(this, parent, account, status, val2, action, 
+                pinCode, isPinMode, username, ticketId, size);
+        ScreenTransition transition = new ScreenTransition(this, status, form);
+        transition.show();
+    }
+
+    public final void openAddScreen(BackListener parent, Account account, String action, String pinCode, String address) {
+        String[] forwardPattern = Strings.screenTitles[languageIndex][5];
+        String title = TextUtil.firstElement(forwardPattern);
+        ResultDetailScreen form = new ResultDetailScreen(this, parent, account, title,
+                action, pinCode, address);
+        ScreenTransition transition = new ScreenTransition(this, title, form);
+        transition.show();
+    }
+
+    public final void openNotesScreen(BackListener parent, String _title) {
+        String[] forwardPattern = Strings.screenTitles[languageIndex][9];
+        String title = TextUtil.firstElement(forwardPattern);
+        StatusScreen form = new StatusScreen(this, parent, title, _title);
+        ScreenTransition transition = new ScreenTransition(this, title, form);
+        transition.show();
+    }
+
+    public final void openBrowseScreen(String notesText) {
+        String[] forwardPattern = Strings.menuTitles[languageIndex][2];
+        String title = TextUtil.firstElement(forwardPattern);
+        PasswordResultForm form = new PasswordResultForm(this, title, notesText);
+        ScreenTransition transition = new ScreenTransition(this, title, form);
+        transition.show();
+    }
+
+    public final void openInfoScreen(BackListener parent, String user, String bluetoothAddrress,
+            String title) {
+        String[] forwardPattern = Strings.screenTitles[languageIndex][4];
+        String heading = TextUtil.firstElement(forwardPattern);
+        ServerQueryTask form = new ServerQueryTask(this, parent, AppState.getInstance().getAccount(),
+                heading, user, bluetoothAddrress, title);
+        ScreenTransition transition = new ScreenTransition(this, heading, form);
+        transition.show();
+    }
+
+    public final void showStartScreen() {
+        // The start screen is created once and reused.
+        if (startScreen == null) {
+            startScreen = new ServerListScreen(this);
+        }
+        startScreen.goBack();
+    }
+
+    private void showPage(OrderAware canvas, String _title) {
+        // A non-empty transfer list shows a menu first; otherwise the account is set on the target
+        // and it is shown straight away.
+        if (!AppState.getInstance().getTransferList().isEmpty()) {
+            MenuList list = new MenuList(this, canvas, _title);
+            display.setCurrent(list);
+        } else {
+            canvas.setOrder(AppState.getInstance().getAccount());
+            canvas.goBack();
+        }
+    }
+
+    public final void openBranchScreen(BackListener parent, Account account,
+            String total, String cancel, String backMode) {
+        String title = promptText(2);
+        VerifyScreen form = new VerifyScreen(this, parent, account, title, total, cancel, backMode);
+        display.setCurrent(form);
+    }
+
+    public final void showList(List list) {
+        display.setCurrent(list);
+    }
+
+    public final void showDisplayable(Displayable displayable) {
+        display.setCurrent(displayable);
+    }
+
+    public final void showForm(Form form) {
+        display.setCurrent(form);
+    }
+
+    public final void showAlert(Alert alert) {
+        display.setCurrent(alert);
+    }
+
+    public final void openChoiceScreen(Account account, Vector items, String label) {
+        String[] forwardPattern = Strings.screenTitles[languageIndex][0];
+        BetScreen canvas = new BetScreen(this, forwardPattern, account, items, label);
+        display.setCurrent(canvas);
+    }
+
+    public final void openGroupScreen() {
+        String[] forwardPattern = Strings.screenTitles[languageIndex][0];
+        String title = TextUtil.firstElement(forwardPattern) + " (" + AppState.getInstance().getSelectedName() + ")";
+        showPage(new BetScreen(this, forwardPattern), title);
+    }
+
+    /**
+     * pinMode is not used here; the prompt index alone chooses the title and the form.
+     */
+    private void openIndexedScreen(boolean pinMode, int promptIndex) {
+
+        String title = promptText(promptIndex);
+        SearchInputForm canvas = new SearchInputForm(this, title, promptIndex);
+        // When offline the page goes through showPage; when online the form is shown directly.
+        if (!AppState.getInstance().isOnline()) {
+            showPage(canvas, title);
+        } else {
+            display.setCurrent(canvas);
+        }
+
+    }
+
+    public final void openGridScreen(BackListener parent, Account account, String amount, int action, String title,
+            String pinCode, boolean isPinMode, String username, String ticketId, int size) {
+
+        // The color theme is passed only to the history screens; layout 1 picks the "2" variant.
+        Canvas resultCanvas = isListLayout() ? new HistoryResultScreen2(this, parent, account, amount,
+                action, title, pinCode, isPinMode, username, ticketId, size, this.colorTheme)
+                : new HistoryResultScreen(this, parent, account, amount,
+                action, title, pinCode, isPinMode, username, ticketId, size, this.colorTheme);
+        ScreenTransition transition = new ScreenTransition(this, title, resultCanvas);
+        transition.show();
+    }
+
+    public final void openRedirectScreen(String amount, Account account, String action,
+            String pinCode) {
+        System.out.println("Hmmm .. in S88, should redirect liao");
+        String title = promptText(2);
+        VoidReceiptForm canvas = new VoidReceiptForm(this, amount, account, title, action,
+                pinCode);
+        System.out.println("Please redirect");
+        display.setCurrent(canvas);
+        System.out.println("Redirect Liao woh");
+    }
+
+    public final void openFlagScreen(BackListener parent, Account account, String rate, String field,
+            boolean mode) {
+
+        String title = promptText(2);
+        OrderStatusTask form = new OrderStatusTask(this, parent, account, title, rate, field, mode);
+        ScreenTransition transition = new ScreenTransition(this, title, form);
+        transition.show();
+    }
+
+    public final void openAboutScreen() {
+        AboutScreen aboutScreen = new AboutScreen(this);
+        display.setCurrent(aboutScreen);
+    }
+
+    public final void openTextScreen(BackListener parent, String accountLabel, String password) {
+
+        String[] forwardPattern = Strings.screenTitles[languageIndex][6];
+        String heading = TextUtil.firstElement(forwardPattern);
+        HelpScreen form = new HelpScreen(this, parent, heading, accountLabel, password);
+        ScreenTransition transition = new ScreenTransition(this, heading, form);
+        transition.show();
+    }
+
+    public final void openTransferScreen(BackListener parent, Account account, String name, String password, String mode) {
+        String[] forwardPattern = Strings.screenTitles[languageIndex][7];
+        String title = TextUtil.firstElement(forwardPattern);
+        TransferScreen form = new TransferScreen(this, parent, account, title, name, password, mode);
+        ScreenTransition transition = new ScreenTransition(this, title, form);
+        transition.show();
+    }
+
+    /**
+     * The transfer list screen is built once and then reused; only its back target changes between
+     * calls.
+     */
+    public final void openInitTransferScreen(BackListener parent) {
+        String[] strings = Strings.menuTitles[languageIndex][6];
+
+        // create the screen once, then reuse it
+        if (AppState.getInstance().getTransferListScreen() == null) {
+            System.out.println("[S88] Create a new Init Transfer screen");
+            showDisplayable(new ContactsScreen(this, parent, TextUtil.firstElement(strings)));
+            return;
+        } else {
+            System.out.println("[S88] Use existing transfer list member screen");
+            BetEntryList entryList = AppState.getInstance().getTransferListScreen();
+            entryList.setParent(parent);
+            showDisplayable(entryList);
+        }
+    }
+
+    public final void openTransferListScreen(Vector items, BackListener parent) {
+        String[] forwardPattern = Strings.menuTitles[languageIndex][6];
+        BetEntryList canvas = null;
+        // create the screen once, then reuse it
+        if (AppState.getInstance().getTransferListScreen() == null) {
+            System.out.println("[S88] Create a new Transfer List Member screen");
+            BetInputForm form = new BetInputForm(this, parent, TextUtil.firstElement(forwardPattern));
+            canvas = new BetEntryList(this, parent, form,
+                    TextUtil.firstElement(forwardPattern), items);
+        } else {
+            System.out.println("[S88] Use existing transfer list member screen 2");
+            canvas = AppState.getInstance().getTransferListScreen();
+            canvas.setParent(parent);
+        }
+        showDisplayable(canvas);
+    }
+
+    /**
+     * Transfer Screen
+     */
+    public final void openItemScreen(UserListItem item, String amount, BackListener backListener) {
+
+        String[] forwardPattern = Strings.menuTitles[languageIndex][6];
+        String title = TextUtil.firstElement(forwardPattern);
+        AmountQueryForm form = new AmountQueryForm(this, backListener, title, item, amount);
+        ScreenTransition transition = new ScreenTransition(this, title, form);
+        transition.show();
+    }
+
+    public final void openSelectScreen(UserListItem item, BackListener parent) {
+
+        String title = Strings.transferTitle[languageIndex];
+        PidQueryForm form = new PidQueryForm(this, parent, title, item);
+        ScreenTransition transition = new ScreenTransition(this, title, form);
+        transition.show();
+    }
+
+    /**
+     * MEMBER LIST SCREEN
+     */
+    public final void openMemberList(BackListener parent) {
+        String[] forwardPattern = Strings.menuTitles[languageIndex][5];
+
+        // create the screen once, then reuse it
+        if (AppState.getInstance().getMemberListScreen() == null) {
+            System.out.println("[S88] Create a new Init Member screen");
+            showDisplayable(new ListLoaderScreen(this, parent, TextUtil.firstElement(forwardPattern)));
+            return;
+        } else {
+            System.out.println("[S88] Use existing member list screen");
+            SelectionList selectionList = AppState.getInstance().getMemberListScreen();
+            selectionList.setBackTarget(parent);
+            showDisplayable(selectionList);
+        }
+    }
+
+    public final void openMemberListFor(Vector items, BackListener parent) {
+        String[] forwardPattern = Strings.menuTitles[languageIndex][5];
+
+        // create the screen once, then reuse it
+        SelectionList canvas = null;
+        // The items are used only when no member list exists yet; otherwise the held list keeps
+        // its current contents.
+        if (AppState.getInstance().getMemberListScreen() == null) {
+            System.out.println("[S88] Create a new Transfer List Member screen");
+            StatusEditForm form = new StatusEditForm(this, parent, TextUtil.firstElement(forwardPattern));
+            canvas = new SelectionList(this, parent, TextUtil.firstElement(forwardPattern), form, items);
+        } else {
+            System.out.println("[S88] Use existing transfer list member screen 2");
+            canvas = AppState.getInstance().getMemberListScreen();
+            canvas.setBackTarget(parent);
+        }
+        showDisplayable(canvas);
+    }
+
+    public final void openDetailedScreen(BackListener parent, UserListItem item, String title, String feedback) {
+
+        String[] forwardPattern = Strings.menuTitles[languageIndex][5];
+        String heading = TextUtil.firstElement(forwardPattern);
+        ReceiptResultForm form;
+        form = new ReceiptResultForm(this, parent, heading, item, title, feedback);
+
+        ScreenTransition transition = new ScreenTransition(this, heading, form);
+        transition.show();
+    }
+
+    /**
+     * END LIST SCREEN
+     */
+    /**
+     * ==========================================================================
+     * START CUSTOMIZED LIST
+     */
+    public final void openCustomizedList(BackListener parent) {
+        
+        String[] forwardPattern = Strings.menuTitles[languageIndex][4];
+        // Same reuse rule for the customized list: the first call shows a loading form.
+        if (AppState.getInstance().getCustomizedListScreen() == null) {
+            System.out.println("[S88] Create a new Init Member Customized List screen");
+            showDisplayable(new BetListForm(this, parent, TextUtil.firstElement(forwardPattern)));
+            return;
+        } else {
+            BetSelectionList selectionList = AppState.getInstance().getCustomizedListScreen();
+            selectionList.setBackTarget(parent);
+            showDisplayable(selectionList);
+        }
+
+    }
+
+    public final void openCustomizedListFor(Vector items, BackListener parent) {
+        String[] forwardPattern = Strings.menuTitles[languageIndex][4];
+
+        // create the screen once, then reuse it
+        BetSelectionList canvas = null;
+        // The items are used only when the list is first built.
+        if (AppState.getInstance().getCustomizedListScreen() == null) {
+            canvas = new BetSelectionList(this, parent, TextUtil.firstElement(forwardPattern), items);
+        } else {
+            canvas = AppState.getInstance().getCustomizedListScreen();
+            canvas.setBackTarget(parent);
+        }
+        showDisplayable(canvas);
+
+    }
+
+    public final void openListSelect(RecordEntry item, BackListener parent) {
+
+        String[] forwardPattern = Strings.menuTitles[languageIndex][4];
+        BetSettingsForm form = new BetSettingsForm(this, parent, TextUtil.firstElement(forwardPattern), item);
+        display.setCurrent(form);
+    }
+
+    /**
+     * END CUSTOMIZED LIST
+     */
+    /**
+     * ==========================================================================
+     */
+    public final void openEntryScreen(BackListener parent, RecordEntry item, String title,
+            String pinCode, String pass1) {
+        String[] forwardPattern = Strings.menuTitles[languageIndex][4];
+        String heading = TextUtil.firstElement(forwardPattern);
+        BetResultForm form = new BetResultForm(this, parent, heading, item, title, pinCode, pass1);
+
+        ScreenTransition transition = new ScreenTransition(this, heading, form);
+        transition.show();
+    }
+
+    public final void openPairScreen(BackListener parent, Account account, String amount,
+            int action, Vector matches, Vector parsed) {
+
+
+        BetEntryForm form = new BetEntryForm(this, parent, account, amount,
+                action, matches, parsed);
+        display.setCurrent(form);
+    }
+
+    public final void openIndexedForm(BackListener parent, Account account, String affinityId,
+            int optionValue, String title) {
+
+        BetOptionScreen form = new BetOptionScreen(this, parent, account, affinityId, optionValue, title);
+        ScreenTransition transition = new ScreenTransition(this, affinityId, form);
+        transition.show();
+    }
+
+    /**
+     * Clearing loginForm makes the next showLoginForm rebuild it, so new labels follow a changed
+     * languageIndex.
+     */
+    private void showVersion() {
+        loginForm = null;
+        LanguageListScreen menu1 = new LanguageListScreen(this, "Ver " + versionString);
+        display.setCurrent(menu1);
+    }
+
+    /**
+     * Precedence: a non-blank PIN wins over the typed server address, and null comes back when
+     * both are blank.
+     */
+    public final String getServerUrl() {
+        String result = null;
+        if (!HttpUtil.isBlank(pinCode)) {
+            // Two PIN values map to fixed hosts; any other PIN becomes part of the host name.
+            if ("123".equals(pinCode)) {
+                result = "192.168.1.88:8080";
+            } else if ("4444".equals(pinCode)) {
+                result = "staging.example:8180";
+            } else {
+                final int length = pinCode.length();
+                // The length check uses the untrimmed PIN, while the host name uses the trimmed
+                // one; commandAction already trims before storing.
+                if(length == 2) {
+                    // 2 digit
+                    result = pinCode.trim() + ".alt.example";
+                } else {
+                    result = pinCode.trim() + ".main.example";
+                }
+            }
+        } else if (!HttpUtil.isBlank(serverAddress)) {
+            result = serverAddress.trim();
+        }
+        return result;
+    }
+
+    public final void showLoginForm() {
+        // The login form and its commands are built once and reused; showVersion sets loginForm to
+        // null so the next call builds it again.
+        if (loginForm == null) {
+
+            loginForm = new Form(Strings.loginTitle[languageIndex]);
+            loginCommand = new Command(Strings.loginLabel[languageIndex], Command.ITEM, 1);
+            webCommand = new Command(Strings.webLabel[languageIndex], Command.ITEM, 2);
+            aboutCommand = new Command(Strings.aboutLabel[languageIndex], Command.BACK, 1);
+            usernameField = new TextField(Strings.usernameLabel[languageIndex], username, 40, TextField.ANY);
+            passwordField = new TextField(Strings.passwordLabel[languageIndex], "", 40, TextField.PASSWORD);
+            urlField = new TextField(Strings.urlLabel[languageIndex], serverAddress, 40, TextField.ANY);
+            pinField = new TextField(Strings.pinLabel[languageIndex], pinCode, 40, TextField.PHONENUMBER);
+            loginForm.append(usernameField);
+            loginForm.append(passwordField);
+            loginForm.append(pinField);
+            loginForm.append(urlField);
+            loginForm.addCommand(loginCommand);
+            loginForm.addCommand(webCommand);
+            loginForm.addCommand(aboutCommand);
+            loginForm.setCommandListener(this);
+        }
+        // The password field is cleared on every showing, so a password is never left on the form
+        // between logins.
+        passwordField.setString("");
+        display.setCurrent(loginForm);
+        // Focus goes to the password when a username is already known, for example one restored by
+        // loadSession.
+        if (usernameField != null && !usernameField.getString().equals("")) {
+            display.setCurrentItem(passwordField);
+        } else {
+            display.setCurrentItem(usernameField);
+        }
+
+    }
+
+    /**
+     * Commands are matched by identity against the fields created here, so a command made
+     * elsewhere with the same label is ignored.
+     */
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == exitCommand) {
+            exitApp();
+        } else if (command == backCommand) {
+            display.setCurrent(loginForm);
+        } else if (command == aboutCommand) {
+            showVersion();
+        } else if (command == loginCommand) {
+            // These values are kept in fields even when validation fails below; only the success
+            // path persists them.
+            username = usernameField.getString();
+            password = passwordField.getString();
+            serverAddress = urlField.getString().trim();
+            pinCode = pinField.getString().trim();
+            System.out.println("Login username=" + username + ", pin=" + pinCode + ", url=" + serverAddress + ", lang=" + languageIndex);
+            // Both username and password must be non-empty; a failed check shows an error alert
+            // that stays until dismissed and does not leave the login form.
+            if (username == null || username.equals("") || password == null
+                    || password.equals("")) {
+                Alert alertScreen = new Alert("");
+                String msgText = Strings.loginErrorText[languageIndex];
+                alertScreen.setString(msgText);
+                alertScreen.setTimeout(Alert.FOREVER);
+                alertScreen.setType(AlertType.ERROR);
+                display.setCurrent(alertScreen);
+            } else {
+                // The session is saved before the login screen opens, so the username, address,
+                // PIN and language survive a failed login.
+                saveSession();
+                LoginResultForm loginScreen = new LoginResultForm(this);
+                display.setCurrent(loginScreen);
+            }
+
+        } else if (command == alertCloseCommand) {
+            exitApp();
+        } else if (command == webCommand) {
+            // getServerUrl may return null, which then appears literally in the URL.
+            String webUrl = "http://" + this.getServerUrl() + Config.urlSuffix;
+            try {
+                System.out.print(webUrl);
+                // platformRequest hands the URL to the device; the catch turns any failure into an
+                // error alert.
+                platformRequest(webUrl);
+                pauseApp();
+            } catch (Exception ex) {
+                Alert alertScreen = new Alert("");
+                String msgText = Strings.webErrorText[languageIndex];
+                alertScreen.setString(msgText);
+                alertScreen.setTimeout(Alert.FOREVER);
+                alertScreen.setType(AlertType.ERROR);
+                showAlert(alertScreen);
+            }
+        }
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    /**
+     * The confirm alert reuses the exit and back commands, so commandAction either exits or
+     * returns to the login form.
+     */
+    public final void showExitConfirm() {
+        Alert alertScreen = new Alert(null, Strings.exitConfirmText[languageIndex], null, AlertType.CONFIRMATION);
+        alertScreen.setTimeout(Alert.FOREVER);
+        alertScreen.addCommand(exitCommand);
+        alertScreen.addCommand(backCommand);
+        alertScreen.setCommandListener(this);
+        display.setCurrent(alertScreen);
+    }
+
+    /**
+     * Exits the MIDlet: destroyApp is called first, then the platform is
+     * told that the MIDlet has been destroyed.
+     */
+    public final void exitApp() {
+        // call destroyApp to close connections etc.
+        destroyApp(true);
+
+        // causes a forceful exit.
+        notifyDestroyed();
+    }
+
+    /**
+     * The choice is the main menu index 0 to 6; any other value does nothing.
+     */
+    public final void navigateTo(int choice, BackListener parent) {
+        switch (choice) {
+            case 0:
+                try {
+                    final BackListener parent0 = parent;
+                    final S88 full = this;
+                    String[] connectPattern = Strings.menuTitles[languageIndex][0];
+                    full.mainMenu = new BluetoothScanForm(full, parent0, TextUtil.firstElement(connectPattern));
+                    full.display.setCurrent(full.mainMenu);
+                } catch (Exception ex) {
+                    Alert alertScreen = new Alert("");
+                    String msgText = Strings.navErrorText[languageIndex];
+                    alertScreen.setString(msgText);
+                    alertScreen.setTimeout(Alert.FOREVER);
+                    alertScreen.setType(AlertType.ERROR);
+                    showAlert(alertScreen);
+                    return;
+                }
+
+                break;
+            case 1: {
+                final BackListener parent0 = parent;
+                final S88 full = this;
+                String[] title1 = Strings.menuTitles[languageIndex][1];
+                SettingsForm2 settingsForm1 = new SettingsForm2(full, parent0, TextUtil.firstElement(title1));
+                full.display.setCurrent(settingsForm1);
+            }
+            break;
+            // Choices 2, 4, 5 and 6 need a login; without one an error is shown and nothing else
+            // opens.
+            case 2:
+                // requires authentication
+                if (AppState.getInstance().needsLogin()) {
+                    HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
+                } else {
+                    final BackListener parent0 = parent;
+                    final S88 full = this;
+                    String[] title1 = Strings.menuTitles[languageIndex][2];
+                    PasswordChangeForm changeForm1 = new PasswordChangeForm(full, parent0, TextUtil.firstElement(title1));
+                    full.display.setCurrent(changeForm1);
+                }
+
+                break;
+            case 3: {
+                final BackListener parent0 = parent;
+                final S88 full = this;
+                String[] forwardPattern = Strings.menuTitles[languageIndex][3];
+                String title = TextUtil.firstElement(forwardPattern);
+                SettingsForm settingsForm = new SettingsForm(full, parent0, title);
+                full.display.setCurrent(settingsForm);
+                break;
+            }
+            case 4:
+                // requires authentication
+                if (AppState.getInstance().needsLogin()) {
+                    HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
+                } else {
+                    openCustomizedList(parent);
+                }
+                break;
+            case 5:
+                // requires authentication
+                if (AppState.getInstance().needsLogin()) {
+                    HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
+                } else {
+                    openMemberList(parent);
+                }
+                break;
+            case 6:
+                // requires authentication
+                if (AppState.getInstance().needsLogin()) {
+                    HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
+                } else {
+                    openInitTransferScreen(parent);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Dispatches on the static menuAction, 0 to 10; other values do nothing.
+     */
+    public final void handleMenuAction() {
+        switch (menuAction) {
+            // Only actions 0 and 2 check for a login here.
+            case 0:
+                if (AppState.getInstance().needsLogin()) {
+                    HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
+                } else {
+                    openGroupScreen();
+                }
+                break;
+            case 1:
+                openIndexedScreen(true, 0);
+                break;
+            case 2:
+                // requires authentication
+                if (AppState.getInstance().needsLogin()) {
+                    HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
+                } else {
+                    openIndexedScreen(true, 2);
+                }
+                break;
+            case 3: {
+                String historyTitle = promptText(6);
+                HistoryForm historyForm = new HistoryForm(this, historyTitle);
+                if (!AppState.getInstance().isOnline()) {
+                    showPage(historyForm, historyTitle);
+                } else {
+                    display.setCurrent(historyForm);
+                }
+                break;
+            }
+            case 4:
+                String[] emailTitle = Strings.screenTitles[languageIndex][4];
+                showDisplayable(new TextTransferScreen(this, TextUtil.firstElement(emailTitle)));
+                break;
+            case 5:
+                String[] pageTitle = Strings.screenTitles[languageIndex][5];
+                final ResultQueryForm entryForm = new ResultQueryForm(this, TextUtil.firstElement(pageTitle));
+                if (!AppState.getInstance().isOnline()) {
+                    showPage(entryForm, TextUtil.firstElement(pageTitle));
+                } else {
+                    display.setCurrent(entryForm);
+                }
+
+                break;
+            case 6:
+                String[] memoTitle = Strings.screenTitles[languageIndex][6];
+                DateInputForm dateForm = new DateInputForm(this, TextUtil.firstElement(memoTitle));
+                display.setCurrent(dateForm);
+
+                break;
+            case 7:
+                final TransferForm transferForm = new TransferForm(this, TextUtil.firstElement(Strings.screenTitles[languageIndex][7]));
+                if (!AppState.getInstance().isOnline()) {
+                    showPage(transferForm, TextUtil.firstElement(Strings.screenTitles[languageIndex][7]));
+                } else {
+                    display.setCurrent(transferForm);
+                }
+                break;
+            case 8:
+                S88 full = this;
+                final String[] pdaTitle = Strings.screenTitles[languageIndex][8];
+                String infoTitle = TextUtil.firstElement(pdaTitle);
+                InfoScreen infoScreen = new InfoScreen(full, infoTitle);
+                ScreenTransition transition = new ScreenTransition(full, infoTitle, infoScreen);
+                transition.show();
+                break;
+            case 9:
+                String[] searchTitle = Strings.screenTitles[languageIndex][9];
+                SearchScreen searchScreen = new SearchScreen(this, TextUtil.firstElement(searchTitle));
+                display.setCurrent(searchScreen);
+                break;
+            case 10: {
+                this.openAboutScreen();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Maps a prompt index to a localized title: 0 and 6 read screen titles, 1, 2, 3 and 9 read
+     * prompt texts, and any other index gives an empty string.
+     */
+    private static String promptText(int i) {
+        String[] values = null;
+        if (i == 0) {
+            values = Strings.screenTitles[languageIndex][1];
+        } else if (i == 1) {
+            values = Strings.promptTexts[languageIndex][3];
+        } else if (i == 2) {
+            values = Strings.promptTexts[languageIndex][4];
+        } else if (i == 3) {
+            values = Strings.promptTexts[languageIndex][2];
+        } else if (i == 9) {
+            values = Strings.promptTexts[languageIndex][5];
+        } else if (i == 6) {
+            values = Strings.screenTitles[languageIndex][3];
+        }
+        if (values != null) {
+            return TextUtil.firstElement(values);
+        } else {
+            return "";
+        }
+    }
+
+    public final boolean saveSession() {
+        RecordStore rs = null;
+        boolean success = true;
+        try {
+            try {
+                // Deleting the store first means the one reopened below holds a single record, so
+                // record id 1 is always the one just written; a missing store throws here and that
+                // is ignored.
+                RecordStore.deleteRecordStore(sessionStoreName);
+            } catch (Exception ex) {
+            }
+            // true to create if it does not exists
+            rs = RecordStore.openRecordStore(sessionStoreName, true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            StringDataWriter rw = new StringDataWriter(this, baos);
+
+            // The field order here is the record layout: loadSession reads the same fields in the
+            // same order, so a change to one must be mirrored in the other.
+            rw.writeString(username);
+            rw.writeString(serverAddress);
+            rw.writeString(pinCode);
+            rw.writeShort(languageIndex);
+            rw.writeString(secondaryValue);
+            rw.writeString(tertiaryValue);
+            byte[] data = baos.toByteArray();
+            rs.addRecord(data, 0, data.length);
+            System.out.println("Successfully Saved Store data");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            success = false;
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        return success;
+    }
+
+    public final boolean saveSettings() {
+        RecordStore rs = null;
+        boolean success = true;
+        try {
+            try {
+                RecordStore.deleteRecordStore(settingsStoreName);
+            } catch (Exception ex) {
+            }
+            // true to create if it does not exists
+            rs = RecordStore.openRecordStore(settingsStoreName, true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            StringDataWriter rw = new StringDataWriter(this, baos);
+
+            // Same rule as the session record: loadSettings reads these eight values back in this
+            // exact order, and the trailing numbers give each value's position.
+            rw.writeString(currentMode); // 0
+            rw.writeInt(selectedIndex); //1
+            rw.writeInt(fontBold);//2
+            rw.writeInt(fontItalic);//3
+            rw.writeInt(sizeSetting);//4
+            rw.writeInt(notifySetting); //5
+            rw.writeInt(layoutMode);
+            rw.writeInt(colorTheme);
+            byte[] data = baos.toByteArray();
+            rs.addRecord(data, 0, data.length);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            success = false;
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
+        }
+
+        return success;
+    }
+
+    public final boolean saveBets(Vector items) {
+        RecordStore rs = null;
+        boolean success = true;
+        try {
+            StringBuffer buffer = new StringBuffer();
+            // Items are joined with '\n' and no trailing separator, e.g. ["a","b"] becomes "a\nb";
+            // loadBets splits on the same character, so an item that holds '\n' comes back as two
+            // items.
+            for (int i = 0; i < items.size(); i++) {
+                if (i > 0) {
+                    buffer.append('\n');
+                }
+                buffer.append(items.elementAt(i));
+            }
+            // The cache is replaced before the write, so getBets returns these items even if the
+            // save below fails.
+            bets = items;
+
+            // delete record before saving .. (if save twice, will have 2 )
+            try {
+                RecordStore.deleteRecordStore(betsStoreName);
+            } catch (Exception ex) {
+            }
+            rs = RecordStore.openRecordStore(betsStoreName, true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            StringDataWriter rw = new StringDataWriter(this, baos);
+
+            rw.writeString(buffer);
+
+            byte[] data = baos.toByteArray();
+            rs.addRecord(data, 0, data.length);
+            baos.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            success = false;
+        }
+        finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
+        }
+
+        return success;
+    }
+
+    // loads the saved session from the record store when the MIDlet starts
+    private boolean loadSession() {
+        RecordStore rs = null;
+        boolean result = true;
+        try {
+            // Opening with false throws when no session was ever saved; the catch then leaves the
+            // default empty strings in place and returns false.
+            rs = RecordStore.openRecordStore(sessionStoreName, false);
+            // recId - 1 record id in start from 1
+            rs.getRecord(1);
+            if (rs.getNumRecords() > 0) {
+                RecordStringReader rr = new RecordStringReader(this, rs, 1);
+
+                username = rr.readString();
+                serverAddress = rr.readString();
+                pinCode = rr.readString();
+                // The language index is read back as a short to match writeShort in saveSession,
+                // and it updates the static languageIndex used by every screen.
+                languageIndex = rr.readShort();
+                secondaryValue = rr.readString();
+                tertiaryValue = rr.readString();
+            }
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            result = false;
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public final boolean loadSettings() {
+        RecordStore rs = null;
+        boolean result = true;
+        try {
+            // A missing store throws and keeps the field defaults, so the first run starts with
+            // mode Config.defaultMode, index 49, layout 1 and the rest 0.
+            rs = RecordStore.openRecordStore(settingsStoreName, false);
+            // recId - 1 record id in start from 1
+            if (rs.getNumRecords() > 0) {
+                RecordStringReader rr = new RecordStringReader(this, rs, 1);
+
+                currentMode = rr.readString();
+                selectedIndex = rr.readInt();
+                fontBold = rr.readInt();
+                fontItalic = rr.readInt();
+                sizeSetting = rr.readInt();
+                notifySetting = rr.readInt();
+                layoutMode = rr.readInt();
+                colorTheme = rr.readInt();
+            }
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            result = false;
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
+        }
+        return result;
+    }
+
+    public final Vector getBets() {
+        // Bets are loaded lazily on the first call; later calls return the cached vector without
+        // touching the record store.
+        if (bets == null) {
+            loadBets();
+        }
+
+        // When nothing could be loaded an empty vector is cached, so callers never get null.
+        if (bets == null) {
+            bets = new Vector();
+        }
+        return bets;
+    }
+
+    private boolean loadBets() {
+        RecordStore rs = null;
+        boolean result = true;
+        try {
+            rs = RecordStore.openRecordStore(betsStoreName, false);
+            // recId - 1 record id in start from 1
+            if (rs.getNumRecords() > 0) {
+                RecordStringReader rr = new RecordStringReader(this, rs, 1);
+                String tokens = rr.readString();
+                // Splits the stored text back on '\n', the separator used by saveBets.
+                bets = new StringList(tokens, '\n');
+            }
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            result = false;
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns an empty string when Bluetooth is unavailable or any call fails; startApp treats
+     * empty or null as a fatal error.
+     */
+    private static String readBluetoothAddress() {
+        String result = "";
+        try {
+            LocalDevice localDevice = LocalDevice.getLocalDevice();
+            LocalDevice.getLocalDevice().setDiscoverable(10390323);//GIAC
+            // The address is read only after the discoverable call succeeds; if that call throws,
+            // the result stays empty.
+            result = localDevice.getBluetoothAddress();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public final String getBluetoothAddress() {
+        return bluetoothAddress;
+    }
+
+    public final int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public final void setSelectedIndex(int index) {
+        this.selectedIndex = index;
+    }
+
+    public final Display getDisplay() {
+        return display;
+    }
+
+    public final void setCurrentMode(String mode) {
+        this.currentMode = mode;
+    }
+
+    public final String getCurrentMode() {
+        return currentMode;
+    }
+
+    /**
+     * True only when the current mode equals Config.pinMode.
+     */
+    public final boolean isPinMode() {
+        return Config.pinMode.equals(currentMode) ? true : false;
+    }
+
+    /**
+     * The font is cached until a setter resets it; fontBold 1 picks the large size and fontItalic
+     * 1 picks the bold style.
+     */
+    public final Font getFont() {
+        if (font == null) {
+            int size = Font.SIZE_MEDIUM;
+            if (fontBold == 1) {
+                size = Font.SIZE_LARGE;
+            }
+            int style = Font.STYLE_PLAIN;
+            if (fontItalic == 1) {
+                style = Font.STYLE_BOLD;
+            }
+            font = Font.getFont(Font.FACE_SYSTEM, style, size);
+        }
+        return font;
+    }
+
+    public final int getFontBold() {
+        return this.fontBold;
+    }
+
+    public final void setFontBold(int fontBold) {
+        this.fontBold = fontBold;
+        // Clearing the cache makes the next getFont build a font with the new setting.
+        font = null;
+    }
+
+    public final int getFontItalic() {
+        return this.fontItalic;
+    }
+
+    public final void setFontItalic(int fontItalic) {
+        this.fontItalic = fontItalic;
+        // Clearing the cache makes the next getFont build a font with the new setting.
+        font = null;
+    }
+
+    public final void setSizeSetting(int sizeSetting) {
+        this.sizeSetting = sizeSetting;
+    }
+
+    public final int getSizeSetting() {
+        return this.sizeSetting;
+    }
+
+    public final int getNotifySetting() {
+        return notifySetting;
+    }
+
+    public final void setNotifySetting(int notifySetting) {
+        this.notifySetting = notifySetting;
+    }
+
+    /**
+     * A notify setting of 0 means notifications are off.
+     */
+    public final boolean isNotifyDisabled() {
+        return (notifySetting == 0) ? true : false;
+    }
+
+    public final int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public final void setLayoutMode(int layoutMode) {
+        this.layoutMode = layoutMode;
+    }
+
+    /**
+     * Layout 1 is the list layout used to choose the screen variants.
+     */
+    private boolean isListLayout() {
+        return (layoutMode == 1) ? true : false;
+    }
+
+    public final int getColorTheme() {
+        return colorTheme;
+    }
+
+    public final void setColorTheme(int colorTheme) {
+        this.colorTheme = colorTheme;
+    }
+}

@@ -1,0 +1,139 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Collects the search criteria. mode 0 searches, 1 orders, and 2 offers void and grid actions;
+ * each mode adds its own commands.
+ */
+public final class SearchInputForm extends TextOrderForm implements CommandListener {
+    private Command firstActionCommand;
+    private Command secondActionCommand;
+    private Command thirdActionCommand;
+    private Command fourthActionCommand;
+    private Command backCommand;
+    private DateField dateField;
+    private ChoiceGroup typeChoice;
+    private ChoiceGroup selectionChoice;
+    private TextField keywordField;
+    private TextField noteField;
+    private String selectedValue;
+
+    public SearchInputForm(final MainMidlet midlet, final String title, final int mode) {
+        super(midlet, null, title);
+        this.firstActionCommand = null;
+        this.secondActionCommand = null;
+        this.thirdActionCommand = null;
+        this.fourthActionCommand = null;
+        this.backCommand = null;
+        this.selectionChoice = null;
+        this.selectedValue = "";
+        final AppState appState = AppState.getInstance();
+        try {
+            // Both branches create the same date field.
+            if (mode == 0 || mode == 2) {
+                this.dateField = new DateField("", 1);
+            }
+            else {
+                this.dateField = new DateField("", 1);
+            }
+            this.dateField.setDate(appState.getSearchDate());
+            (this.typeChoice = new ChoiceGroup("", 1)).append(Strings.firstTypeText[MainMidlet.languageIndex], null);
+            this.typeChoice.append(Strings.secondTypeText[MainMidlet.languageIndex], null);
+            // Mode 2 never sets a selection, so selectedValue stays "" there.
+            if (mode != 2) {
+                // a single value is used directly, otherwise the user picks one
+                if (AppState.getInstance().getChoiceValues().length == 1) {
+                    this.selectedValue = AppState.getInstance().getChoiceValues()[0];
+                }
+                else {
+                    this.selectionChoice = HttpUtil.createChoiceGroup(MainMidlet.languageIndex);
+                }
+            }
+            // Both fields take at most 10 characters and are created with input constraint 2.
+            this.keywordField = new TextField(Strings.keywordText[MainMidlet.languageIndex], String.valueOf(appState.getDefaultKeyword()), 10, 2);
+            this.noteField = new TextField(Strings.noteText[MainMidlet.languageIndex], "", 10, 2);
+            this.backCommand = new Command(Strings.backText[MainMidlet.languageIndex], 2, 1);
+            this.append(this.dateField);
+            this.append(this.typeChoice);
+            if (this.selectionChoice != null) {
+                this.append(this.selectionChoice);
+            }
+            this.append(this.keywordField);
+            if (mode != 2) {
+                this.append(this.noteField);
+            }
+            if (mode == 0) {
+                this.firstActionCommand = new Command(Strings.searchText[MainMidlet.languageIndex], 8, 1);
+                this.addCommand(this.firstActionCommand);
+            }
+            else if (mode == 1) {
+                this.secondActionCommand = new Command(Strings.orderText[MainMidlet.languageIndex], 8, 1);
+                this.addCommand(this.secondActionCommand);
+            }
+            else if (mode == 2) {
+                this.thirdActionCommand = new Command(Strings.voidText[MainMidlet.languageIndex], 8, 1);
+                this.fourthActionCommand = new Command(Strings.gridText[MainMidlet.languageIndex], 8, 2);
+                this.addCommand(this.thirdActionCommand);
+                this.addCommand(this.fourthActionCommand);
+            }
+            this.addCommand(this.backCommand);
+            this.setCommandListener(this);
+            // Focus starts on the keyword field.
+            midlet.getDisplay().setCurrentItem(this.keywordField);
+        }
+        catch (Exception ex) {}
+    }
+
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == this.backCommand) {
+            this.clearText();
+            super.midlet.showStartScreen();
+        }
+        else {
+            // Every command other than back reads all fields first; noteField is read even in mode
+            // 2, where it is not on the form.
+            final String formatDate = HttpUtil.formatDate(this.dateField.getDate());
+            AppState.getInstance().setAccount(super.order);
+            // Choice index 0 means buy, and this becomes the bd/dd choice in the request.
+            final boolean buyFlag = this.typeChoice.getSelectedIndex() == 0;
+            if (this.selectionChoice != null) {
+                this.selectedValue = HttpUtil.getSelectedText(this.selectionChoice);
+            }
+            final String keyword = this.keywordField.getString().trim();
+            final String note = this.noteField.getString().trim();
+            if (command == this.firstActionCommand) {
+                // A search opens at page 1 with result type 0; type 1 is used for ordering below.
+                super.midlet.openDetailScreen(this, super.order, this.getTitle(), 0, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+            }
+            else if (command == this.secondActionCommand) {
+                super.midlet.openDetailScreen(this, super.order, this.getTitle(), 1, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+            }
+            else if (command == this.thirdActionCommand) {
+                super.midlet.openEditScreen(this, super.order, this.getTitle(), this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+            }
+            else if (command == this.fourthActionCommand) {
+                // The grid opens with type 9, an empty order number, and the keyword passed as the
+                // last text argument.
+                super.midlet.openGridScreen(this, super.order, this.getTitle(), 9, this.selectedValue, formatDate, buyFlag, "", keyword, 1);
+            }
+        }
+    }
+
+    /**
+     * Nulls the action commands so that, after going back, no later press matches any of them.
+     */
+    protected final void clearText() {
+        super.clearText();
+        this.firstActionCommand = null;
+        this.secondActionCommand = null;
+        this.thirdActionCommand = null;
+        this.fourthActionCommand = null;
+        this.backCommand = null;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import javax.microedition.lcdui.CommandListener;
+
+public interface SecretListener
+    extends CommandListener
+{
+    void onSecretEntered(String secret);
+
+    void goBack();
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Ticker;
+
+public final class ServerListScreen extends List implements BackListener, CommandListener {
+
+    private Ticker ticker;
+    private Command refreshCommand;
+    private Command homeCommand;
+    private Command confirmCommand;
+    private Command selectCommand;
+    private final MainMidlet app;
+
+    public ServerListScreen(MainMidlet app) {
+        super(Strings.serverListTitle, List.IMPLICIT);
+        Config.screenHeight = getHeight();
+        Config.screenWidth = getWidth();
+        this.app = app;
+        try {
+            this.homeCommand = new Command(Strings.homeLabels[app.language], 4, 1);
+            this.refreshCommand = new Command(Strings.refreshLabels[app.language], 3, 1);
+            selectCommand = new Command(Strings.selectLabels[app.language], 4, 1);
+            confirmCommand = new Command(Strings.confirmLabels[app.language], 7, 2);
+            setSelectCommand(selectCommand);
+            addCommand(selectCommand);
+            addCommand(confirmCommand);            
+            setCommandListener(this);
+
+            for (int i = 0; i < Strings.serverMenu[app.language].length; i++) {
+                // The first menu entry is replaced by one entry per server
+                boolean plainItem = true;
+                
+                if (i == 0) {
+                    try {
+                        Image rimg = null;
+                       
+                        AppState astate = AppState.getInstance();
+                        String servers[] = astate.getServers();
+                        for (int a = 0; a < servers.length; a++) {
+                            
+                            StringBuffer slabel = new StringBuffer();
+                            slabel.append(Strings.serverMenu[app.language][0][0]);
+                            slabel.append(" (");
+                            slabel.append(servers[a]);
+                            slabel.append(")");
+                            
+                            if (Strings.serverMenu[app.language][0].length > 1) {
+                                rimg = Image.createImage(Strings.serverMenu[app.language][0][1]);
+                            }
+                            append(slabel.toString(), rimg);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+
+                    plainItem = false;
+                }
+
+                if (plainItem) {
+                    Image rimg = null;
+                    String rlabel = null;
+                    rlabel = Strings.serverMenu[app.language][i][0];
+
+                    if (Strings.serverMenu[app.language][i].length > 1) {
+                        rimg = Image.createImage(Strings.serverMenu[app.language][i][1]);
+                    }
+                    append(rlabel, rimg);
+                }
+            }
+
+            ticker = new Ticker(AppState.getInstance().getTickerText());
+
+            setTicker(ticker);
+        } catch (Exception ex) {
+        }
+
+
+    }
+
+    public final void goBack() {
+        app.showList(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == homeCommand) {
+            app.exitApp();
+        } else if (command == refreshCommand) {
+            app.showList(this);
+        } else if (command == selectCommand) {
+            int index = getSelectedIndex();
+            if (app.menuAction >= 0) {
+                AppState mState = AppState.getInstance();
+                String servers[] = mState.getServers();
+                int serverLength = servers.length;
+                if (serverLength > index) {
+                    mState.setSelectedServer(servers[index]);
+                    app.menuAction = 0;
+                } else {
+                    app.menuAction = index - (serverLength - 1);
+                }
+
+                app.handleMenuAction();
+            }
+        } else if (command == confirmCommand) {
+            Alert alert = new Alert(null, Strings.confirmMessages[app.language], null, AlertType.CONFIRMATION);
+            alert.setTimeout(Alert.FOREVER);
+            alert.addCommand(homeCommand);
+            alert.addCommand(refreshCommand);
+            alert.setCommandListener(this);
+            app.showAlert(alert);
+        } else {
+            System.out.println("No command");
+        }
+
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class SettingsForm2 extends Form implements CommandListener {
+    private Command saveCommand = null;
+    private Command backCommand = null;
+    private ChoiceGroup firstGroup = null;
+    private ChoiceGroup secondGroup = null;
+    private ChoiceGroup thirdGroup = null;
+    private ChoiceGroup fourthGroup = null;
+    private MainMidlet midlet = null;
+    private BackListener nextScreen = null;
+
+    public SettingsForm2(MainMidlet midlet, BackListener nextScreen, String title) {
+        super(title);
+
+        this.midlet = midlet;
+        this.nextScreen = nextScreen;
+
+        try {
+            // creates new choiceGroup. Those groups wont have any new
+            // alternatives thats why we will use it as a simple choice.
+            this.firstGroup = new ChoiceGroup(Strings.firstGroupLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
+            this.firstGroup.append(Strings.firstGroupOption1[midlet.languageIndex], null);
+            this.firstGroup.append(Strings.firstGroupOption2[midlet.languageIndex], null);
+
+            this.secondGroup = new ChoiceGroup(Strings.secondGroupLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
+            this.secondGroup.append(Strings.secondGroupOption1[midlet.languageIndex], null);
+            this.secondGroup.append(Strings.secondGroupOption2[midlet.languageIndex], null);
+
+            this.thirdGroup = new ChoiceGroup(Strings.thirdGroupLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
+            this.thirdGroup.append(Strings.thirdGroupOption1[midlet.languageIndex], null);
+            this.thirdGroup.append(Strings.thirdGroupOption2[midlet.languageIndex], null);
+            this.thirdGroup.append(Strings.thirdGroupOption3[midlet.languageIndex], null);
+            
+            this.fourthGroup = new ChoiceGroup(Strings.fourthGroupLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
+            this.fourthGroup.append(Strings.fourthGroupOption1[midlet.languageIndex], null);
+            this.fourthGroup.append(Strings.fourthGroupOption2[midlet.languageIndex], null);
+
+            this.firstGroup.setSelectedIndex(midlet.getFontBold(), true);
+            this.secondGroup.setSelectedIndex(midlet.getFontItalic(), true);
+            this.thirdGroup.setSelectedIndex(midlet.getSizeSetting(), true);
+            this.fourthGroup.setSelectedIndex(midlet.getNotifySetting(), true);
+
+            // Adds commands
+            this.saveCommand = new Command(Strings.saveLabel[midlet.languageIndex], Command.ITEM, 1);
+            this.backCommand = new Command(Strings.commonButtonLabel[midlet.languageIndex], Command.EXIT, 1);
+
+            // Adds all components to Form.
+            // The order which the components are added
+            // defines their position on the screen from top to bottom
+            this.append(this.firstGroup);
+            this.append(this.secondGroup);
+            
+            this.append(this.thirdGroup);
+            this.append(this.fourthGroup);
+            this.addCommand(this.saveCommand);
+            this.addCommand(this.backCommand);
+            this.setCommandListener(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void commandAction(Command cmd, Displayable currentScreen) {
+        if (cmd == this.saveCommand) {
+            this.midlet.setFontBold(this.firstGroup.getSelectedIndex());
+            this.midlet.setFontItalic(this.secondGroup.getSelectedIndex());
+            this.midlet.setSizeSetting(this.thirdGroup.getSelectedIndex());
+            this.midlet.setNotifySetting(this.fourthGroup.getSelectedIndex());
+            this.midlet.saveSettings();
+        }
+
+        this.thirdGroup = null;
+        this.saveCommand = null;
+        this.backCommand = null;
+
+        this.nextScreen.goBack();
+    }
+}

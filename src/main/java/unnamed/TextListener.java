@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface TextListener
+{
+    void setText(String text);
+
+    void goBack();
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.StringItem;
+
+public abstract class TextOrderForm extends BaseForm {
+    private StringItem orderText = null;
+
+    public TextOrderForm(MainMidlet midlet, Account order, String title) {
+        super(midlet, null, title);
+
+        if (!this.settings.hasCurrentOrder()) {
+            orderText = new StringItem("", "");
+            this.append(orderText);
+        } else {
+            this.order = this.settings.getCurrentOrder();
+        }
+    }
+
+    final public void setOrder(Account order) {
+        this.order = order;
+        if (orderText != null) {
+            orderText.setText(order.getDisplayText());
+        }
+    }
+
+    protected void clearText() {
+        this.orderText = null;
+    }
+}

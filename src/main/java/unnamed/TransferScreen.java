@@ -1,0 +1,71 @@
+package unnamed;
+
+// submits a transfer request to the server
+public final class TransferScreen extends SmsComposer implements BackListener, Runnable {
+
+    // serialized data and device info
+    private String crc = null;
+    private String deviceName = null;
+    private String deviceType = null;
+
+    public TransferScreen(S88 midlet, BackListener back, Account channel,
+            String title, String crcData, String name, String type) {
+        super(midlet, back, channel, title);
+
+        crc = crcData;
+        deviceName = name;
+        deviceType = type;
+
+        try {
+            setLines(Strings.loadingText[S88.languageIndex]);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void run() {
+        // submit transfer request
+        System.out.println("[FIND] Start Run");
+
+        String errorMsg = Strings.fallbackText[S88.languageIndex];
+        try {
+            String params = new StringBuffer("pid=").append(channel.getCode())
+                    .append("&dd=").append(TextUtil.urlEncode(deviceName))
+                    .append("&dt=").append(TextUtil.urlEncode(deviceType))
+                    .append("&crc=").append(crc).toString();
+
+            String transferUrl = new StringBuffer("http://").append(app.getSessionToken())
+                    .append(Config.transferPath).toString();
+            String response = HttpUtil.sendRequest(transferUrl, channel, params);
+
+            if (response != null && !response.equals("")) {
+                StringList parts = new StringList(response, ';');
+
+                if (parts.size() > 0) {
+                    // first field is status
+                    if (parts.elementAt(0).equals("1")) {
+                        // got response - use it
+                        errorMsg = (String) parts.elementAt(2);
+                    } else {
+                        // error - translate error code
+                        errorMsg = TextUtil.lookupText((String) parts.elementAt(1),
+                                S88.languageIndex);
+                    }
+                } else {
+                    // use whatever we got
+                    errorMsg = response;
+                }
+            } else {
+                errorMsg = Strings.fallbackText[S88.languageIndex];
+            }
+        } catch (Exception e) {
+            errorMsg = Strings.fallbackText[S88.languageIndex];
+        }
+
+        // display result
+        setLines(errorMsg.trim());
+    }
+
+    protected final void release() {
+        super.release();
+    }
+}
