@@ -8,7 +8,7 @@ public abstract class ActionForm extends BaseForm implements Runnable, CommandLi
     protected BackListener nextScreen = null;
     private Command backCommand = null;
 
-    public ActionForm(MainMidlet midlet, BackListener nextScreen, Account order, String title) {
+    public ActionForm(S88 midlet, BackListener nextScreen, Account order, String title) {
         super(midlet, order, title);
         this.nextScreen = nextScreen;
     }

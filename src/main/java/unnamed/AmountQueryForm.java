@@ -5,7 +5,7 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
     private UserListItem entry = null;
     private String amount = null;
     
-    public AmountQueryForm(final MainMidlet app, BackListener listener, String title, UserListItem entry,
+    public AmountQueryForm(final S88 app, BackListener listener, String title, UserListItem entry,
     						  String amount) {
     	super(app, listener, entry, title);
 
@@ -13,7 +13,7 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
         this.amount = amount;
 
         try {
-            setLines(Strings.LOADING[MainMidlet.languageIndex]);
+            setLines(Strings.LOADING[S88.languageIndex]);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -27,21 +27,21 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
     public final void run() {
         String errorMsg;
         String[] errors = Strings.REQUEST_FAILED;
-        short language = MainMidlet.languageIndex;
+        short language = S88.languageIndex;
             
         String result;
         
         try {
             // Request parameters
-            String params = "pid=" + entry.getPid() + "&amt=" + amount;
+            String params = "pid=" + entry.getCode() + "&amt=" + amount;
 
             // Send request
-            String url = "http://" + app.getSessionToken() + Config.transferPath;
+            String url = "http://" + app.getServerHost() + Config.transferPath;
             result = HttpUtil.sendRequest(url, null, params);
 
             // Check the result
             if ((result == null) || (result.equals(""))) {
-                errorMsg = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+                errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
             }
             else {
             	StringList list = new StringList(result.trim(), ';');
@@ -53,19 +53,19 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
 	                    errorMsg = (String) list.elementAt(1);
 
 	                    // Clear current bet entry list
-	                    AppState.getInstance().setBetEntryList((BetEntryList) null);
+	                    AppState.getInstance().setCurrentScreen((BetEntryList) null);
                 	} else {
                 		String errorCode = (String) list.elementAt(1);
-                		errorMsg = TextUtil.lookupText(errorCode, MainMidlet.languageIndex);
+                		errorMsg = TextUtil.lookupText(errorCode, S88.languageIndex);
                 	}
                 }
                 else {
-                    errorMsg = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+                    errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
                 }
             }
         }
     	catch (Exception ex) {
-    		errorMsg = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+    		errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
     	}
 
         setLines(errorMsg);

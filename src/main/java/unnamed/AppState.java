@@ -53,6 +53,22 @@ public final class AppState {
     private String pendingMessage = null;
     private long lastSyncTime = 0;
 
+    // login details and the choices made on the screens
+    private String currency = null;
+    private Account currentOrder = null;
+    private String lastContent = null;
+    private String lastOrderInfo = null;
+    private String name = null;
+    private String mobile = null;
+    private String title = null;
+    private String email = null;
+    private String branch = null;
+    private String maxBets = null;
+    private String minBets = null;
+    private String extraFlag = null;
+    private String betMethod = null;
+    private String betFormat = null;
+
     public static AppState getInstance() {
         return instance;
     }
@@ -88,6 +104,15 @@ public final class AppState {
     }
 
     public final void onChannelSelected(Account channel) {
+        currentOrder = channel;
+    }
+
+    public final Account getCurrentOrder() {
+        return currentOrder;
+    }
+
+    public final boolean hasCurrentOrder() {
+        return currentOrder != null;
     }
 
     public final Vector getChannels() {
@@ -299,5 +324,83 @@ public final class AppState {
 
     public final void setLastSyncTime(long time) {
         lastSyncTime = time;
+    }
+
+    public final String getLastContent() {
+        return lastContent;
+    }
+
+    public final void setLastContent(String content) {
+        lastContent = content;
+    }
+
+    public final void setLastOrderInfo(String info) {
+        lastOrderInfo = info;
+    }
+
+    // ----- login details -----
+
+    public final String getCurrency() {
+        return currency;
+    }
+
+    public final void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final String getMobile() {
+        return mobile;
+    }
+
+    public final void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    public final void setEmail(String email) {
+        this.email = email;
+    }
+
+    public final void setBranch(String branch) {
+        this.branch = branch;
+    }
+
+    public final void setMaxBets(String maxBets) {
+        this.maxBets = maxBets;
+    }
+
+    public final void setMinBets(String minBets) {
+        this.minBets = minBets;
+    }
+
+    public final String getExtraFlag() {
+        return extraFlag;
+    }
+
+    public final void setExtraFlag(String flag) {
+        extraFlag = flag;
+    }
+
+    public final void setBetMethod(String method) {
+        betMethod = method;
+    }
+
+    public final void setBetFormat(String format) {
+        betFormat = format;
     }
 }

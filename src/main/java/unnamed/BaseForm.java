@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Form;
 
 public abstract class BaseForm extends Form implements OrderAware {
     protected AppState settings;
-    protected MainMidlet midlet;
+    protected S88 midlet;
     protected Account order;
 
-    public BaseForm(MainMidlet midlet, Account order, String title) {
+    public BaseForm(S88 midlet, Account order, String title) {
         super(title);
         this.settings = AppState.getInstance();
         this.midlet = midlet;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
  * Form where the user picks a date, types up to 10 digits and chooses a draw time, then opens the
  * add screen.
  */
-public final class BetEntryForm extends InputForm implements CommandListener
+public final class BetEntryForm extends TextOrderForm implements CommandListener
 {
     private TextField textField;
     private DateField dateField;
@@ -34,7 +34,7 @@ public final class BetEntryForm extends InputForm implements CommandListener
             choiceGroup = HttpUtil.createChoiceGroup(S88.languageIndex);            
             
             // The date field starts at the stored default bet date, not at the current date.
-            Date today = appState.getDefaultBetDate();  
+            Date today = appState.getExpiryDate();  
             
             dateField = new DateField(Strings.dateLabel[S88.languageIndex], DateField.DATE);
             dateField.setDate(today);
@@ -76,7 +76,7 @@ public final class BetEntryForm extends InputForm implements CommandListener
             final AppState appState = AppState.getInstance();
             // The current order is stored before the add screen opens so later screens can read it
             // from AppState.
-            appState.setCurrentOrder(super.order);
+            appState.onChannelSelected(super.order);
             String strTime = HttpUtil.getSelectedText(choiceGroup);
             midlet.openAddScreen(this, super.order, strTime, currDate, numbers);
         }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
 
 public final class BetEntryList extends List implements CommandListener {
 
-	private MainMidlet app = null;
+	private S88 app = null;
 	private BackListener parent = null;
 	private BetInputForm editForm = null;
 	private Command selectCommand, backCommand;
@@ -17,7 +17,7 @@ public final class BetEntryList extends List implements CommandListener {
 	private Vector items = null;
 
 
-    public BetEntryList(MainMidlet app, BackListener parent, BetInputForm editForm, String title, Vector items) {
+    public BetEntryList(S88 app, BackListener parent, BetInputForm editForm, String title, Vector items) {
     	super(title, 3);
 
     	Config.screenHeight = super.getHeight();
@@ -38,9 +38,9 @@ public final class BetEntryList extends List implements CommandListener {
     }
     
     private void populate() {
-        selectCommand = new Command(Strings.SELECT[MainMidlet.languageIndex], Command.ITEM, 1);	
-        infoCommand = new Command(Strings.INFO[MainMidlet.languageIndex], Command.ITEM, 2);
-		backCommand = new Command(Strings.BACK[MainMidlet.languageIndex], Command.BACK, 1);
+        selectCommand = new Command(Strings.SELECT[S88.languageIndex], Command.ITEM, 1);	
+        infoCommand = new Command(Strings.INFO[S88.languageIndex], Command.ITEM, 2);
+		backCommand = new Command(Strings.BACK[S88.languageIndex], Command.BACK, 1);
 
         this.setSelectCommand(selectCommand);
         this.addCommand(backCommand);
@@ -55,7 +55,7 @@ public final class BetEntryList extends List implements CommandListener {
 	        this.addCommand(infoCommand);
 
 	        // Set current entry list
-	        AppState.getInstance().setBetEntryList(this);
+	        AppState.getInstance().setCurrentScreen(this);
         }
     }
 
@@ -89,7 +89,7 @@ public final class BetEntryList extends List implements CommandListener {
         	this.editForm = null;
 
         	// Clear current entry list
-            AppState.getInstance().setBetEntryList((BetEntryList) null);
+            AppState.getInstance().setCurrentScreen((BetEntryList) null);
             
             parent.goBack();
             

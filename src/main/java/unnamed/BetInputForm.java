@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 public final class BetInputForm extends Form implements BackListener, CommandListener {
 
-	private MainMidlet app = null;
+	private S88 app = null;
 	private BackListener parent = null;
 	private Command saveCommand = null;
     private Command backCommand = null;
@@ -18,7 +18,7 @@ public final class BetInputForm extends Form implements BackListener, CommandLis
     private TextField amountField = null;
     private TextField pinField = null;
     
-    public BetInputForm(MainMidlet app, BackListener parent, String title) {
+    public BetInputForm(S88 app, BackListener parent, String title) {
         super(title);
         
         this.app = app;
@@ -28,14 +28,14 @@ public final class BetInputForm extends Form implements BackListener, CommandLis
         
         try {        	
             // Create fields
-            nameField = new TextField(Strings.NAME_LABEL[MainMidlet.languageIndex], "", 40, TextField.ANY | TextField.UNEDITABLE);
-            codeField = new TextField(Strings.CODE_LABEL[MainMidlet.languageIndex], "", 20, TextField.ANY | TextField.UNEDITABLE);
-            amountField = new TextField(Strings.AMOUNT_LABEL[MainMidlet.languageIndex], "", 20, TextField.DECIMAL);
-            pinField = new TextField(Strings.PASSWORD_LABEL[MainMidlet.languageIndex], "", 40, TextField.PASSWORD);
+            nameField = new TextField(Strings.NAME_LABEL[S88.languageIndex], "", 40, TextField.ANY | TextField.UNEDITABLE);
+            codeField = new TextField(Strings.CODE_LABEL[S88.languageIndex], "", 20, TextField.ANY | TextField.UNEDITABLE);
+            amountField = new TextField(Strings.AMOUNT_LABEL[S88.languageIndex], "", 20, TextField.DECIMAL);
+            pinField = new TextField(Strings.PASSWORD_LABEL[S88.languageIndex], "", 40, TextField.PASSWORD);
 
             // Create save command
-            saveCommand = new Command(Strings.SAVE[MainMidlet.languageIndex], Command.ITEM, 1);
-            backCommand = new Command(Strings.BACK[MainMidlet.languageIndex], Command.EXIT, 1);
+            saveCommand = new Command(Strings.SAVE[S88.languageIndex], Command.ITEM, 1);
+            backCommand = new Command(Strings.BACK[S88.languageIndex], Command.EXIT, 1);
 
             // Append fields into the receiver
             append(nameField);
@@ -68,7 +68,7 @@ public final class BetInputForm extends Form implements BackListener, CommandLis
         	boolean match = app.getPassword().equals(pinField.getString());
         	                	
         	if (!match) {
-        		HttpUtil.showError(app, Strings.WRONG_PASSWORD[MainMidlet.languageIndex]);
+        		HttpUtil.showError(app, Strings.WRONG_PASSWORD[S88.languageIndex]);
         	}
         	
             if (match) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
 
 public final class BetListForm extends Form implements Runnable,
 		CommandListener {
-	private MainMidlet controller = null;
+	private S88 controller = null;
 
 	private BackListener backTarget = null;
 
@@ -25,17 +25,17 @@ public final class BetListForm extends Form implements Runnable,
 	/**
 	 * Creates a new instance of BetListForm
 	 */
-	public BetListForm(MainMidlet controller, BackListener backTarget,
+	public BetListForm(S88 controller, BackListener backTarget,
 			String title) {
 		super(title);
 		this.controller = controller;
 		this.backTarget = backTarget;
 		try {
 			this.resultItem = new StringItem(null,
-					Strings.loadingText[MainMidlet.languageIndex],
+					Strings.loadingText[S88.languageIndex],
 					StringItem.PLAIN);
 			this.backCommand = new Command(
-					Strings.backLabel[MainMidlet.languageIndex], Command.EXIT,
+					Strings.backLabel[S88.languageIndex], Command.EXIT,
 					1);
 			this.append(resultItem);
 			this.addCommand(backCommand);
@@ -78,12 +78,12 @@ public final class BetListForm extends Form implements Runnable,
 
 	public final void run() {
 		boolean error = true;
-		String displayText = Strings.betLoadErrorText[MainMidlet.languageIndex];
+		String displayText = Strings.betLoadErrorText[S88.languageIndex];
 		try {
 			String body = "bet=1";
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("http://");
-			buffer.append(this.controller.getSessionToken());
+			buffer.append(this.controller.getServerHost());
 			buffer.append(Config.betListPath);
 			String result = HttpUtil.sendRequest(buffer
 					.toString(), null, body);
@@ -102,15 +102,15 @@ public final class BetListForm extends Form implements Runnable,
 						displayText = TextUtil
 								.lookupText(
 										(String) vResult.elementAt(1),
-										MainMidlet.languageIndex);
+										S88.languageIndex);
 					}
 				}
 			} else {
-				displayText = Strings.betLoadErrorText[MainMidlet.languageIndex];
+				displayText = Strings.betLoadErrorText[S88.languageIndex];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			displayText = Strings.betLoadErrorText[MainMidlet.languageIndex];
+			displayText = Strings.betLoadErrorText[S88.languageIndex];
 		}
 		System.out.println("error : "+ error);
 		if (error) {

@@ -10,7 +10,7 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
 
 	private Command backCommand = null;
 	private StringItem resultItem = null;
-	private MainMidlet app = null;
+	private S88 app = null;
 	private BackListener parent = null;
 
 	private RecordEntry settings;
@@ -18,7 +18,7 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
 	private String betFormat;
 	private String boxFormat;
 	
-    public BetResultForm(MainMidlet app, BackListener parent, String title,
+    public BetResultForm(S88 app, BackListener parent, String title,
     		RecordEntry settings, String betMethod, String betFormat, String boxFormat) {
     	super(title);
     	this.settings = settings;
@@ -28,8 +28,8 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
         this.app = app;
         this.parent = parent;
         try {
-            resultItem = new StringItem(null, Strings.LOADING[MainMidlet.languageIndex], StringItem.PLAIN);
-            backCommand = new Command(Strings.BACK[MainMidlet.languageIndex], Command.BACK, 1);
+            resultItem = new StringItem(null, Strings.LOADING[S88.languageIndex], StringItem.PLAIN);
+            backCommand = new Command(Strings.BACK[S88.languageIndex], Command.BACK, 1);
             resultItem.setFont(app.getFont());
             append(resultItem);
             setCommandListener(this);
@@ -54,7 +54,7 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
 
     public final void run() {
         String[] errors = Strings.REQUEST_FAILED;
-        short language = MainMidlet.languageIndex;
+        short language = S88.languageIndex;
         
     	String result;
     	try {
@@ -64,11 +64,11 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
     				+ "&betFormat=" + TextUtil.urlEncode(betFormat)
     				+ "&boxFormat=" + TextUtil.urlEncode(boxFormat)
     				+ "&ln=" + settings.getPort();
-    		String url = "http://" + app.getSessionToken() + Config.betPath;
+    		String url = "http://" + app.getServerHost() + Config.betPath;
             result = HttpUtil.sendRequest(url, null, params);
 
             if ((result == null) || (result.equals(""))) {
-                result = Strings.NO_RESPONSE[MainMidlet.languageIndex];
+                result = Strings.NO_RESPONSE[S88.languageIndex];
             }
             else {
             	StringList list = new StringList(result.trim(), ';');
@@ -88,17 +88,17 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
 	                    	state.setBetFormat(HttpUtil.replaceAll(betFormat, "-", ""));
 	                    }
 
-	                    AppState.getInstance().setBetSelectionList((BetSelectionList) null);
+	                    AppState.getInstance().setStorage((BetSelectionList) null);
 
                 	} else {
                 		String errorCode = (String) list.elementAt(1);
-                		result = TextUtil.lookupText(errorCode, MainMidlet.languageIndex);
+                		result = TextUtil.lookupText(errorCode, S88.languageIndex);
                 	}
                 }
             }
         }
         catch (Exception ex) {
-    		result = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+    		result = Strings.REQUEST_FAILED[S88.languageIndex];
     	}
     	
     	deleteAll();

@@ -40,7 +40,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
             long curTime = System.currentTimeMillis();
             // Whole seconds since the last accepted submission; a last time of zero gives a huge
             // value, so the duplicate check passes.
-            int seconds = (int)((curTime - AppState.getInstance().getLastSubmitTime()) / 1000);
+            int seconds = (int)((curTime - AppState.getInstance().getLastSyncTime()) / 1000);
             
             // the same content was already submitted less than a minute ago
             if (seconds < 60 && content.equals(AppState.getInstance().getLastContent()))
@@ -72,9 +72,9 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
         	System.out.println("It is void command");
         	
 			voidCommand = null;
-            super.app.openRedirectScreen(getText(), m_c, m_order, mobileNo);
+            super.app.openRedirectScreen(getText(), account, pageId, mobileNo);
         } 
-        else if (c == m_bkCmd)
+        else if (c == backCommand)
         {
             voidCommand = null;
             System.out.println("[BetResultScreen] error : " + success);
@@ -83,7 +83,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
             if (success == false)
                 lines = new Vector();
             
-            super.app.openChoiceScreen(m_c, lines, checksum);
+            super.app.openChoiceScreen(account, lines, checksum);
         }
         else
         {
@@ -105,7 +105,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
         try
         {
             StringBuffer data = new StringBuffer("pid=");
-            data.append(m_c.getPid());
+            data.append(account.getCode());
             data.append("&crc=");
             data.append(checksum);
             data.append("&ct=");
@@ -115,7 +115,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
             buffer.append(S88.getServerHost());
             buffer.append(Config.betPath);
             
-            String result = HttpUtil.sendRequest(buffer.toString(), m_c, data.toString());
+            String result = HttpUtil.sendRequest(buffer.toString(), account, data.toString());
             strSuccess = result;
             
             // This dereferences result before the null check below, so a null reply lands in the
@@ -141,9 +141,9 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                             success = false;
                             
                             System.out.println("(String) vResult.elementAt(1) :  " + (String)vSlices.elementAt(1));
-                            m_order = (String)vSlices.elementAt(1);
+                            pageId = (String)vSlices.elementAt(1);
                             
-                            System.out.println("BetResult, orderId=" + m_order);
+                            System.out.println("BetResult, orderId=" + pageId);
                             
                             System.out.println("(String)vResult.elementAt(2) :  " + (String)vSlices.elementAt(2));
                             // A reply with only two fields makes this index fail, and the catch
@@ -164,7 +164,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                                     setText(mobileno);
                                     // Starts its own thread in its constructor and shows its own
                                     // form, texting the reply message to the returned number.
-                                    new SmsSender(super.app, mobileno, strSuccess, this, m_c, "ORDER", m_order);
+                                    new SmsSender(super.app, mobileno, strSuccess, this, account, "ORDER", pageId);
                                 }
                             }
 
@@ -177,10 +177,10 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                             
                             if (Config.forwardMode.equals(super.app.getCurrentMode()))
                             {
-                                String address = super.app.getForwardAddress();
+                                String address = super.app.getSecondaryValue();
                                 if (address != null && !address.equals(""))
                                 {
-                                    ResultForwardScreen forwardScreen = new ResultForwardScreen(super.app, address, strSuccess, this);
+                                    BluetoothPrintForm forwardScreen = new BluetoothPrintForm(super.app, address, strSuccess, this);
                                     super.app.showDisplayable(forwardScreen);
                                 }
                                 else
@@ -191,7 +191,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                             
                             // Time and content are stored only for a placed order; they feed the
                             // 60-second duplicate check in the constructor.
-                            AppState.getInstance().setLastSubmitTime(System.currentTimeMillis());
+                            AppState.getInstance().setLastSyncTime(System.currentTimeMillis());
                             AppState.getInstance().setLastContent(content);
                         }
                         else

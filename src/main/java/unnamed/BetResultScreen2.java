@@ -18,7 +18,7 @@ public final class BetResultScreen2 extends OptionScreen
   private String checksum = null;
   private PasswordForm2 paymentDialog = null;
 
-  public BetResultScreen2(MainMidlet app, Account account, String accountId, Vector resultLines, String checksum)
+  public BetResultScreen2(S88 app, Account account, String accountId, Vector resultLines, String checksum)
   {
     super(app, null, account, accountId);
     this.accountId = accountId;
@@ -29,18 +29,18 @@ public final class BetResultScreen2 extends OptionScreen
     }
     this.orderText = this.orderText.trim();
     try {
-      long tDiff = (System.currentTimeMillis() - AppState.getInstance().getLastOrderTime()) / 1000L;
+      long tDiff = (System.currentTimeMillis() - AppState.getInstance().getLastSyncTime()) / 1000L;
       int diff = (int)tDiff;
       // the same order sent again within a minute is refused
-      if ((diff < 60) && (this.orderText.equals(AppState.getInstance().getLastOrderText()))) {
-        setLines("<r>" + Strings.duplicateOrderText[MainMidlet.languageIndex] + "</r>");
+      if ((diff < 60) && (this.orderText.equals(AppState.getInstance().getLastContent()))) {
+        setLines("<r>" + Strings.duplicateOrderText[S88.languageIndex] + "</r>");
         return;
       }
 
-      setLines(Strings.loadingText[MainMidlet.languageIndex]);
+      setLines(Strings.loadingText[S88.languageIndex]);
 
-      this.confirmCommand = new Command(Strings.voidLabel[MainMidlet.languageIndex], 8, 5);
-      this.payCommand = new Command(Strings.payLabel[MainMidlet.languageIndex], 8, 6);
+      this.confirmCommand = new Command(Strings.voidLabel[S88.languageIndex], 8, 5);
+      this.payCommand = new Command(Strings.payLabel[S88.languageIndex], 8, 6);
     } catch (Exception ex) {
     }
   }
@@ -48,12 +48,12 @@ public final class BetResultScreen2 extends OptionScreen
   public final void run()
   {
     this.succeeded = true;
-    String result = Strings.betError[MainMidlet.languageIndex];
+    String result = Strings.betError[S88.languageIndex];
     try {
-      String postData = "pid=" + this.account.getPlayerId() +
+      String postData = "pid=" + this.account.getCode() +
               "&crc=" + this.checksum + "&ct=" + TextUtil.urlEncode(this.orderText) + "&vr=1";
       String vStr =
-              HttpUtil.sendRequest("http://" + MainMidlet.getSessionToken() +
+              HttpUtil.sendRequest("http://" + S88.getServerHost() +
               Config.betPath, this.account, postData);
       result = vStr;
       System.out.println("[ACTUAL] result : " + vStr.trim());
@@ -88,7 +88,7 @@ public final class BetResultScreen2 extends OptionScreen
 
               if (vResult.size() > 4) {
                 System.out.println("((String)vResult.elementAt(4)).trim() :  #" + ((String)vResult.elementAt(4)).trim() + "#");
-                AppState.getInstance().setLastOrderExtra(((String)vResult.elementAt(4)));
+                AppState.getInstance().setLastOrderInfo(((String)vResult.elementAt(4)));
               }
 
               if (Config.autoPrintMode.equals(this.app.getCurrentMode()))
@@ -100,24 +100,24 @@ public final class BetResultScreen2 extends OptionScreen
                   this.app.showDisplayable(btPrint);
                 }
                 else {
-                  HttpUtil.showError(this.app, Strings.noPrinterText[MainMidlet.languageIndex]);
+                  HttpUtil.showError(this.app, Strings.noPrinterText[S88.languageIndex]);
                 }
               }
-              AppState.getInstance().setLastOrderTime(System.currentTimeMillis());
-              AppState.getInstance().setLastOrderText(this.orderText);
+              AppState.getInstance().setLastSyncTime(System.currentTimeMillis());
+              AppState.getInstance().setLastContent(this.orderText);
             } else {
-              result = TextUtil.lookupText((String)vResult.elementAt(1), MainMidlet.languageIndex);
+              result = TextUtil.lookupText((String)vResult.elementAt(1), S88.languageIndex);
             }
           }
         }
       }
       else {
-        result = Strings.betError[MainMidlet.languageIndex];
+        result = Strings.betError[S88.languageIndex];
       }
     }
     catch (Exception ex) {
       ex.printStackTrace();
-      result = Strings.betError[MainMidlet.languageIndex];
+      result = Strings.betError[S88.languageIndex];
     }
     try {
       if (this.succeeded) {
@@ -154,7 +154,7 @@ public final class BetResultScreen2 extends OptionScreen
     } else if (command == this.payCommand) {
       String value = selectedValue();
       if (isValidNumber(value)) {
-        this.paymentDialog = new PasswordForm2(this.app, this.accountId, Strings.paymentTitle[MainMidlet.languageIndex], selectedKey(), Strings.paymentPrompt[MainMidlet.languageIndex], this);
+        this.paymentDialog = new PasswordForm2(this.app, this.accountId, Strings.paymentTitle[S88.languageIndex], selectedKey(), Strings.paymentPrompt[S88.languageIndex], this);
         this.app.showDisplayable(this.paymentDialog);
       }
     }

@@ -26,12 +26,12 @@ public final class BetScreen extends RowEditorCanvas
   private Command exitCommand = null;
   private Command menuCommand;
   private Command mainScreenCommand;
-  private MainMidlet app = null;
+  private S88 app = null;
   private Account selectedPlayer = null;
 
-  public BetScreen(MainMidlet app, String[] titleParts, Account player, Vector entries, String currency)
+  public BetScreen(S88 app, String[] titleParts, Account player, Vector entries, String currency)
   {
-    super(new String[app.getMaxRows()]);
+    super(new String[app.getSelectedIndex()]);
 
     this.app = app;
     this.currency = currency;
@@ -41,8 +41,8 @@ public final class BetScreen extends RowEditorCanvas
     initCommands();
   }
 
-  public BetScreen(MainMidlet app, String[] titleParts) {
-    super(new String[app.getMaxRows()]);
+  public BetScreen(S88 app, String[] titleParts) {
+    super(new String[app.getSelectedIndex()]);
     this.app = app;
     this.currency = AppState.getInstance().getCurrency();
     applyCurrency(titleParts, this.currency);
@@ -64,7 +64,7 @@ public final class BetScreen extends RowEditorCanvas
   }
 
   private void updateTitle(){
-    String betFormat = selectedPlayer != null ? selectedPlayer.getBetFormat() : "";
+    String betFormat = selectedPlayer != null ? selectedPlayer.getDetails() : "";
     System.out.println("betFormat=" + betFormat);
     if (betFormat.startsWith("(")) {
       betFormat = " " + betFormat.substring(1, betFormat.length() - 1);
@@ -80,40 +80,40 @@ public final class BetScreen extends RowEditorCanvas
     Config.screenWidth = getWidth();
     AppState state = AppState.getInstance();
 
-    this.backspaceCommand = new Command(Strings.backspaceLabel[MainMidlet.languageIndex], 2, 1);
-    this.submitCommand = new Command(Strings.submitLabel[MainMidlet.languageIndex], 8, 2);
-    this.exitCommand = new Command(Strings.exitLabel[MainMidlet.languageIndex], 8, 3);
-    this.autoPrintOnCommand = new Command(Strings.autoPrintOnLabel[MainMidlet.languageIndex], 8, 4);
-    this.autoPrintOffCommand = new Command(Strings.autoPrintOffLabel[MainMidlet.languageIndex], 8, 5);
-    this.saveCommand = new Command(Strings.saveLabel[MainMidlet.languageIndex], 8, 6);
-    this.reloadCommand = new Command(Strings.reloadLabel[MainMidlet.languageIndex], 8, 7);
-    this.insertRowCommand = new Command(Strings.insertRowLabel[MainMidlet.languageIndex], 8, 8);
-    this.deleteRowCommand = new Command(Strings.deleteRowLabel[MainMidlet.languageIndex], 8, 9);
-    this.pickCommand = new Command(Strings.pickLabel[MainMidlet.languageIndex], 8, 10);
-    this.clearCommand = new Command(Strings.clearLabel[MainMidlet.languageIndex], 8, 11);
-    this.menuCommand = new Command(Strings.quitLabel[MainMidlet.languageIndex], 8, 1);
-    this.mainScreenCommand = new Command(Strings.mainScreenLabel[MainMidlet.languageIndex], 3, 1);
+    this.backspaceCommand = new Command(Strings.backspaceLabel[S88.languageIndex], 2, 1);
+    this.submitCommand = new Command(Strings.submitLabel[S88.languageIndex], 8, 2);
+    this.exitCommand = new Command(Strings.exitLabel[S88.languageIndex], 8, 3);
+    this.autoPrintOnCommand = new Command(Strings.autoPrintOnLabel[S88.languageIndex], 8, 4);
+    this.autoPrintOffCommand = new Command(Strings.autoPrintOffLabel[S88.languageIndex], 8, 5);
+    this.saveCommand = new Command(Strings.saveLabel[S88.languageIndex], 8, 6);
+    this.reloadCommand = new Command(Strings.reloadLabel[S88.languageIndex], 8, 7);
+    this.insertRowCommand = new Command(Strings.insertRowLabel[S88.languageIndex], 8, 8);
+    this.deleteRowCommand = new Command(Strings.deleteRowLabel[S88.languageIndex], 8, 9);
+    this.pickCommand = new Command(Strings.pickLabel[S88.languageIndex], 8, 10);
+    this.clearCommand = new Command(Strings.clearLabel[S88.languageIndex], 8, 11);
+    this.menuCommand = new Command(Strings.quitLabel[S88.languageIndex], 8, 1);
+    this.mainScreenCommand = new Command(Strings.mainScreenLabel[S88.languageIndex], 3, 1);
     try {
       // value unused; a missing setting skips the row setup below
-      state.getPlusMinus().equals("#");
+      state.getExtraFlag().equals("#");
 
       System.out.println("[BetScreen] selectedPlayer = " + this.selectedPlayer);
 
       if (this.selectedPlayer != null) {
-        this.headerText = this.selectedPlayer.getDisplayName();
+        this.headerText = this.selectedPlayer.getFullLabel();
       }
 
       this.rows[0] = "D";
       this.rows[1] = "#";
       this.rowIndex = 1;
-      if (state.isReadOnly()) {
+      if (!state.isStatusOk()) {
         this.editable = false;
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
 
-    if (!state.isReadOnly()) {
+    if (state.isStatusOk()) {
       addCommand(this.backspaceCommand);
       addCommand(this.submitCommand);
     }
@@ -151,7 +151,7 @@ public final class BetScreen extends RowEditorCanvas
     if (this.autoPrintToggle != null) {
       removeCommand(this.autoPrintToggle);
     }
-    if (this.app.isAutoPrint())
+    if (this.app.isPinMode())
       this.autoPrintToggle = this.autoPrintOffCommand;
     else
       this.autoPrintToggle = this.autoPrintOnCommand;
@@ -209,7 +209,7 @@ public final class BetScreen extends RowEditorCanvas
       this.rows[(this.rows.length - 1)] = "";
       relayout();
     } else if (command == this.pickCommand) {
-      PickScreen pickScreen = new PickScreen(this.app, this, getTitle());
+      ChannelList pickScreen = new ChannelList(this.app, this, getTitle());
       this.app.showDisplayable(pickScreen);
     } else if (command == this.clearCommand) {
       this.rowEntries = new Vector();
@@ -239,7 +239,7 @@ public final class BetScreen extends RowEditorCanvas
 
   public final void setOrder(Account acc) {
     this.selectedPlayer = acc;
-    this.headerText = this.selectedPlayer.getDisplayName();
+    this.headerText = this.selectedPlayer.getFullLabel();
     computeVisibleRows();
     updateTitle();
   }

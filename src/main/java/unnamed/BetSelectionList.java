@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public final class BetSelectionList extends List implements CommandListener {
-	private MainMidlet controller;
+	private S88 controller;
 
 	private BackListener backTarget;
 
@@ -21,7 +21,7 @@ public final class BetSelectionList extends List implements CommandListener {
 	/**
 	 * Creates a new instance of BetSelectionList
 	 */
-	public BetSelectionList(MainMidlet controller, BackListener backTarget,
+	public BetSelectionList(S88 controller, BackListener backTarget,
 			String title, Vector bets) {
 		super(title, List.IMPLICIT);
 		Config.screenHeight = getHeight();
@@ -36,9 +36,9 @@ public final class BetSelectionList extends List implements CommandListener {
 
 	private void buildMenu() {
 		this.selectCommand = new Command(
-				Strings.selectLabel[MainMidlet.languageIndex], Command.ITEM, 1);
+				Strings.selectLabel[S88.languageIndex], Command.ITEM, 1);
 		this.backCommand = new Command(
-				Strings.backLabel[MainMidlet.languageIndex], Command.BACK, 1);
+				Strings.backLabel[S88.languageIndex], Command.BACK, 1);
 
 		setSelectCommand(selectCommand);
 		addCommand(backCommand);
@@ -48,7 +48,7 @@ public final class BetSelectionList extends List implements CommandListener {
 				this.append(group.getValue(), controller.activeIcon);
 			}
 			addCommand(selectCommand);
-			AppState.getInstance().setActiveList(this);
+			AppState.getInstance().setStorage(this);
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class BetSelectionList extends List implements CommandListener {
 		} else if (c == backCommand) {
 			this.selectCommand = null;
 			this.backCommand = null;
-			AppState.getInstance().setActiveList((BetSelectionList) null);
+			AppState.getInstance().setStorage((BetSelectionList) null);
 			backTarget.goBack();
 			System.out.println("[AFTER CLEAR THE SCREEN]");
 		}

@@ -17,11 +17,11 @@ public final class BetSettingsForm extends Form implements CommandListener {
     private ChoiceGroup boxChoice = null;
     private TextField noteField = null;
     private TextField amountField = null;
-	private MainMidlet app = null;
+	private S88 app = null;
 	private BackListener parent = null;
 	private RecordEntry settings = null;
 	
-    public BetSettingsForm(MainMidlet app, BackListener parent, String title, RecordEntry settings) {
+    public BetSettingsForm(S88 app, BackListener parent, String title, RecordEntry settings) {
         super(title);
         
         this.app = app;
@@ -30,9 +30,9 @@ public final class BetSettingsForm extends Form implements CommandListener {
 
         try {
             String amount = settings.getValue();
-        	amountField = new TextField(Strings.NAME_LABEL[MainMidlet.languageIndex], amount, 40, TextField.ANY | TextField.UNEDITABLE);
+        	amountField = new TextField(Strings.NAME_LABEL[S88.languageIndex], amount, 40, TextField.ANY | TextField.UNEDITABLE);
 
-            String[] typeChoices = {Strings.BET_METHOD_STAR[MainMidlet.languageIndex], Strings.BET_METHOD_SLASH[MainMidlet.languageIndex]};
+            String[] typeChoices = {Strings.BET_METHOD_STAR[S88.languageIndex], Strings.BET_METHOD_SLASH[S88.languageIndex]};
         	int typeIndex = ("*".equals(settings.getPath())) ? 0 : 1;
             
         	String[] formatChoices = {"B-S-4A-C-A", "B-S-4A-A-C", "B-S-A-C-4A", "B-S-C-A-4A"};
@@ -48,23 +48,23 @@ public final class BetSettingsForm extends Form implements CommandListener {
             String[] boxChoices = {"*", "**"};
         	int boxIndex = ("*".equals(settings.getToken())) ? 0 : 1;
             
-            typeChoice = new ChoiceGroup(Strings.BET_METHOD_LABEL[MainMidlet.languageIndex],
+            typeChoice = new ChoiceGroup(Strings.BET_METHOD_LABEL[S88.languageIndex],
             							 Choice.EXCLUSIVE, typeChoices, null);
             
-            formatChoice = new ChoiceGroup(Strings.BET_FORMAT_LABEL[MainMidlet.languageIndex],
+            formatChoice = new ChoiceGroup(Strings.BET_FORMAT_LABEL[S88.languageIndex],
             		Choice.EXCLUSIVE, formatChoices, null);
 
-            boxChoice = new ChoiceGroup(Strings.BOX_FORMAT_LABEL[MainMidlet.languageIndex],
+            boxChoice = new ChoiceGroup(Strings.BOX_FORMAT_LABEL[S88.languageIndex],
             		Choice.EXCLUSIVE, boxChoices, null);
             
             typeChoice.setSelectedIndex(typeIndex, true);
             formatChoice.setSelectedIndex(index, true);
             boxChoice.setSelectedIndex(boxIndex, true);
             
-            noteField = new TextField(Strings.PASSWORD_LABEL[MainMidlet.languageIndex], "", 40, TextField.PASSWORD);
+            noteField = new TextField(Strings.PASSWORD_LABEL[S88.languageIndex], "", 40, TextField.PASSWORD);
             
-            okCommand = new Command(Strings.CONFIRM[MainMidlet.languageIndex], Command.ITEM, 1);
-            backCommand = new Command(Strings.BACK[MainMidlet.languageIndex], Command.EXIT, 1);
+            okCommand = new Command(Strings.CONFIRM[S88.languageIndex], Command.ITEM, 1);
+            backCommand = new Command(Strings.BACK[S88.languageIndex], Command.EXIT, 1);
             
             append(amountField);
             append(typeChoice);
@@ -86,7 +86,7 @@ public final class BetSettingsForm extends Form implements CommandListener {
         	boolean match = app.getPassword().equals(noteField.getString());
         	
         	if (!match) {
-        		HttpUtil.showError(app, Strings.WRONG_PASSWORD[MainMidlet.languageIndex]);
+        		HttpUtil.showError(app, Strings.WRONG_PASSWORD[S88.languageIndex]);
         	}
         	
             if (match) {

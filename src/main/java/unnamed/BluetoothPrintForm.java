@@ -17,7 +17,7 @@ public final class BluetoothPrintForm extends Form implements Runnable, CommandL
     private String message = "";
     private Displayable returnScreen = null;
     private Thread worker = null;
-    private MainMidlet midlet = null;
+    private S88 midlet = null;
 
     // printer commands
     // font mode for size setting 0
@@ -28,7 +28,7 @@ public final class BluetoothPrintForm extends Form implements Runnable, CommandL
     private static final byte[] fontModeBold = {(byte) 0x1B, (byte) 0x21, (byte) 0x30};
     private static final byte[] nullByte = new byte[1];
 
-    public BluetoothPrintForm(MainMidlet midlet, String address,
+    public BluetoothPrintForm(S88 midlet, String address,
                               String message, Displayable returnScreen) {
 
         super(Strings.printTitle[midlet.languageIndex]);

@@ -50,7 +50,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 	private StringItem addressItem = null;
 	 
 	/** The midlet that controls this form. */
-	private MainMidlet midlet = null;
+	private S88 midlet = null;
 	 
 	/** The interface used to notify a previous form. */
 	private BackListener navigator = null;
@@ -78,7 +78,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 	 * @param title The title of the form in text.
 	 * @throws BluetoothStateException if the local device cannot be obtained.
 	 */
-	public BluetoothScanForm(MainMidlet mMain, BackListener bl, String title) throws BluetoothStateException {
+	public BluetoothScanForm(S88 mMain, BackListener bl, String title) throws BluetoothStateException {
 		// Set the title.
 		super(title);
 
@@ -103,18 +103,18 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			// Check if the stored bluetooth device is available.
 			if ((boundAddress != null) && !(boundAddress.equals(""))) {
 				// If available, create a string item for it and place it in the form.
-				addressItem = new StringItem(Strings.deviceLabel[MainMidlet.languageIndex] + ":", boundAddress + "\n",
+				addressItem = new StringItem(Strings.deviceLabel[S88.languageIndex] + ":", boundAddress + "\n",
 						StringItem.PLAIN);
 				// The address item is shown only when a device is stored, and the unbind command
 				// below uses the same test.
 				append(addressItem);
 
 				// Mark the status that we are using the bound device.
-				statusItem = new StringItem(null, Strings.scanHint[MainMidlet.languageIndex], StringItem.PLAIN);
+				statusItem = new StringItem(null, Strings.scanHint[S88.languageIndex], StringItem.PLAIN);
 			}
 			else {
 				// If not bound, mark the status to start scanning.
-				statusItem = new StringItem(null, Strings.noDeviceText[MainMidlet.languageIndex] + "\n" + Strings.scanHint[MainMidlet.languageIndex],
+				statusItem = new StringItem(null, Strings.noDeviceText[S88.languageIndex] + "\n" + Strings.scanHint[S88.languageIndex],
 						StringItem.PLAIN);
 			}
 
@@ -122,10 +122,10 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			append(statusItem);
 
 			// Create the scan command.
-			scanCommand = new Command(Strings.scanLabel[MainMidlet.languageIndex], Command.ITEM, 1);
+			scanCommand = new Command(Strings.scanLabel[S88.languageIndex], Command.ITEM, 1);
 
 			// Create the back command.
-			backCommand = new Command(Strings.backLabel[MainMidlet.languageIndex], Command.EXIT, 1);
+			backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
 
 			// Add both commands and add the listener for this object.
 			addCommand(scanCommand);
@@ -133,7 +133,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			// If we have an unbind command, add that command.
 			if ((boundAddress != null) && !(boundAddress.equals(""))) {
 				// Priority 2 places unbind after the scan command in the menu.
-				unbindCommand = new Command(Strings.unbindLabel[MainMidlet.languageIndex], Command.ITEM, 2);
+				unbindCommand = new Command(Strings.unbindLabel[S88.languageIndex], Command.ITEM, 2);
 				addCommand(unbindCommand);
 			}
 
@@ -157,7 +157,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 		// the current instances match.
 		if (cmd == scanCommand) {
 			// Update the status.
-			statusItem.setText(Strings.scanningText[MainMidlet.languageIndex]);
+			statusItem.setText(Strings.scanningText[S88.languageIndex]);
 
 			// Clear the form.
 			deleteAll();
@@ -183,12 +183,12 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			removeCommand(backCommand);
 
 			// Create the connect and cancel commands while the device is scanning.
-			connectCommand = new Command(Strings.connectLabel[MainMidlet.languageIndex], Command.ITEM, 1);
+			connectCommand = new Command(Strings.connectLabel[S88.languageIndex], Command.ITEM, 1);
 			// During a scan, cancel is placed under connect at priority 2.
-			cancelCommand = new Command(Strings.cancelLabel[MainMidlet.languageIndex], Command.ITEM, 2);
+			cancelCommand = new Command(Strings.cancelLabel[S88.languageIndex], Command.ITEM, 2);
 			// A fresh back command is created so that only the current instance is matched in
 			// later branches.
-			backCommand = new Command(Strings.backLabel[MainMidlet.languageIndex], Command.EXIT, 1);
+			backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
 
 			// Add the commands to the form.
 			addCommand(connectCommand);
@@ -206,18 +206,18 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			// Check if we have a selected device.
 			if ((deviceList != null) && (deviceList.getSelectedIndex() >= 0)) {
 				// Create the given commands if a device is selected.
-				connectCommand = new Command(Strings.connectLabel[MainMidlet.languageIndex], Command.ITEM, 1);
+				connectCommand = new Command(Strings.connectLabel[S88.languageIndex], Command.ITEM, 1);
 				// With a selection, connect takes priority 1 and scan drops to 2; without one,
 				// scan keeps priority 1.
-				scanCommand = new Command(Strings.scanLabel[MainMidlet.languageIndex], Command.ITEM, 2);
-				backCommand = new Command(Strings.backLabel[MainMidlet.languageIndex], Command.EXIT, 1);
+				scanCommand = new Command(Strings.scanLabel[S88.languageIndex], Command.ITEM, 2);
+				backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
 
 				addCommand(connectCommand);
 			}
 			else {
 				// Otherwise, just have the scan command.
-				scanCommand = new Command(Strings.scanLabel[MainMidlet.languageIndex], Command.ITEM, 1);
-				backCommand = new Command(Strings.backLabel[MainMidlet.languageIndex], Command.EXIT, 1);
+				scanCommand = new Command(Strings.scanLabel[S88.languageIndex], Command.ITEM, 1);
+				backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
 			}
 
 			addCommand(scanCommand);
@@ -240,7 +240,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 
 				 // Show an alert.
 				 Alert a = new Alert("");
-				 a.setString(Strings.deviceSavedText[MainMidlet.languageIndex]);
+				 a.setString(Strings.deviceSavedText[S88.languageIndex]);
 				 // FOREVER keeps the alert up until the user chooses a command, here the form's
 				 // back command.
 				 a.setTimeout(Alert.FOREVER);
@@ -283,7 +283,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 
 			// Indicate that the device was removed.
 			Alert a = new Alert("");
-			a.setString(Strings.deviceRemovedText[MainMidlet.languageIndex]);
+			a.setString(Strings.deviceRemovedText[S88.languageIndex]);
 			a.setTimeout(Alert.FOREVER);
 			a.setType(AlertType.INFO);
 
@@ -294,7 +294,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			// Clear the form and reset the status.
 			deleteAll();
 
-			statusItem = new StringItem(null, Strings.noDeviceText[MainMidlet.languageIndex] + "\n" + Strings.scanHint[MainMidlet.languageIndex],
+			statusItem = new StringItem(null, Strings.noDeviceText[S88.languageIndex] + "\n" + Strings.scanHint[S88.languageIndex],
 				StringItem.PLAIN);
 			append(statusItem);
 
@@ -410,15 +410,15 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 
 		// Connect is offered only when a device was found and one is selected.
 		if ((deviceList != null) && (deviceList.getSelectedIndex() >= 0)) {
-			connectCommand = new Command(Strings.connectLabel[MainMidlet.languageIndex], Command.ITEM, 1);
-			scanCommand = new Command(Strings.scanLabel[MainMidlet.languageIndex], Command.ITEM, 2);
-			backCommand = new Command(Strings.backLabel[MainMidlet.languageIndex], Command.EXIT, 1);
+			connectCommand = new Command(Strings.connectLabel[S88.languageIndex], Command.ITEM, 1);
+			scanCommand = new Command(Strings.scanLabel[S88.languageIndex], Command.ITEM, 2);
+			backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
 
 			addCommand(connectCommand);
 		}
 		else {
-			scanCommand = new Command(Strings.scanLabel[MainMidlet.languageIndex], Command.ITEM, 1);
-			backCommand = new Command(Strings.backLabel[MainMidlet.languageIndex], Command.EXIT, 1);
+			scanCommand = new Command(Strings.scanLabel[S88.languageIndex], Command.ITEM, 1);
+			backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
 		}
 
 		addCommand(scanCommand);

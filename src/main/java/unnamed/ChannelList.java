@@ -75,7 +75,7 @@ public final class ChannelList extends List implements CommandListener {
             int idx = getSelectedIndex();
             Account selected = null;
 
-            if (idx != Choice.NO_SELECTION) {
+            if (idx != -1) {
                 if (skipDefaultItem) {
                     // List starts at item 0 which is already the first channel
                     selected = (Account) accounts.elementAt(idx);

@@ -15,24 +15,24 @@ public final class DateInputForm extends Form implements BackListener, CommandLi
 	private Command okCommand = null;
 	private Command cancelCommand = null;
 	
-	private MainMidlet midlet = null;
+	private S88 midlet = null;
 	
-	public DateInputForm(MainMidlet midlet, String title) {
+	public DateInputForm(S88 midlet, String title) {
 		super(title);
 		this.midlet = midlet;
 			try {
 			AppState appState = AppState.getInstance();
 			
-			Date cDate = appState.getDate();	
+			Date cDate = appState.getExpiryDate();	
 			
-			dateField = new DateField(Strings.dateLabels[midlet.language], DateField.DATE);
+			dateField = new DateField(Strings.dateLabels[midlet.languageIndex], DateField.DATE);
 			
 			dateField.setDate(cDate);
 			
-			textField = new TextField(Strings.textLabels[midlet.language], "", 10, TextField.NUMERIC);
+			textField = new TextField(Strings.textLabels[midlet.languageIndex], "", 10, TextField.NUMERIC);
 			
-			okCommand = new Command(Strings.okLabels[midlet.language], Command.ITEM, 1);
-			cancelCommand = new Command(Strings.cancelLabels[midlet.language], Command.BACK, 1);
+			okCommand = new Command(Strings.okLabels[midlet.languageIndex], Command.ITEM, 1);
+			cancelCommand = new Command(Strings.cancelLabels[midlet.languageIndex], Command.BACK, 1);
 			
 			append(dateField);
 		

@@ -30,7 +30,7 @@ public final class DateRangeForm extends Form implements BackListener, CommandLi
 	private ChoiceGroup optionGroup = null;
 
 	/** The midlet that authorized this form. */
-	private MainMidlet midlet = null;
+	private S88 midlet = null;
 
 	/**
 	 * The default constructor that generates a form that asks for starting
@@ -38,7 +38,7 @@ public final class DateRangeForm extends Form implements BackListener, CommandLi
 	 * @param mMain The midlet that authorized this form.
 	 * @param title The title of this form.
 	 */
-	public DateRangeForm(MainMidlet mMain, String title) {
+	public DateRangeForm(S88 mMain, String title) {
 		// The title is set before any item is added.
 		super(title);
 		 
@@ -52,21 +52,21 @@ public final class DateRangeForm extends Form implements BackListener, CommandLi
 			AppState.getInstance();
 			
 			// Create the option choice group.
-			optionGroup = HttpUtil.createChoiceGroup(MainMidlet.languageIndex);
+			optionGroup = HttpUtil.createChoiceGroup(S88.languageIndex);
 
 			// Both fields start at the application state's date.
-			Date signInDate = AppState.getInstance().getDate();
+			Date signInDate = AppState.getInstance().getExpiryDate();
 
 			// Both fields hold dates only, with no time of day.
-			startDateField = new DateField(Strings.startDateLabel[MainMidlet.languageIndex], DateField.DATE);
+			startDateField = new DateField(Strings.startDateLabel[S88.languageIndex], DateField.DATE);
 			startDateField.setDate(signInDate);
 
-			endDateField = new DateField(Strings.endDateLabel[MainMidlet.languageIndex], DateField.DATE);
+			endDateField = new DateField(Strings.endDateLabel[S88.languageIndex], DateField.DATE);
 			endDateField.setDate(signInDate);
 
 			// Create the ok and back commands.
-			okCommand = new Command(Strings.okLabel[MainMidlet.languageIndex], Command.ITEM, 1);
-			backCommand = new Command(Strings.backLabel[MainMidlet.languageIndex], Command.EXIT, 1);
+			okCommand = new Command(Strings.okLabel[S88.languageIndex], Command.ITEM, 1);
+			backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
 
 			// Add the fields to the form.
 			append(startDateField);

@@ -4,14 +4,14 @@ import java.util.Vector;
 
 public final class DateSyncTask extends SmsComposer implements BackListener, Runnable {
 
-    public DateSyncTask(MainMidlet midlet, BackListener backListener, String toPhoneNumber, String dd, String dt) {
+    public DateSyncTask(S88 midlet, BackListener backListener, String toPhoneNumber, String dd, String dt) {
 
         super(midlet, backListener, null, toPhoneNumber);
         this.dateTime = dt;
         this.deviceId = dd;
 
         try {
-            setLines(Strings.loadingTexts[midlet.language]);
+            setLines(Strings.loadingTexts[midlet.languageIndex]);
         } catch (Exception ex) {
 
         }
@@ -22,7 +22,7 @@ public final class DateSyncTask extends SmsComposer implements BackListener, Run
 
     public final void run() {
         String refLines[] = Strings.errorTexts;
-        short refLineCount = (short) midlet.language;
+        short refLineCount = (short) app.languageIndex;
         String resultString = null;
 
         Vector msgLines = null;
@@ -30,7 +30,7 @@ public final class DateSyncTask extends SmsComposer implements BackListener, Run
             String params = "dd=" + TextUtil.urlEncode(deviceId) + "&dt=" + TextUtil.urlEncode(dateTime);
             StringBuffer urlBuffer = new StringBuffer();
             urlBuffer.append("http://");
-            urlBuffer.append(midlet.readBluetoothAddress());
+            urlBuffer.append(S88.getServerHost());
             urlBuffer.append(Config.dateSyncPath);
             resultString = HttpUtil.sendRequest(urlBuffer.toString(), null, params);
 
@@ -43,20 +43,20 @@ public final class DateSyncTask extends SmsComposer implements BackListener, Run
                     if (status.equals("1")) {
                         resultString = (String) msgLines.elementAt(2);
                     } else {
-                        resultString = TextUtil.lookupText((String) msgLines.elementAt(1), midlet.language);
+                        resultString = TextUtil.lookupText((String) msgLines.elementAt(1), app.languageIndex);
                     }
 
                 }
             } else {
-                resultString = Strings.noResponseTexts[midlet.language];
+                resultString = Strings.noResponseTexts[app.languageIndex];
             }
         } catch (Exception ex) {
-            resultString = Strings.errorTexts[midlet.language];
+            resultString = Strings.errorTexts[app.languageIndex];
         }
         setLines(resultString);
     }
 
     protected final void begin() {
-        super.begin();
+        super.release();
     }
 }

@@ -39,7 +39,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
      * pageNumber is taken from the caller; page 1 is the first page, and prev is offered at the
      * first item whenever this is greater than 1.
      */
-    public DetailResultBrowser(final MainMidlet midlet, final BackListener backListener, final Account account, final String title, final int resultType, final String checksum, final String rawData, final boolean buyFlag, final String productName, final String orderNumber, final int pageNumber) {
+    public DetailResultBrowser(final S88 midlet, final BackListener backListener, final Account account, final String title, final int resultType, final String checksum, final String rawData, final boolean buyFlag, final String productName, final String orderNumber, final int pageNumber) {
         super(midlet, backListener, account, title);
         this.nextCommand = null;
         this.prevCommand = null;
@@ -65,17 +65,17 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         this.buyFlag = buyFlag;
         this.checksum = checksum;
         this.pageNumber = pageNumber;
-        this.nextCommand = new Command(Strings.nextText[MainMidlet.languageIndex], 8, 0);
-        this.prevCommand = new Command(Strings.previousText[MainMidlet.languageIndex], 8, 1);
-        this.voidCommand = new Command(Strings.voidText[MainMidlet.languageIndex], 8, 6);
-        this.voidFromSearchCommand = new Command(Strings.voidText[MainMidlet.languageIndex], 8, 6);
+        this.nextCommand = new Command(Strings.nextText[S88.languageIndex], 8, 0);
+        this.prevCommand = new Command(Strings.previousText[S88.languageIndex], 8, 1);
+        this.voidCommand = new Command(Strings.voidText[S88.languageIndex], 8, 6);
+        this.voidFromSearchCommand = new Command(Strings.voidText[S88.languageIndex], 8, 6);
         // The confirm command is added only for status "0" items.
-        this.confirmCommand2 = new Command(Strings.confirmText[MainMidlet.languageIndex], 8, 7);
-        this.orderCommand = new Command(Strings.orderText[MainMidlet.languageIndex], 8, 8);
+        this.confirmCommand2 = new Command(Strings.confirmText[S88.languageIndex], 8, 7);
+        this.orderCommand = new Command(Strings.orderText[S88.languageIndex], 8, 8);
         try {
-            this.setLines(Strings.loadingText[MainMidlet.languageIndex]);
+            this.setLines(Strings.loadingText[S88.languageIndex]);
             this.loader = new ConnectionTask(super.app, this.title, this);
-            this.loader.start();
+            this.loader.startWorker();
         }
         catch (Exception ex) {}
     }
@@ -89,7 +89,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         if (command == this.orderCommand) {
             final Vector orderList = HttpUtil.parseOrderList(this.currentItem.codes);
             this.release();
-            AppState.getInstance().setItemId(this.currentItem.itemId);
+            AppState.getInstance().setCurrency(this.currentItem.itemId);
             super.app.openChoiceScreen(super.account, orderList, this.currentItem.itemId);
             return;
         }
@@ -99,7 +99,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 // The first void press asks for a password, which arrives through onSecretEntered;
                 // the next press opens the flag screen.
                 if (this.voidNote == null) {
-                    super.app.showDisplayable(new PasswordForm(super.app, this, this.getTitle(), Strings.passwordPrompt[MainMidlet.languageIndex], this.voidCommand));
+                    super.app.showDisplayable(new PasswordForm(super.app, this, this.getTitle(), Strings.passwordPrompt[S88.languageIndex], this.voidCommand));
                 }
                 else {
                     this.voidNote = null;
@@ -108,7 +108,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 }
             }
             else {
-                HttpUtil.showError(super.app, Strings.cannotVoidText[MainMidlet.languageIndex]);
+                HttpUtil.showError(super.app, Strings.cannotVoidText[S88.languageIndex]);
             }
             return;
         }
@@ -119,7 +119,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 super.app.openBranchScreen(super.listener, super.account, this.currentItem.target, null, this.resultText);
             }
             else {
-                HttpUtil.showError(super.app, Strings.cannotVoidText[MainMidlet.languageIndex]);
+                HttpUtil.showError(super.app, Strings.cannotVoidText[S88.languageIndex]);
             }
             return;
         }
@@ -127,7 +127,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         // isValidNumber.
         if (command == this.confirmCommand2) {
             if (super.isValidNumber(super.selectedValue())) {
-                this.confirmDialog = new PasswordForm2(super.app, this.title, Strings.passwordPrompt[MainMidlet.languageIndex], super.selectedKey(), Strings.confirmPrompt[MainMidlet.languageIndex], this);
+                this.confirmDialog = new PasswordForm2(super.app, this.title, Strings.passwordPrompt[S88.languageIndex], super.selectedKey(), Strings.confirmPrompt[S88.languageIndex], this);
                 super.app.showDisplayable(this.confirmDialog);
             }
         }
@@ -193,10 +193,10 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
      */
     public final void run() {
         final boolean showSummaries = this.resultType == 3 || (this.resultType == 0 && !this.orderNumber.equals(""));
-        this.resultText = Strings.requestFailedText[MainMidlet.languageIndex];
+        this.resultText = Strings.requestFailedText[S88.languageIndex];
         int failed = 0;
         try {
-            String url = new StringBuffer("http://").append(MainMidlet.getSessionToken()).append(Config.findPath).toString();
+            String url = new StringBuffer("http://").append(S88.getServerHost()).append(Config.findPath).toString();
             final StringBuffer sb = new StringBuffer("crc=");
             sb.append(this.checksum).append("&pn=").append(this.productName).append("&no=").append(this.orderNumber);
             String params;
@@ -207,7 +207,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 params = sb.append("&dd=").append(TextUtil.urlEncode(this.rawData)).toString();
             }
             if (this.resultType == 3) {
-                url = new StringBuffer("http://").append(MainMidlet.getSessionToken()).append(Config.indexFindPath).toString();
+                url = new StringBuffer("http://").append(S88.getServerHost()).append(Config.indexFindPath).toString();
                 params = new StringBuffer(String.valueOf(params)).append("&idx=1").toString();
             }
             // vr=1 is appended after the type-3 adjustment, so it is sent on both paths.
@@ -247,7 +247,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                             }
                             else {
                                 // Any status other than "1" shows the looked-up error text.
-                                this.resultText = TextUtil.lookupText((String)vStrings.elementAt(1), MainMidlet.languageIndex);
+                                this.resultText = TextUtil.lookupText((String)vStrings.elementAt(1), S88.languageIndex);
                                 failed = 1;
                                 break parseResponse;
                             }
@@ -256,13 +256,13 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                         break parseResponse;
                     }
                 }
-                this.resultText = Strings.requestFailedText[MainMidlet.languageIndex];
+                this.resultText = Strings.requestFailedText[S88.languageIndex];
                 failed = 1;
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            this.resultText = Strings.requestFailedText[MainMidlet.languageIndex];
+            this.resultText = Strings.requestFailedText[S88.languageIndex];
             failed = 1;
         }
         // Failures show only the trimmed message; success builds the items from the second
@@ -357,7 +357,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
      */
     protected final void release() {
         super.release();
-        this.loader.stop();
+        this.loader.stopWorker();
         this.loader = null;
         this.orderCommand = null;
         this.voidCommand = null;

@@ -19,6 +19,6 @@ final class HistoryItem {
     }
 
     public final Account getShop() {
-        return AppState.getInstance().findAccount(this.shopCode);
+        return AppState.getInstance().findChannel(this.shopCode);
     }
 }

@@ -29,7 +29,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
 
     private Vector commandList;
 
-    public HistoryResultScreen(MainMidlet midlet, BackListener parent, Account shop, String title, int option, String crc, String number, boolean isBill, String date, String keyword, int pageNo, int type) {
+    public HistoryResultScreen(S88 midlet, BackListener parent, Account shop, String title, int option, String crc, String number, boolean isBill, String date, String keyword, int pageNo, int type) {
         super(midlet, parent, shop, title);
 
         System.out.println("HistoryResultScreen --> option : " + option);
@@ -45,11 +45,11 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
         this.pageSize = (type == 0 ? 1 : 15);
 
         try {
-            setLines(Strings.loadingText[MainMidlet.languageIndex]);
-            nextCommand = new Command(Strings.nextLabel[MainMidlet.languageIndex], Command.ITEM, 0);
-            prevCommand = new Command(Strings.previousLabel[MainMidlet.languageIndex], Command.ITEM, 1);
-            detailCommand = new Command(Strings.detailLabel[MainMidlet.languageIndex], Command.ITEM, 6);
-            deleteCommand = new Command(Strings.voidLabel[MainMidlet.languageIndex], Command.ITEM, 7);
+            setLines(Strings.loadingText[S88.languageIndex]);
+            nextCommand = new Command(Strings.nextLabel[S88.languageIndex], Command.ITEM, 0);
+            prevCommand = new Command(Strings.previousLabel[S88.languageIndex], Command.ITEM, 1);
+            detailCommand = new Command(Strings.detailLabel[S88.languageIndex], Command.ITEM, 6);
+            deleteCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 7);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,12 +57,12 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
 
     public final void commandAction(Command c, Displayable d) {
         if (c == detailCommand) {
-            AppState.getInstance().setSelectedNumber(current.number);
+            AppState.getInstance().setCurrency(current.number);
             StringList items = new StringList(current.details, '\n');
             super.app.openChoiceScreen(this.current.getShop(), items, current.number);
             this.release();
         } else if (c == deleteCommand) {
-            dialog = new PasswordForm2(super.app, title, Strings.passwordPrompt[MainMidlet.languageIndex], this.current.summary, Strings.confirmLabel[MainMidlet.languageIndex], this);
+            dialog = new PasswordForm2(super.app, title, Strings.passwordPrompt[S88.languageIndex], this.current.summary, Strings.confirmLabel[S88.languageIndex], this);
             super.app.showForm(dialog);
         } else if (dialog != null && dialog.isOkCommand(c)) {
             dialog.reset();
@@ -71,8 +71,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             super.app.showDisplayable(this);
         } else if (dialog != null && dialog.isCancelCommand(c)) {
             if (dialog.validateInput()) {
-                OrderStatusTask otp = new OrderStatusTask(super.app, super.listener, this.current.getShop(), this.title, current.id, this.current.message, false);
-                super.app.showDisplayable(otp);
+                super.app.openFlagScreen(super.listener, this.current.getShop(), current.id, this.current.message, false);
                 this.release();
             }
         } else if (c == nextCommand) {
@@ -93,7 +92,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
     public final void run() {
         String url = null;
         boolean isError = false;
-        String message = Strings.requestFailedText[MainMidlet.languageIndex];
+        String message = Strings.requestFailedText[S88.languageIndex];
 
         try {
             System.out.println("run option : " + option);
@@ -107,7 +106,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
                 case 9:
                 case 10:
                 case 11: {
-                    url = "http://" + MainMidlet.getSessionToken() + Config.historyPathOption9;
+                    url = "http://" + S88.getServerHost() + Config.historyPathOption9;
                     postData += ("&pn=" + keyword);
                     break;
                 }
@@ -115,7 +114,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
                 case 3:
                 case 4:
                 case 5: {
-                    url = "http://" + MainMidlet.getSessionToken() + Config.historyPathOption3;
+                    url = "http://" + S88.getServerHost() + Config.historyPathOption3;
                     postData += ("&pn=" + (keyword.equals("0") ? "" : keyword));
                     break;
                 }
@@ -123,13 +122,13 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
                 case 6:
                 case 7:
                 case 8: {
-                    url = "http://" + MainMidlet.getSessionToken() + Config.historyPathOption6;
+                    url = "http://" + S88.getServerHost() + Config.historyPathOption6;
                     postData += ("&pn=" + keyword);
                     break;
                 }
 
                 case 12: {
-                    url = "http://" + MainMidlet.getSessionToken() + Config.smsHistoryPath;
+                    url = "http://" + S88.getServerHost() + Config.smsHistoryPath;
                     postData += ("&sms=" + this.keyword);
                     break;
                 }
@@ -150,7 +149,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
                         }
                     } else { // error
                         message = (String) parts.elementAt(1);
-                        message = TextUtil.lookupText(message, MainMidlet.languageIndex);
+                        message = TextUtil.lookupText(message, S88.languageIndex);
                         isError = true;
                     }
                 } else {
@@ -158,7 +157,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
                 }
             }
         } catch (Exception e) {
-            message = Strings.requestFailedText[MainMidlet.languageIndex];
+            message = Strings.requestFailedText[S88.languageIndex];
             isError = true;
         }
 

@@ -37,7 +37,7 @@ public class HttpUtil {
         ByteArrayInputStream bais = null;
         String resultString = "";
         AppState mySettings = AppState.getInstance();
-        MainMidlet midlet = mySettings.getMidlet();
+        S88 midlet = mySettings.getMidlet();
         try {
             String parameter = "";
 
@@ -50,19 +50,19 @@ public class HttpUtil {
             parameter += "&p=" + midlet.getPassword();
 
             if (order != null) {
-                parameter += "&pid=" + order.getPid();
+                parameter += "&pid=" + order.getCode();
             }
 
-            if (mySettings.hasSession()) {
-                parameter += "&ci=" + mySettings.getCustomerId()
-                        + "&xi=" + mySettings.getTerminalId()
-                        + "&tkn=" + mySettings.getAuthToken();
+            if (mySettings.isReady()) {
+                parameter += "&ci=" + mySettings.getUserName()
+                        + "&xi=" + mySettings.getDeviceId()
+                        + "&tkn=" + mySettings.getSessionToken();
             }
 
             parameter += "&rid=" + midlet.getBluetoothAddress() +
                     "&l=" + midlet.languageIndex;
 
-            parameter += "&mos=1&v=" + MainMidlet.versionString;
+            parameter += "&mos=1&v=" + S88.versionString;
 
             System.out.println(strURL);
             try {
@@ -110,7 +110,7 @@ public class HttpUtil {
 
                 try {
                     // read as gzip
-                    unzippedData = GzipUtil.decompress(tempData);
+                    unzippedData = GzipUtil.inflate(tempData);
                     bais = new ByteArrayInputStream(unzippedData);
                 } catch (java.io.IOException gz) {
                     gz.printStackTrace();
@@ -216,7 +216,7 @@ public class HttpUtil {
 
     public static ChoiceGroup createChoiceGroup(int promptIndex) {
         AppState mySettings = AppState.getInstance();
-        String[] languages = mySettings.getLanguageNames();
+        String[] languages = mySettings.getServerList();
         ChoiceGroup cgLanguage = new ChoiceGroup("", Choice.POPUP, languages, null);
         if (languages.length > 1) {
             cgLanguage.insert(0, Strings.choicePrompts[promptIndex], null);
@@ -233,7 +233,7 @@ public class HttpUtil {
         return field.getString(selected);
     }
 
-    public static void showError(MainMidlet midlet, String error) {
+    public static void showError(S88 midlet, String error) {
         Alert a = new Alert("");
         a.setString(error);
         a.setTimeout(Alert.FOREVER);

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.List;
 public final class LanguageListScreen extends List implements CommandListener {
 
     private Command backCommand;
-    private MainMidlet app;
+    private S88 app;
 
-    public LanguageListScreen(MainMidlet app, String title) {
+    public LanguageListScreen(S88 app, String title) {
         super(title, List.IMPLICIT);
         Config.screenHeight = getHeight();
         Config.screenWidth = getWidth();
@@ -41,10 +41,10 @@ public final class LanguageListScreen extends List implements CommandListener {
             switch (selectedIndex) {
 
                     case 0:
-                        app.language = 0;
+                        app.languageIndex = 0;
                         break;
                     case 1:
-                        app.language = 1;
+                        app.languageIndex = 1;
                         break;
             }
 

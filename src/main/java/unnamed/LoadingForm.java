@@ -10,22 +10,22 @@ import javax.microedition.lcdui.StringItem;
 
 public final class LoadingForm extends Form implements Runnable, CommandListener {
 
-    private MainMidlet app = null;
+    private S88 app = null;
     private BackListener parent = null;
     private Command backCommand = null;
     private StringItem statusItem = null;
     private Vector items = null;
     private Thread worker = null;
     
-    public LoadingForm(MainMidlet app, BackListener parent, String title) {
+    public LoadingForm(S88 app, BackListener parent, String title) {
         super(title);
 
         this.app = app;
         this.parent = parent;
     
         try {
-            statusItem = new StringItem(null, Strings.LOADING[MainMidlet.languageIndex], StringItem.PLAIN);
-            backCommand = new Command(Strings.BACK[MainMidlet.languageIndex], Command.EXIT, 1);
+            statusItem = new StringItem(null, Strings.LOADING[S88.languageIndex], StringItem.PLAIN);
+            backCommand = new Command(Strings.BACK[S88.languageIndex], Command.EXIT, 1);
             append(statusItem);
             addCommand(backCommand);
             setCommandListener(this);
@@ -72,14 +72,14 @@ public final class LoadingForm extends Form implements Runnable, CommandListener
         String result;        
         try {
             // Send request
-            String url = "http://" + app.getSessionToken() + Config.transferListPath;
+            String url = "http://" + app.getServerHost() + Config.transferListPath;
             result = HttpUtil.sendRequest(url, null, null);
 
             System.out.println("[ACTUAL] result : " + result.trim());
             
             // Check the result
             if ((result == null) || (result.equals(""))) {
-                result = Strings.NO_RESPONSE[MainMidlet.languageIndex];
+                result = Strings.NO_RESPONSE[S88.languageIndex];
             }
             else {
             	StringList list = new StringList(result.trim(), ';');
@@ -93,14 +93,14 @@ public final class LoadingForm extends Form implements Runnable, CommandListener
 	                    error = false;
                 	} else {
                     	String errorCode = (String) list.elementAt(1);
-                    	result = TextUtil.lookupText(errorCode, MainMidlet.languageIndex);
+                    	result = TextUtil.lookupText(errorCode, S88.languageIndex);
                 	}
                 }
             }
         }
         catch (Exception ex) {
         	ex.printStackTrace();
-            result = Strings.NO_RESPONSE[MainMidlet.languageIndex];
+            result = Strings.NO_RESPONSE[S88.languageIndex];
         }
         System.out.println("error : " + error);
         if (error) {
@@ -113,7 +113,7 @@ public final class LoadingForm extends Form implements Runnable, CommandListener
         if ((this.items != null) && (!this.items.isEmpty())) {
         	app.openTransferListScreen(this.items, parent);
         }
-        else {
+        else if (!error) {
         	statusItem.setText("");
         }
     }

@@ -13,15 +13,15 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 
 	private Command okCommand = null;
 	private StringItem statusItem = null;
-	private MainMidlet app = null;
+	private S88 app = null;
 	private Thread worker = null;
 		
-	public LoginResultForm(MainMidlet app) {
-		super(Strings.loginTitles[app.language]);
+	public LoginResultForm(S88 app) {
+		super(Strings.loginTitles[app.languageIndex]);
 		this.app = app;
 		try {
-			statusItem = new StringItem(null, Strings.loadingTexts[app.language], 0);
-			okCommand = new Command(Strings.continueLabels[app.language], Command.ITEM, 1);
+			statusItem = new StringItem(null, Strings.loadingTexts[app.languageIndex], 0);
+			okCommand = new Command(Strings.continueLabels[app.languageIndex], Command.ITEM, 1);
 			append(statusItem);			
 			setCommandListener(this);			
 			worker = new Thread(this);
@@ -36,7 +36,7 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		worker = null;
 		AppState appState = AppState.getInstance();
 		
-		if (appState.isSessionValid()) {			
+		if (appState.isStatusOk()) {			
 			app.openGroupScreen();
 		} else {			
 			app.showLoginForm();
@@ -64,12 +64,12 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 
 					if ("2".equals(appState.getStatusCode())) {
                                                 addCommand(okCommand);
-                                                System.out.println("midlet.language : "+app.language);
-                                                statusItem.setText(Strings.pendingTexts[app.language]);
+                                                System.out.println("midlet.languageIndex : "+app.languageIndex);
+                                                statusItem.setText(Strings.pendingTexts[app.languageIndex]);
                                         } else if ("-1".equals(appState.getStatusCode())) {
                                                 this.addCommand(okCommand);
-                                                System.out.println("midlet.language : "+app.language);
-                                                statusItem.setText(Strings.rejectedTexts[app.language]);
+                                                System.out.println("midlet.languageIndex : "+app.languageIndex);
+                                                statusItem.setText(Strings.rejectedTexts[app.languageIndex]);
                                              	
                                                 
 					} else {
@@ -89,21 +89,21 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 				}
 			} else {
 				addCommand(okCommand);
-				statusItem.setText(Strings.errorTexts[app.language]);				
+				statusItem.setText(Strings.errorTexts[app.languageIndex]);				
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
 			String ecode = "errorcode:" + ex.getMessage();
 			this.addCommand(okCommand);	
-			statusItem.setText(Strings.errorTexts[app.language] + "\n" + ecode);	
+			statusItem.setText(Strings.errorTexts[app.languageIndex] + "\n" + ecode);	
 		}
 	}	
 	
 	private AppState parseLoginResponse(StringList slist) {				
 		AppState appState = AppState.getInstance();
-		appState.setActive(true);		
-		appState.setUserId((String) slist.elementAt(1)); // sUserId 
+		appState.setReady(true);		
+		appState.setUserName((String) slist.elementAt(1)); // sUserId 
 		appState.setSessionToken((String) slist.elementAt(2)); // sToken			
 		appState.setName((String) slist.elementAt(3)); // sName
 		appState.setMobile((String) slist.elementAt(4)); // sMobile
@@ -119,11 +119,12 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		
 		
 		System.out.println("c.getTime() : "+c.getTime());
-		appState.setServerDate(c.getTime());		
+		appState.setExpiryDate(c.getTime());		
 
 		appState.setRegion((String) slist.elementAt(8)); // Region
 		appState.setBranch((String) slist.elementAt(9)); // Branch
-		appState.setLevel((String) slist.elementAt(10)); // Level
+		appState.setPlanType((String) slist.elementAt(10)); // Level
+		appState.setStatusCode((String) slist.elementAt(11)); // Status
 				
 		StringList subUserStrings =	new StringList((String) slist.elementAt(6), ','); // Sub Users
 		Vector subUserList = new Vector();
@@ -131,8 +132,8 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		// Master account
 		Account main = new Account(appState.getMobile(), app.getUsername(),
 				                   appState.getTitle(),
-								   "("+appState.getDisplayName()+")");
-		appState.setAccount(main);
+								   "("+appState.getName()+")");
+		appState.setSelectedChannel(main);
 								
 		for (int i = 0; i < subUserStrings.size(); ++i) {
 			if (subUserStrings.getItem(i).trim().equals("")) continue;
@@ -142,7 +143,7 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		
 		System.out.println("subUserList : "+subUserList);
 		
-		appState.setSubUsers(subUserList);
+		appState.setChannels(subUserList);
 		
 		StringList currencies = new StringList((String) slist.elementAt(12), ',');
 		System.out.println("currencies : "+currencies.size());
@@ -151,7 +152,7 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		for (int i = 0; i < currencies.size(); ++i) {
 			curStrings[i] = ((String) currencies.elementAt(i)).trim();
 		}
-		appState.setCurrencies(curStrings);
+		appState.setServerList(curStrings);
 		
 		appState.setExtraFlag(slist.getItem(13));
 		

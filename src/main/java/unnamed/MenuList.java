@@ -20,7 +20,7 @@ public final class MenuList extends List implements BackListener, CommandListene
     
     public MenuList(S88 vmidlet)
     {
-        super(Strings.appTitle, List.IMPLICIT);
+        super(Strings.appTitle[S88.languageIndex], List.IMPLICIT);
         
         // Screen size is captured here from the first full-screen List for use elsewhere through
         // Config.

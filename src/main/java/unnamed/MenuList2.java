@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public final class MenuList2 extends List implements CommandListener {
-    private MainMidlet app;
+    private S88 app;
     private BackListener previous;
     private Command selectCommand;
     private Command exitCommand;
@@ -20,7 +20,7 @@ public final class MenuList2 extends List implements CommandListener {
     private Account owner = null;
     private int mode;
 
-    public MenuList2(MainMidlet midlet, BackListener parent, Account owner, String str, int mode, Vector ids, Vector labels) {
+    public MenuList2(S88 midlet, BackListener parent, Account owner, String str, int mode, Vector ids, Vector labels) {
         super(str, List.IMPLICIT);
         Config.screenHeight = this.getHeight();
         Config.screenWidth = this.getWidth();
@@ -39,8 +39,8 @@ public final class MenuList2 extends List implements CommandListener {
     }
 
     private void buildMenu() {
-        selectCommand = new Command(Strings.selectLabel[MainMidlet.languageIndex], Command.ITEM, 1);
-        exitCommand = new Command(Strings.backLabel[MainMidlet.languageIndex], Command.BACK, 1);
+        selectCommand = new Command(Strings.selectLabel[S88.languageIndex], Command.ITEM, 1);
+        exitCommand = new Command(Strings.backLabel[S88.languageIndex], Command.BACK, 1);
 
         setSelectCommand(selectCommand);
         this.addCommand(exitCommand);

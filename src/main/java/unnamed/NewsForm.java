@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 public final class NewsForm extends Form implements CommandListener {
-    private MainMidlet midlet;
+    private S88 midlet;
     private StringItem newsItem;
     private Command nextCommand;
 
-    public NewsForm(MainMidlet midlet, String title) {
+    public NewsForm(S88 midlet, String title) {
         super(title);
         this.midlet = midlet;
         AppState mySettings = AppState.getInstance();
-        String newsText = mySettings.getNewsText();
+        String newsText = mySettings.getPendingMessage();
         if (newsText == null || newsText.length() == 0) {
             System.out.println("No News, Show Next");
             this.showNext();

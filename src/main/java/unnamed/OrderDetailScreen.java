@@ -16,12 +16,12 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
     private int kind;
     private String pendingText = null;
 
-    public OrderDetailScreen(MainMidlet midlet, BackListener parent, Account shop, String title, int mode, String orderId) {
+    public OrderDetailScreen(S88 midlet, BackListener parent, Account shop, String title, int mode, String orderId) {
         super(midlet, parent, shop, title);
         this.kind = mode;
         this.pageId = orderId;
         try {
-            setLines(Strings.loadingText[MainMidlet.languageIndex]);
+            setLines(Strings.loadingText[S88.languageIndex]);
         } catch (Exception e) {
             
         }
@@ -34,14 +34,14 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
         if (command == confirmCommand) {
             Vector items = HttpUtil.parseOrderList(orderTime);
             this.release();
-            AppState.getInstance().setSelectedNumber(orderRef);
+            AppState.getInstance().setCurrency(orderRef);
             super.app.openChoiceScreen(super.account, items, orderRef);
         } else if (command == this.payCommand) {
             if ("0".equals(paymentStatus)) {
                 super.app.openBranchScreen(super.listener, super.account, super.pageId, null, message);
                 this.release();
             } else {
-                HttpUtil.showError(super.app, Strings.cannotVoidText[MainMidlet.languageIndex]);
+                HttpUtil.showError(super.app, Strings.cannotVoidText[S88.languageIndex]);
             }
         } else if (command == null) {
             this.release();
@@ -53,19 +53,19 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
 
     public final void run() {
         String url = null;
-        message = Strings.requestFailedText[MainMidlet.languageIndex];
+        message = Strings.requestFailedText[S88.languageIndex];
 
         try {
-            url = "http://" + MainMidlet.getSessionToken() + Config.orderDetailPath;
+            url = "http://" + S88.getServerHost() + Config.orderDetailPath;
             if (this.kind == 3) {
-                url = "http://" + MainMidlet.getSessionToken() + Config.orderSummaryPath;
+                url = "http://" + S88.getServerHost() + Config.orderSummaryPath;
             }
 
             String postData = "orderId=" + super.pageId;
 
             String resultText = HttpUtil.sendRequest(url, super.account, postData);
             if (resultText == null || resultText.equals("")) {
-                message = Strings.requestFailedText[MainMidlet.languageIndex];
+                message = Strings.requestFailedText[S88.languageIndex];
             } else {
                 StringList parts = new StringList(resultText, ';');
                 if (parts.size() > 1) {
@@ -81,7 +81,7 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
                         }
                     } else { // error
                         message = (String) parts.elementAt(1);
-                        message = TextUtil.lookupText(message, MainMidlet.languageIndex);
+                        message = TextUtil.lookupText(message, S88.languageIndex);
                     }
                 } else {
                     message = resultText;
@@ -89,18 +89,18 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
             }
         } catch (Exception e) {
             e.printStackTrace();
-            message = Strings.requestFailedText[MainMidlet.languageIndex];
+            message = Strings.requestFailedText[S88.languageIndex];
         }
 
         applyFocus("1".equals(paymentStatus));
 
         if (this.kind != 3) {
             if ("0".equals(paymentStatus)) {
-                payCommand = new Command(Strings.voidLabel[MainMidlet.languageIndex], Command.ITEM, 6);
+                payCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
                 addCommand(payCommand);
             }
 
-            confirmCommand = new Command(Strings.detailLabel[MainMidlet.languageIndex], Command.ITEM, 7);
+            confirmCommand = new Command(Strings.detailLabel[S88.languageIndex], Command.ITEM, 7);
             addCommand(confirmCommand);
         }
 

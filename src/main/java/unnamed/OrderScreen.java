@@ -53,7 +53,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
         try
         {
             String body = "oi=" + orderId + "&vrp=" + vrpCode;
-            result = HttpUtil.sendRequest("http://" + S88.getSessionToken() + Config.apiPath, account, body);
+            result = HttpUtil.sendRequest("http://" + S88.getServerHost() + Config.apiPath, account, body);
             System.out.println("[ACTUAL] result : " + result.trim());
 
             if (result == null || result.equals(""))
@@ -96,7 +96,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
 
                             if(vResult.size() > 4){
                                 System.out.println("((String)vResult.elementAt(4)).trim() :  #" + ((String)vResult.elementAt(4)).trim() +"#");
-                                AppState.getInstance().storeOrderId((String) vResult.elementAt(4));
+                                AppState.getInstance().setLastOrderInfo((String) vResult.elementAt(4));
                             }
 
                             if (Config.orderMode.equals(app.getCurrentMode()))
@@ -210,7 +210,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
 
             else
             {
-                String number = AppState.getInstance().getDefaultKey();
+                String number = AppState.getInstance().getCurrency();
                 app.openChoiceScreen(account, new Vector(), number);
             }
         }

@@ -10,11 +10,11 @@ public final class OrderStatusTask extends SmsScreen implements BackListener, Ru
 
   public final void run()
   {
-    String result = Strings.orderStatusError[MainMidlet.languageIndex];
+    String result = Strings.orderStatusError[S88.languageIndex];
     try
     {
       String vStr = HttpUtil.sendRequest(
-              "http://" + MainMidlet.getSessionToken() +
+              "http://" + S88.getServerHost() +
               Config.orderStatusPath,
               account,
               "oi=" + TextUtil.urlEncode(this.orderNo));
@@ -32,7 +32,7 @@ public final class OrderStatusTask extends SmsScreen implements BackListener, Ru
           }
           else
           {
-            result = TextUtil.lookupText((String)vResult.elementAt(1), MainMidlet.languageIndex);
+            result = TextUtil.lookupText((String)vResult.elementAt(1), S88.languageIndex);
           }
         }
         else {
@@ -40,16 +40,16 @@ public final class OrderStatusTask extends SmsScreen implements BackListener, Ru
         }
       }
       else {
-        result = Strings.orderStatusError[MainMidlet.languageIndex];
+        result = Strings.orderStatusError[S88.languageIndex];
       }
     }
     catch (Exception ex) {
-      result = Strings.orderStatusError[MainMidlet.languageIndex];
+      result = Strings.orderStatusError[S88.languageIndex];
     }
     setLines(result.trim());
   }
 
-  public OrderStatusTask(MainMidlet app, BackListener listener, Account account, String title, String orderNo, String mobileNo, boolean returnToMenu)
+  public OrderStatusTask(S88 app, BackListener listener, Account account, String title, String orderNo, String mobileNo, boolean returnToMenu)
   {
     super(app, listener, account, title);
     this.orderNo = orderNo;
@@ -57,7 +57,7 @@ public final class OrderStatusTask extends SmsScreen implements BackListener, Ru
     this.returnToMenu = returnToMenu;
     try {
       System.out.println("orderno:" + this.orderNo);
-      setLines(Strings.loadingText[MainMidlet.languageIndex]);
+      setLines(Strings.loadingText[S88.languageIndex]);
     }
     catch (Exception e) {
       e.printStackTrace();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class PasswordChangeForm extends Form implements CommandListener {
-	private MainMidlet controller = null;
+	private S88 controller = null;
 	private BackListener backTarget = null;
 	private Command backCommand = null;
 	private Command saveCommand = null;
@@ -19,29 +19,29 @@ public final class PasswordChangeForm extends Form implements CommandListener {
 	/**
 	 * Creates a new instance of PasswordChangeForm
 	 */
-	public PasswordChangeForm(MainMidlet controller, BackListener backTarget,
+	public PasswordChangeForm(S88 controller, BackListener backTarget,
 			String title) {
 		super(title);
 		this.controller = controller;
 		this.backTarget = backTarget;
 		try {
 			phoneField = new TextField(
-					Strings.mobileNoLabel[MainMidlet.languageIndex], "", 40,
+					Strings.mobileNoLabel[S88.languageIndex], "", 40,
 					TextField.UNEDITABLE);
 			phoneField.setString(controller.getUsername());
 			this.currentPasswordField = new TextField(
-					Strings.currentPasswordLabel[MainMidlet.languageIndex], "",
+					Strings.currentPasswordLabel[S88.languageIndex], "",
 					40, TextField.PASSWORD);
 			this.newPasswordField = new TextField(
-					Strings.secondLabel[MainMidlet.languageIndex], "", 40,
+					Strings.secondLabel[S88.languageIndex], "", 40,
 					TextField.PASSWORD);
 			this.confirmPasswordField = new TextField(
-					Strings.confirmPasswordLabel[MainMidlet.languageIndex], "",
+					Strings.confirmPasswordLabel[S88.languageIndex], "",
 					40, TextField.PASSWORD);
 			this.saveCommand = new Command(
-					Strings.saveLabel[MainMidlet.languageIndex], Command.ITEM, 1);
+					Strings.saveLabel[S88.languageIndex], Command.ITEM, 1);
 			this.backCommand = new Command(
-					Strings.backLabel[MainMidlet.languageIndex], Command.EXIT,
+					Strings.backLabel[S88.languageIndex], Command.EXIT,
 					1);
 			this.append(phoneField);
 			this.append(this.currentPasswordField);
@@ -67,10 +67,10 @@ public final class PasswordChangeForm extends Form implements CommandListener {
 		} else if (c == saveCommand) {
 			boolean isCurrentPasswordComplete = true;
 			if (!(this.controller.getPassword()).equals(this.currentPasswordField.getString())){
-				HttpUtil.showError(controller, Strings.wrongPasswordText[MainMidlet.languageIndex]);
+				HttpUtil.showError(controller, Strings.wrongPasswordText[S88.languageIndex]);
 				isCurrentPasswordComplete = false;
 			}else if(this.newPasswordField.getString().equals("")){
-				HttpUtil.showError(controller, Strings.passwordMismatchText[MainMidlet.languageIndex]);
+				HttpUtil.showError(controller, Strings.passwordMismatchText[S88.languageIndex]);
 				isCurrentPasswordComplete = false;
 			}
 			boolean isPasswordMatch = isCurrentPasswordComplete;
@@ -78,7 +78,7 @@ public final class PasswordChangeForm extends Form implements CommandListener {
 				isPasswordMatch = false;
 			} else if (!this.newPasswordField.getString().equals(
 					this.confirmPasswordField.getString())) {
-				HttpUtil.showError(controller, Strings.passwordMismatchText[MainMidlet.languageIndex]);
+				HttpUtil.showError(controller, Strings.passwordMismatchText[S88.languageIndex]);
 				isPasswordMatch = false;
 			} 
 			if (isPasswordMatch) {

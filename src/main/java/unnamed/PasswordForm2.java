@@ -8,12 +8,12 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public final class PasswordForm2 extends Form {
-    private MainMidlet midlet = null;
+    private S88 midlet = null;
     private Command okCommand = null;
     private Command cancelCommand = null;
     private TextField input = null;
 
-    public PasswordForm2(MainMidlet midlet, String title, String introduction,
+    public PasswordForm2(S88 midlet, String title, String introduction,
                         String warning, String cancelLabel, CommandListener listener) {
 
         super(title);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
 
 public final class PasswordResultForm extends Form implements BackListener,
 		Runnable, CommandListener {
-	private MainMidlet controller = null;
+	private S88 controller = null;
 
 	private Command backCommand = null;
 
@@ -21,7 +21,7 @@ public final class PasswordResultForm extends Form implements BackListener,
 	/**
 	 * Creates a new instance of PasswordResultForm
 	 */
-	public PasswordResultForm(MainMidlet controller, String title,
+	public PasswordResultForm(S88 controller, String title,
 			String newPassword) {
 		super(title);
 		this.controller = controller;
@@ -29,10 +29,10 @@ public final class PasswordResultForm extends Form implements BackListener,
 		try {
 
 			this.resultItem = new StringItem(null,
-					Strings.loadingText[MainMidlet.languageIndex],
+					Strings.loadingText[S88.languageIndex],
 					StringItem.PLAIN);
 			this.backCommand = new Command(
-					Strings.backLabel[MainMidlet.languageIndex], Command.EXIT,
+					Strings.backLabel[S88.languageIndex], Command.EXIT,
 					1);
 			resultItem.setFont(this.controller.getFont());
 			this.append(resultItem);
@@ -55,14 +55,14 @@ public final class PasswordResultForm extends Form implements BackListener,
 	}
 
 	public final void run() {
-		String displayText = Strings.errorText[MainMidlet.languageIndex];
+		String displayText = Strings.errorText[S88.languageIndex];
 		try {
 			StringBuffer bodyBuffer = new StringBuffer();
 			bodyBuffer.append("npw=");
 			bodyBuffer.append(this.password);
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("http://");
-			buffer.append(this.controller.getSessionToken());
+			buffer.append(this.controller.getServerHost());
 			buffer.append(Config.passwordPath);
 			String response = HttpUtil.sendRequest(buffer.toString(), null,
 					bodyBuffer.toString());
@@ -71,22 +71,22 @@ public final class PasswordResultForm extends Form implements BackListener,
 				String status = (String) vResult.elementAt(0);
 				if ("0".equals(status) || "1".equals(status)) {
 					if (status.equals("1")) {
-						displayText = Strings.successText[MainMidlet.languageIndex];
+						displayText = Strings.successText[S88.languageIndex];
 						this.controller.setPassword(this.password);
 					} else {
 						displayText = TextUtil
 								.lookupText(
 										(String) vResult.elementAt(1),
-										MainMidlet.languageIndex);
+										S88.languageIndex);
 					}
 				} else {
-					displayText = Strings.errorText[MainMidlet.languageIndex];
+					displayText = Strings.errorText[S88.languageIndex];
 				}
 			} else {
-				displayText = Strings.errorText[MainMidlet.languageIndex];
+				displayText = Strings.errorText[S88.languageIndex];
 			}
 		} catch (Exception e) {
-			displayText = Strings.errorText[MainMidlet.languageIndex];
+			displayText = Strings.errorText[S88.languageIndex];
 		}
 		deleteAll();
 		append(resultItem);

@@ -4,13 +4,13 @@ public final class PidQueryForm extends SmsComposer implements BackListener, Run
 
     private UserListItem entry = null;
 
-    public PidQueryForm(final MainMidlet app, BackListener listener, String title, UserListItem entry) {
+    public PidQueryForm(final S88 app, BackListener listener, String title, UserListItem entry) {
     	super(app, listener, entry, title);
 
         this.entry = entry;
 
         try {
-            setLines(Strings.LOADING[MainMidlet.languageIndex]);
+            setLines(Strings.LOADING[S88.languageIndex]);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -27,14 +27,14 @@ public final class PidQueryForm extends SmsComposer implements BackListener, Run
         
         try {
             // Request parameters
-            String params = "pid=" + entry.getPid();            
+            String params = "pid=" + entry.getCode();            
 
             // Send request
-            String url = "http://" + app.getSessionToken() + Config.queryPath;
+            String url = "http://" + app.getServerHost() + Config.queryPath;
             result = HttpUtil.sendRequest(url, null, params);
             
             if ((result == null) || (result.equals(""))) {
-                errorMsg = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+                errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
             }
             else {
             	StringList list = new StringList(result.trim(), ';');
@@ -47,19 +47,19 @@ public final class PidQueryForm extends SmsComposer implements BackListener, Run
 
 	                    // Replace a blank result with a default message
 	                    if ((errorMsg != null) && (errorMsg.trim().equals("")))
-	                    	errorMsg = Strings.EMPTY_RESULT[MainMidlet.languageIndex];
+	                    	errorMsg = Strings.EMPTY_RESULT[S88.languageIndex];
                 	} else {
                     	String errorCode = (String) list.elementAt(1);
-                    	errorMsg = TextUtil.lookupText(errorCode, MainMidlet.languageIndex);
+                    	errorMsg = TextUtil.lookupText(errorCode, S88.languageIndex);
                 	}
                 }
                 else {
-                    errorMsg = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+                    errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
                 }
             }
         }
         catch (Exception ex) {
-            errorMsg = Strings.REQUEST_FAILED[MainMidlet.languageIndex];
+            errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
         }
                 
         setLines(errorMsg);

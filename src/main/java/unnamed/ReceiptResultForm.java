@@ -14,7 +14,7 @@ public final class ReceiptResultForm extends Form implements BackListener,
 	private Command backCommand = null;
 	private String body = null;
 	private StringItem resultItem = null;
-	private MainMidlet controller = null;
+	private S88 controller = null;
 	private BackListener backTarget = null;
 	private UserListItem account = null;
 	private String password = null;
@@ -22,7 +22,7 @@ public final class ReceiptResultForm extends Form implements BackListener,
 	/**
 	 * Creates a new instance of ReceiptResultForm
 	 */
-	public ReceiptResultForm(MainMidlet controller, BackListener backTarget,
+	public ReceiptResultForm(S88 controller, BackListener backTarget,
 			String title, UserListItem account, String body, String password) {
 		super(title);
 		this.controller = controller;
@@ -32,10 +32,10 @@ public final class ReceiptResultForm extends Form implements BackListener,
 		this.password = password;
 		try {
 			this.resultItem = new StringItem(null,
-					Strings.loadingText[MainMidlet.languageIndex],
+					Strings.loadingText[S88.languageIndex],
 					StringItem.PLAIN);
 			this.backCommand = new Command(
-					Strings.backLabel[MainMidlet.languageIndex], Command.EXIT,
+					Strings.backLabel[S88.languageIndex], Command.EXIT,
 					1);
 			resultItem.setFont(this.controller.getFont());
 			this.append(resultItem);
@@ -58,11 +58,11 @@ public final class ReceiptResultForm extends Form implements BackListener,
 	}
 
 	public final void run() {
-		String displayText = Strings.errorText[MainMidlet.languageIndex];
+		String displayText = Strings.errorText[S88.languageIndex];
 		try {
 			StringBuffer bodyBuffer = new StringBuffer();
 			bodyBuffer.append("pid=");
-			bodyBuffer.append(account.getId());
+			bodyBuffer.append(account.getCode());
 			bodyBuffer.append("&");
 			bodyBuffer.append("npw=");
 			bodyBuffer.append(this.body);
@@ -72,7 +72,7 @@ public final class ReceiptResultForm extends Form implements BackListener,
 
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("http://");
-			buffer.append(this.controller.getSessionToken());
+			buffer.append(this.controller.getServerHost());
 			buffer.append(Config.receiptPasswordPath);
 			String response = HttpUtil.sendRequest(buffer.toString(), null,
 					bodyBuffer.toString());
@@ -83,21 +83,21 @@ public final class ReceiptResultForm extends Form implements BackListener,
 					if (status.equals("1")) {
 						displayText = (String) vResult.elementAt(1);
 						AppState appState = AppState.getInstance();
-						appState.setActiveList((SelectionList) null);
+						appState.setRequestHandler((SelectionList) null);
 					} else {
 						displayText = TextUtil
 								.lookupText(
 										(String) vResult.elementAt(1),
-										MainMidlet.languageIndex);
+										S88.languageIndex);
 					}
 				} else {
-					displayText = Strings.errorText[MainMidlet.languageIndex];
+					displayText = Strings.errorText[S88.languageIndex];
 				}
 			} else {
-				displayText = Strings.errorText[MainMidlet.languageIndex];
+				displayText = Strings.errorText[S88.languageIndex];
 			}
 		} catch (Exception e) {
-			displayText = Strings.errorText[MainMidlet.languageIndex];
+			displayText = Strings.errorText[S88.languageIndex];
 		}
 		deleteAll();
 		append(resultItem);

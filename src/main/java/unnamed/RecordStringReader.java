@@ -21,7 +21,7 @@ final class RecordStringReader extends DataInputStream {
 	 * @param index Unused; record 1 is always read.
 	 * @throws RecordStoreException if the record cannot be read.
 	 */
-	public RecordStringReader(MainMidlet mMain, RecordStore rs, int index) throws RecordStoreException {
+	public RecordStringReader(S88 mMain, RecordStore rs, int index) throws RecordStoreException {
 		// Record 1 is always read, whatever index is given; any read failure is thrown as
 		// RecordStoreException.
 		super(new ByteArrayInputStream(rs.getRecord(1)));

@@ -37,7 +37,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
     /**
      * Only "Loading" is shown here; items appear once run() has finished on the loader thread.
      */
-    public ResultBrowser(MainMidlet midlet, BackListener listener, Account account, String title, int resultType, String checksum, String rawData, boolean buyFlag, String productName, String orderNumber, int pageNumber) {
+    public ResultBrowser(S88 midlet, BackListener listener, Account account, String title, int resultType, String checksum, String rawData, boolean buyFlag, String productName, String orderNumber, int pageNumber) {
         super(midlet, listener, account, title);
         this.nextCommand = null;
         this.prevCommand = null;
@@ -70,17 +70,17 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
         this.pageNumber = pageNumber;
         // Commands are created once so commandAction can match them by identity; voidCommand and
         // voidFromSearchCommand share a label but are different objects.
-        this.nextCommand = new Command(Strings.nextText[MainMidlet.languageIndex], 8, 0);
-        this.prevCommand = new Command(Strings.previousText[MainMidlet.languageIndex], 8, 1);
-        this.voidCommand = new Command(Strings.voidText[MainMidlet.languageIndex], 8, 6);
-        this.voidFromSearchCommand = new Command(Strings.voidText[MainMidlet.languageIndex], 8, 6);
-        this.orderCommand = new Command(Strings.orderText[MainMidlet.languageIndex], 8, 7);
+        this.nextCommand = new Command(Strings.nextText[S88.languageIndex], 8, 0);
+        this.prevCommand = new Command(Strings.previousText[S88.languageIndex], 8, 1);
+        this.voidCommand = new Command(Strings.voidText[S88.languageIndex], 8, 6);
+        this.voidFromSearchCommand = new Command(Strings.voidText[S88.languageIndex], 8, 6);
+        this.orderCommand = new Command(Strings.orderText[S88.languageIndex], 8, 7);
         // A failure to start the loader is swallowed, leaving the loading text on screen with no
         // results.
         try {
-            this.setLines(Strings.loadingText[MainMidlet.languageIndex]);
+            this.setLines(Strings.loadingText[S88.languageIndex]);
             this.loader = new ConnectionTask(this.app, this.title, this);
-            this.loader.start();
+            this.loader.startWorker();
         } catch (Exception ex) {}
     }
 
@@ -98,7 +98,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
             // the item is still needed afterwards.
             final Vector orderList = HttpUtil.parseOrderList(this.currentItem.codes);
             this.release();
-            AppState.getInstance().setItemId(this.currentItem.itemId);
+            AppState.getInstance().setCurrency(this.currentItem.itemId);
             this.app.openChoiceScreen(this.account, orderList, this.currentItem.itemId);
             return;
         }
@@ -108,7 +108,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                 // The first void press asks for a password; this screen is the SecretListener, so
                 // the entry lands in voidNote and the next press proceeds.
                 if (this.voidNote == null) {
-                    final PasswordForm passwordForm = new PasswordForm(this.app, this, this.getTitle(), Strings.passwordPrompt[MainMidlet.languageIndex], this.voidCommand);
+                    final PasswordForm passwordForm = new PasswordForm(this.app, this, this.getTitle(), Strings.passwordPrompt[S88.languageIndex], this.voidCommand);
                     this.app.showDisplayable(passwordForm);
                 }
                 else {
@@ -120,7 +120,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                 }
             }
             else {
-                HttpUtil.showError(this.app, Strings.cannotVoidText[MainMidlet.languageIndex]);
+                HttpUtil.showError(this.app, Strings.cannotVoidText[S88.languageIndex]);
             }
             return;
         }
@@ -131,7 +131,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                 this.app.openBranchScreen(this.listener, this.account, this.currentItem.target, null, this.resultText);
             }
             else {
-                HttpUtil.showError(this.app, Strings.cannotVoidText[MainMidlet.languageIndex]);
+                HttpUtil.showError(this.app, Strings.cannotVoidText[S88.languageIndex]);
             }
             return;
         }
@@ -190,10 +190,10 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
     public final void run() {
         // Summaries are expected for type 3, or for type 0 when an order number was given.
         final boolean showSummaries = this.resultType == 3 || (this.resultType == 0 && !this.orderNumber.equals(""));
-        this.resultText = Strings.requestFailedText[MainMidlet.languageIndex];
+        this.resultText = Strings.requestFailedText[S88.languageIndex];
         int failed = 0;
         try {
-            String url = new StringBuffer("http://").append(MainMidlet.getSessionToken()).append(Config.findPath).toString();
+            String url = new StringBuffer("http://").append(S88.getServerHost()).append(Config.findPath).toString();
             final StringBuffer sb = new StringBuffer("crc=");
             sb.append(this.checksum).append("&pn=").append(this.productName).append("&no=").append(this.orderNumber);
             String params;
@@ -207,7 +207,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
             }
             // Type 3 queries a different path and adds idx=1, keeping the same parameters.
             if (this.resultType == 3) {
-                url = new StringBuffer("http://").append(MainMidlet.getSessionToken()).append(Config.indexFindPath).toString();
+                url = new StringBuffer("http://").append(S88.getServerHost()).append(Config.indexFindPath).toString();
                 params = new StringBuffer(String.valueOf(params)).append("&idx=1").toString();
             }
             String response = null;
@@ -249,7 +249,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                             else {
                                 // Any status other than "1" is an error whose second field is a
                                 // key that lookupText turns into text for the current language.
-                                this.resultText = TextUtil.lookupText((String)vStrings.elementAt(1), MainMidlet.languageIndex);
+                                this.resultText = TextUtil.lookupText((String)vStrings.elementAt(1), S88.languageIndex);
                                 failed = 1;
                                 break parseResponse;
                             }
@@ -258,13 +258,13 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                         break parseResponse;
                     }
                 }
-                this.resultText = Strings.requestFailedText[MainMidlet.languageIndex];
+                this.resultText = Strings.requestFailedText[S88.languageIndex];
                 failed = 1;
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            this.resultText = Strings.requestFailedText[MainMidlet.languageIndex];
+            this.resultText = Strings.requestFailedText[S88.languageIndex];
             failed = 1;
         }
         // Failures show only the trimmed message. Otherwise the second response field is split
@@ -365,7 +365,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
      */
     protected final void release() {
         super.release();
-        this.loader.stop();
+        this.loader.stopWorker();
         this.loader = null;
         this.orderCommand = null;
         this.voidCommand = null;

@@ -39,7 +39,7 @@ public final class ResultDetailScreen extends SmsComposer implements BackListene
             url.append(S88.getServerHost());
             url.append(Config.resultPath);
 
-            result = HttpUtil.sendRequest(url.toString(), m_c, data);
+            result = HttpUtil.sendRequest(url.toString(), account, data);
 
             if (result == null || result.equals("")) {
                 result = Strings.connectionErrorText[S88.languageIndex];

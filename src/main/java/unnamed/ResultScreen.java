@@ -30,8 +30,8 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
     private String lastError = null;
     private Vector commandList;
 
-    public ResultScreen(MainMidlet midlet, BackListener parent, Account parentInfo, String title, String crc, String billInfo, boolean useBill, String productName, String phone, int pageIndex) {
-        super(midlet, parent, title, Strings.voidLabel[MainMidlet.languageIndex]);
+    public ResultScreen(S88 midlet, BackListener parent, Account parentInfo, String title, String crc, String billInfo, boolean useBill, String productName, String phone, int pageIndex) {
+        super(midlet, parent, title, Strings.voidLabel[S88.languageIndex]);
         this.crc = crc;
         this.title = title;
         this.billData = billInfo;
@@ -40,12 +40,12 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
         this.number = phone;
         this.parentInfo = parentInfo;
         this.pageIndex = pageIndex;
-        this.nextCommand = new Command(Strings.nextLabel[MainMidlet.languageIndex], Command.ITEM, 0);
-        this.prevCommand = new Command(Strings.previousLabel[MainMidlet.languageIndex], Command.ITEM, 1);
+        this.nextCommand = new Command(Strings.nextLabel[S88.languageIndex], Command.ITEM, 0);
+        this.prevCommand = new Command(Strings.previousLabel[S88.languageIndex], Command.ITEM, 1);
 
-        this.backCommand2 = new Command(Strings.voidLabel[MainMidlet.languageIndex], Command.ITEM, 6);
+        this.backCommand2 = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
         try {
-                                    setOptions(Strings.loadingText[MainMidlet.languageIndex]);
+                                    setOptions(Strings.loadingText[S88.languageIndex]);
         } catch (Exception e) {
             
         }
@@ -87,7 +87,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
         if ("0".equals(currentResult.status)) {
             PasswordForm passwordScreen = new PasswordForm(super.app, this,
                     getTitle(),
-                    Strings.passwordPrompt[MainMidlet.languageIndex],
+                    Strings.passwordPrompt[S88.languageIndex],
                     backCommand2);
             super.app.showForm(passwordScreen);
         }
@@ -117,11 +117,11 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
 
     public final void run() {
         boolean hasError = false;
-        String resultText = Strings.requestFailedText[MainMidlet.languageIndex];
+        String resultText = Strings.requestFailedText[S88.languageIndex];
 
         try {
             StringBuffer url = (new StringBuffer()).append("http://")
-                               .append(MainMidlet.getSessionToken()).append(Config.voidPath)
+                               .append(S88.getServerHost()).append(Config.voidPath)
                                .append("");
             String postData = "crc=" + crc +
                               "&pn=" + productName +
@@ -136,7 +136,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
             resultText = HttpUtil.sendRequest(url.toString(), parentInfo, postData);
             if (resultText == null || resultText.equals("")) {
                 hasError = true;
-                resultText = Strings.requestFailedText[MainMidlet.languageIndex];
+                resultText = Strings.requestFailedText[S88.languageIndex];
             } else {
                 StringList parts = new StringList(resultText, ';');
                 if (parts.size() > 1) {
@@ -144,14 +144,14 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
                         resultText = (String) parts.elementAt(1);
                     } else { // error
                         resultText = (String) parts.elementAt(1);
-                        resultText = TextUtil.lookupText(resultText, MainMidlet.languageIndex);
+                        resultText = TextUtil.lookupText(resultText, S88.languageIndex);
                         hasError = true;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            resultText = Strings.requestFailedText[MainMidlet.languageIndex];
+            resultText = Strings.requestFailedText[S88.languageIndex];
             hasError = true;
         }
 
@@ -255,7 +255,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
             super.app.openFlagScreen(listener, parentInfo, currentResult.reference, null, false);
             release();
         } else {
-            HttpUtil.showError(super.app, Strings.cannotVoidText[MainMidlet.languageIndex]);
+            HttpUtil.showError(super.app, Strings.cannotVoidText[S88.languageIndex]);
         }
     }
 

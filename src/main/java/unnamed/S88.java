@@ -65,7 +65,7 @@ public class S88 extends MIDlet implements CommandListener {
             // get reference to display from device
             display = Display.getDisplay(this);
             // Registers this MIDlet with the shared AppState so other screens can reach it.
-            AppState.getInstance().register(this);
+            AppState.getInstance().setMidlet(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -139,14 +139,21 @@ public class S88 extends MIDlet implements CommandListener {
     }
 
     public static String readBluetoothAddress0() {
-        return AppState.getInstance().getToken();
+        return AppState.getInstance().getSessionToken();
+    }
+
+    /**
+     * The server's host[:port], as getServerUrl works out from the login form's PIN and URL.
+     */
+    public static String getServerHost() {
+        return AppState.getInstance().getMidlet().getServerUrl();
     }
 
     public final void resumeSession() {
-        String notesText = AppState.getInstance().getPendingText();
+        String notesText = AppState.getInstance().getPendingMessage();
         // Pending text shows the news list first; otherwise the start screen opens.
         if (notesText != null && notesText.length() > 0) {
-            MenuList2 list = new MenuList2(this, Strings.newsTitle[languageIndex]);
+            NewsForm list = new NewsForm(this, Strings.newsTitle[languageIndex]);
             display.setCurrent(list);
         } else {
             showStartScreen();
@@ -156,16 +163,16 @@ public class S88 extends MIDlet implements CommandListener {
     public final void openListCanvas(Account account, Vector items, String _title) {
         String title = Strings.appTitle[languageIndex] + " (" + _title + ")";
         // The layout setting picks between the two result screens: layout 1 uses the "2" variant.
-        Canvas resultCanvas = isListLayout() ? new BetResultScreen2(this, account, title, items, _title) : new BetResultScreen(this, account, title, items, _title);
+        BackListener resultCanvas = isListLayout() ? new BetResultScreen2(this, account, title, items, _title) : new BetResultScreen(this, account, title, items, _title);
         ScreenTransition transition = new ScreenTransition(this, title, resultCanvas);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openFormScreen(BackListener parent, Account account, String balance, String profit) {
         String title = Strings.orderTitle[languageIndex];
         OrderScreen form = new OrderScreen(this, parent, account, title, balance, profit);
         ScreenTransition transition = new ScreenTransition(this, title, form);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openDetailScreen(BackListener parent, Account account, String amount, int action, String title,
@@ -181,11 +188,11 @@ public class S88 extends MIDlet implements CommandListener {
     }
 
     public final void openEditScreen(BackListener parent, Account account, String status, String val2, String action,
-            String pinCode, boolean isPinMode, String username, String ticketId, int size) {
+            boolean isPinMode, String username, String ticketId, int size) {
         ResultScreen form = new ResultScreen(this, parent, account, status, val2, action, 
-                pinCode, isPinMode, username, ticketId, size);
+                isPinMode, username, ticketId, size);
         ScreenTransition transition = new ScreenTransition(this, status, form);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openAddScreen(BackListener parent, Account account, String action, String pinCode, String address) {
@@ -194,7 +201,7 @@ public class S88 extends MIDlet implements CommandListener {
         ResultDetailScreen form = new ResultDetailScreen(this, parent, account, title,
                 action, pinCode, address);
         ScreenTransition transition = new ScreenTransition(this, title, form);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openNotesScreen(BackListener parent, String _title) {
@@ -202,7 +209,7 @@ public class S88 extends MIDlet implements CommandListener {
         String title = TextUtil.firstElement(forwardPattern);
         StatusScreen form = new StatusScreen(this, parent, title, _title);
         ScreenTransition transition = new ScreenTransition(this, title, form);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openBrowseScreen(String notesText) {
@@ -210,17 +217,17 @@ public class S88 extends MIDlet implements CommandListener {
         String title = TextUtil.firstElement(forwardPattern);
         PasswordResultForm form = new PasswordResultForm(this, title, notesText);
         ScreenTransition transition = new ScreenTransition(this, title, form);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openInfoScreen(BackListener parent, String user, String bluetoothAddrress,
             String title) {
         String[] forwardPattern = Strings.screenTitles[languageIndex][4];
         String heading = TextUtil.firstElement(forwardPattern);
-        ServerQueryTask form = new ServerQueryTask(this, parent, AppState.getInstance().getAccount(),
+        ServerQueryTask form = new ServerQueryTask(this, parent, AppState.getInstance().getSelectedChannel(),
                 heading, user, bluetoothAddrress, title);
         ScreenTransition transition = new ScreenTransition(this, heading, form);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void showStartScreen() {
@@ -234,11 +241,11 @@ public class S88 extends MIDlet implements CommandListener {
     private void showPage(OrderAware canvas, String _title) {
         // A non-empty transfer list shows a menu first; otherwise the account is set on the target
         // and it is shown straight away.
-        if (!AppState.getInstance().getTransferList().isEmpty()) {
-            MenuList list = new MenuList(this, canvas, _title);
+        if (!AppState.getInstance().getChannels().isEmpty()) {
+            ChannelList list = new ChannelList(this, canvas, _title);
             display.setCurrent(list);
         } else {
-            canvas.setOrder(AppState.getInstance().getAccount());
+            canvas.setOrder(AppState.getInstance().getSelectedChannel());
             canvas.goBack();
         }
     }
@@ -246,7 +253,7 @@ public class S88 extends MIDlet implements CommandListener {
     public final void openBranchScreen(BackListener parent, Account account,
             String total, String cancel, String backMode) {
         String title = promptText(2);
-        VerifyScreen form = new VerifyScreen(this, parent, account, title, total, cancel, backMode);
+        VoidReceiptForm form = new VoidReceiptForm(this, backMode, account, title, total, cancel);
         display.setCurrent(form);
     }
 
@@ -274,7 +281,7 @@ public class S88 extends MIDlet implements CommandListener {
 
     public final void openGroupScreen() {
         String[] forwardPattern = Strings.screenTitles[languageIndex][0];
-        String title = TextUtil.firstElement(forwardPattern) + " (" + AppState.getInstance().getSelectedName() + ")";
+        String title = TextUtil.firstElement(forwardPattern) + " (" + AppState.getInstance().getCurrency() + ")";
         showPage(new BetScreen(this, forwardPattern), title);
     }
 
@@ -286,7 +293,7 @@ public class S88 extends MIDlet implements CommandListener {
         String title = promptText(promptIndex);
         SearchInputForm canvas = new SearchInputForm(this, title, promptIndex);
         // When offline the page goes through showPage; when online the form is shown directly.
-        if (!AppState.getInstance().isOnline()) {
+        if (!AppState.getInstance().hasCurrentOrder()) {
             showPage(canvas, title);
         } else {
             display.setCurrent(canvas);
@@ -298,12 +305,12 @@ public class S88 extends MIDlet implements CommandListener {
             String pinCode, boolean isPinMode, String username, String ticketId, int size) {
 
         // The color theme is passed only to the history screens; layout 1 picks the "2" variant.
-        Canvas resultCanvas = isListLayout() ? new HistoryResultScreen2(this, parent, account, amount,
+        BackListener resultCanvas = isListLayout() ? new HistoryResultScreen(this, parent, account, amount,
                 action, title, pinCode, isPinMode, username, ticketId, size, this.colorTheme)
                 : new HistoryResultScreen(this, parent, account, amount,
                 action, title, pinCode, isPinMode, username, ticketId, size, this.colorTheme);
         ScreenTransition transition = new ScreenTransition(this, title, resultCanvas);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openRedirectScreen(String amount, Account account, String action,
@@ -323,11 +330,11 @@ public class S88 extends MIDlet implements CommandListener {
         String title = promptText(2);
         OrderStatusTask form = new OrderStatusTask(this, parent, account, title, rate, field, mode);
         ScreenTransition transition = new ScreenTransition(this, title, form);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openAboutScreen() {
-        AboutScreen aboutScreen = new AboutScreen(this);
+        MenuList aboutScreen = new MenuList(this);
         display.setCurrent(aboutScreen);
     }
 
@@ -335,9 +342,9 @@ public class S88 extends MIDlet implements CommandListener {
 
         String[] forwardPattern = Strings.screenTitles[languageIndex][6];
         String heading = TextUtil.firstElement(forwardPattern);
-        HelpScreen form = new HelpScreen(this, parent, heading, accountLabel, password);
+        DateSyncTask form = new DateSyncTask(this, parent, heading, accountLabel, password);
         ScreenTransition transition = new ScreenTransition(this, heading, form);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openTransferScreen(BackListener parent, Account account, String name, String password, String mode) {
@@ -345,7 +352,7 @@ public class S88 extends MIDlet implements CommandListener {
         String title = TextUtil.firstElement(forwardPattern);
         TransferScreen form = new TransferScreen(this, parent, account, title, name, password, mode);
         ScreenTransition transition = new ScreenTransition(this, title, form);
-        transition.show();
+        transition.startWorker();
     }
 
     /**
@@ -356,13 +363,13 @@ public class S88 extends MIDlet implements CommandListener {
         String[] strings = Strings.menuTitles[languageIndex][6];
 
         // create the screen once, then reuse it
-        if (AppState.getInstance().getTransferListScreen() == null) {
+        if (AppState.getInstance().getCurrentScreen() == null) {
             System.out.println("[S88] Create a new Init Transfer screen");
-            showDisplayable(new ContactsScreen(this, parent, TextUtil.firstElement(strings)));
+            showDisplayable(new LoadingForm(this, parent, TextUtil.firstElement(strings)));
             return;
         } else {
             System.out.println("[S88] Use existing transfer list member screen");
-            BetEntryList entryList = AppState.getInstance().getTransferListScreen();
+            BetEntryList entryList = AppState.getInstance().getCurrentScreen();
             entryList.setParent(parent);
             showDisplayable(entryList);
         }
@@ -372,14 +379,14 @@ public class S88 extends MIDlet implements CommandListener {
         String[] forwardPattern = Strings.menuTitles[languageIndex][6];
         BetEntryList canvas = null;
         // create the screen once, then reuse it
-        if (AppState.getInstance().getTransferListScreen() == null) {
+        if (AppState.getInstance().getCurrentScreen() == null) {
             System.out.println("[S88] Create a new Transfer List Member screen");
             BetInputForm form = new BetInputForm(this, parent, TextUtil.firstElement(forwardPattern));
             canvas = new BetEntryList(this, parent, form,
                     TextUtil.firstElement(forwardPattern), items);
         } else {
             System.out.println("[S88] Use existing transfer list member screen 2");
-            canvas = AppState.getInstance().getTransferListScreen();
+            canvas = AppState.getInstance().getCurrentScreen();
             canvas.setParent(parent);
         }
         showDisplayable(canvas);
@@ -394,7 +401,7 @@ public class S88 extends MIDlet implements CommandListener {
         String title = TextUtil.firstElement(forwardPattern);
         AmountQueryForm form = new AmountQueryForm(this, backListener, title, item, amount);
         ScreenTransition transition = new ScreenTransition(this, title, form);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openSelectScreen(UserListItem item, BackListener parent) {
@@ -402,7 +409,7 @@ public class S88 extends MIDlet implements CommandListener {
         String title = Strings.transferTitle[languageIndex];
         PidQueryForm form = new PidQueryForm(this, parent, title, item);
         ScreenTransition transition = new ScreenTransition(this, title, form);
-        transition.show();
+        transition.startWorker();
     }
 
     /**
@@ -412,13 +419,13 @@ public class S88 extends MIDlet implements CommandListener {
         String[] forwardPattern = Strings.menuTitles[languageIndex][5];
 
         // create the screen once, then reuse it
-        if (AppState.getInstance().getMemberListScreen() == null) {
+        if (AppState.getInstance().getRequestHandler() == null) {
             System.out.println("[S88] Create a new Init Member screen");
             showDisplayable(new ListLoaderScreen(this, parent, TextUtil.firstElement(forwardPattern)));
             return;
         } else {
             System.out.println("[S88] Use existing member list screen");
-            SelectionList selectionList = AppState.getInstance().getMemberListScreen();
+            SelectionList selectionList = AppState.getInstance().getRequestHandler();
             selectionList.setBackTarget(parent);
             showDisplayable(selectionList);
         }
@@ -431,13 +438,13 @@ public class S88 extends MIDlet implements CommandListener {
         SelectionList canvas = null;
         // The items are used only when no member list exists yet; otherwise the held list keeps
         // its current contents.
-        if (AppState.getInstance().getMemberListScreen() == null) {
+        if (AppState.getInstance().getRequestHandler() == null) {
             System.out.println("[S88] Create a new Transfer List Member screen");
             StatusEditForm form = new StatusEditForm(this, parent, TextUtil.firstElement(forwardPattern));
             canvas = new SelectionList(this, parent, TextUtil.firstElement(forwardPattern), form, items);
         } else {
             System.out.println("[S88] Use existing transfer list member screen 2");
-            canvas = AppState.getInstance().getMemberListScreen();
+            canvas = AppState.getInstance().getRequestHandler();
             canvas.setBackTarget(parent);
         }
         showDisplayable(canvas);
@@ -451,7 +458,7 @@ public class S88 extends MIDlet implements CommandListener {
         form = new ReceiptResultForm(this, parent, heading, item, title, feedback);
 
         ScreenTransition transition = new ScreenTransition(this, heading, form);
-        transition.show();
+        transition.startWorker();
     }
 
     /**
@@ -465,12 +472,12 @@ public class S88 extends MIDlet implements CommandListener {
         
         String[] forwardPattern = Strings.menuTitles[languageIndex][4];
         // Same reuse rule for the customized list: the first call shows a loading form.
-        if (AppState.getInstance().getCustomizedListScreen() == null) {
+        if (AppState.getInstance().getStorage() == null) {
             System.out.println("[S88] Create a new Init Member Customized List screen");
             showDisplayable(new BetListForm(this, parent, TextUtil.firstElement(forwardPattern)));
             return;
         } else {
-            BetSelectionList selectionList = AppState.getInstance().getCustomizedListScreen();
+            BetSelectionList selectionList = AppState.getInstance().getStorage();
             selectionList.setBackTarget(parent);
             showDisplayable(selectionList);
         }
@@ -483,10 +490,10 @@ public class S88 extends MIDlet implements CommandListener {
         // create the screen once, then reuse it
         BetSelectionList canvas = null;
         // The items are used only when the list is first built.
-        if (AppState.getInstance().getCustomizedListScreen() == null) {
+        if (AppState.getInstance().getStorage() == null) {
             canvas = new BetSelectionList(this, parent, TextUtil.firstElement(forwardPattern), items);
         } else {
-            canvas = AppState.getInstance().getCustomizedListScreen();
+            canvas = AppState.getInstance().getStorage();
             canvas.setBackTarget(parent);
         }
         showDisplayable(canvas);
@@ -513,14 +520,14 @@ public class S88 extends MIDlet implements CommandListener {
         BetResultForm form = new BetResultForm(this, parent, heading, item, title, pinCode, pass1);
 
         ScreenTransition transition = new ScreenTransition(this, heading, form);
-        transition.show();
+        transition.startWorker();
     }
 
     public final void openPairScreen(BackListener parent, Account account, String amount,
             int action, Vector matches, Vector parsed) {
 
 
-        BetEntryForm form = new BetEntryForm(this, parent, account, amount,
+        MenuList2 form = new MenuList2(this, parent, account, amount,
                 action, matches, parsed);
         display.setCurrent(form);
     }
@@ -528,9 +535,9 @@ public class S88 extends MIDlet implements CommandListener {
     public final void openIndexedForm(BackListener parent, Account account, String affinityId,
             int optionValue, String title) {
 
-        BetOptionScreen form = new BetOptionScreen(this, parent, account, affinityId, optionValue, title);
+        OrderDetailScreen form = new OrderDetailScreen(this, parent, account, affinityId, optionValue, title);
         ScreenTransition transition = new ScreenTransition(this, affinityId, form);
-        transition.show();
+        transition.startWorker();
     }
 
     /**
@@ -733,7 +740,7 @@ public class S88 extends MIDlet implements CommandListener {
             // opens.
             case 2:
                 // requires authentication
-                if (AppState.getInstance().needsLogin()) {
+                if (!AppState.getInstance().isReady()) {
                     HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
                 } else {
                     final BackListener parent0 = parent;
@@ -755,7 +762,7 @@ public class S88 extends MIDlet implements CommandListener {
             }
             case 4:
                 // requires authentication
-                if (AppState.getInstance().needsLogin()) {
+                if (!AppState.getInstance().isReady()) {
                     HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
                 } else {
                     openCustomizedList(parent);
@@ -763,7 +770,7 @@ public class S88 extends MIDlet implements CommandListener {
                 break;
             case 5:
                 // requires authentication
-                if (AppState.getInstance().needsLogin()) {
+                if (!AppState.getInstance().isReady()) {
                     HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
                 } else {
                     openMemberList(parent);
@@ -771,7 +778,7 @@ public class S88 extends MIDlet implements CommandListener {
                 break;
             case 6:
                 // requires authentication
-                if (AppState.getInstance().needsLogin()) {
+                if (!AppState.getInstance().isReady()) {
                     HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
                 } else {
                     openInitTransferScreen(parent);
@@ -787,7 +794,7 @@ public class S88 extends MIDlet implements CommandListener {
         switch (menuAction) {
             // Only actions 0 and 2 check for a login here.
             case 0:
-                if (AppState.getInstance().needsLogin()) {
+                if (!AppState.getInstance().isReady()) {
                     HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
                 } else {
                     openGroupScreen();
@@ -798,7 +805,7 @@ public class S88 extends MIDlet implements CommandListener {
                 break;
             case 2:
                 // requires authentication
-                if (AppState.getInstance().needsLogin()) {
+                if (!AppState.getInstance().isReady()) {
                     HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
                 } else {
                     openIndexedScreen(true, 2);
@@ -806,8 +813,8 @@ public class S88 extends MIDlet implements CommandListener {
                 break;
             case 3: {
                 String historyTitle = promptText(6);
-                HistoryForm historyForm = new HistoryForm(this, historyTitle);
-                if (!AppState.getInstance().isOnline()) {
+                SearchInputForm historyForm = new SearchInputForm(this, historyTitle, 1);
+                if (!AppState.getInstance().hasCurrentOrder()) {
                     showPage(historyForm, historyTitle);
                 } else {
                     display.setCurrent(historyForm);
@@ -816,12 +823,12 @@ public class S88 extends MIDlet implements CommandListener {
             }
             case 4:
                 String[] emailTitle = Strings.screenTitles[languageIndex][4];
-                showDisplayable(new TextTransferScreen(this, TextUtil.firstElement(emailTitle)));
+                showDisplayable(new DateRangeForm(this, TextUtil.firstElement(emailTitle)));
                 break;
             case 5:
                 String[] pageTitle = Strings.screenTitles[languageIndex][5];
-                final ResultQueryForm entryForm = new ResultQueryForm(this, TextUtil.firstElement(pageTitle));
-                if (!AppState.getInstance().isOnline()) {
+                final BetEntryForm entryForm = new BetEntryForm(this, TextUtil.firstElement(pageTitle));
+                if (!AppState.getInstance().hasCurrentOrder()) {
                     showPage(entryForm, TextUtil.firstElement(pageTitle));
                 } else {
                     display.setCurrent(entryForm);
@@ -835,8 +842,8 @@ public class S88 extends MIDlet implements CommandListener {
 
                 break;
             case 7:
-                final TransferForm transferForm = new TransferForm(this, TextUtil.firstElement(Strings.screenTitles[languageIndex][7]));
-                if (!AppState.getInstance().isOnline()) {
+                final ContactsScreen transferForm = new ContactsScreen(this, TextUtil.firstElement(Strings.screenTitles[languageIndex][7]));
+                if (!AppState.getInstance().hasCurrentOrder()) {
                     showPage(transferForm, TextUtil.firstElement(Strings.screenTitles[languageIndex][7]));
                 } else {
                     display.setCurrent(transferForm);
@@ -846,9 +853,9 @@ public class S88 extends MIDlet implements CommandListener {
                 S88 full = this;
                 final String[] pdaTitle = Strings.screenTitles[languageIndex][8];
                 String infoTitle = TextUtil.firstElement(pdaTitle);
-                InfoScreen infoScreen = new InfoScreen(full, infoTitle);
+                HelpScreen infoScreen = new HelpScreen(full, infoTitle);
                 ScreenTransition transition = new ScreenTransition(full, infoTitle, infoScreen);
-                transition.show();
+                transition.startWorker();
                 break;
             case 9:
                 String[] searchTitle = Strings.screenTitles[languageIndex][9];

@@ -24,7 +24,7 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
     private TextField noteField;
     private String selectedValue;
 
-    public SearchInputForm(final MainMidlet midlet, final String title, final int mode) {
+    public SearchInputForm(final S88 midlet, final String title, final int mode) {
         super(midlet, null, title);
         this.firstActionCommand = null;
         this.secondActionCommand = null;
@@ -42,23 +42,23 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
             else {
                 this.dateField = new DateField("", 1);
             }
-            this.dateField.setDate(appState.getSearchDate());
-            (this.typeChoice = new ChoiceGroup("", 1)).append(Strings.firstTypeText[MainMidlet.languageIndex], null);
-            this.typeChoice.append(Strings.secondTypeText[MainMidlet.languageIndex], null);
+            this.dateField.setDate(appState.getExpiryDate());
+            (this.typeChoice = new ChoiceGroup("", 1)).append(Strings.firstTypeText[S88.languageIndex], null);
+            this.typeChoice.append(Strings.secondTypeText[S88.languageIndex], null);
             // Mode 2 never sets a selection, so selectedValue stays "" there.
             if (mode != 2) {
                 // a single value is used directly, otherwise the user picks one
-                if (AppState.getInstance().getChoiceValues().length == 1) {
-                    this.selectedValue = AppState.getInstance().getChoiceValues()[0];
+                if (AppState.getInstance().getServerList().length == 1) {
+                    this.selectedValue = AppState.getInstance().getServerList()[0];
                 }
                 else {
-                    this.selectionChoice = HttpUtil.createChoiceGroup(MainMidlet.languageIndex);
+                    this.selectionChoice = HttpUtil.createChoiceGroup(S88.languageIndex);
                 }
             }
             // Both fields take at most 10 characters and are created with input constraint 2.
-            this.keywordField = new TextField(Strings.keywordText[MainMidlet.languageIndex], String.valueOf(appState.getDefaultKeyword()), 10, 2);
-            this.noteField = new TextField(Strings.noteText[MainMidlet.languageIndex], "", 10, 2);
-            this.backCommand = new Command(Strings.backText[MainMidlet.languageIndex], 2, 1);
+            this.keywordField = new TextField(Strings.keywordText[S88.languageIndex], "", 10, 2);
+            this.noteField = new TextField(Strings.noteText[S88.languageIndex], "", 10, 2);
+            this.backCommand = new Command(Strings.backText[S88.languageIndex], 2, 1);
             this.append(this.dateField);
             this.append(this.typeChoice);
             if (this.selectionChoice != null) {
@@ -69,16 +69,16 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
                 this.append(this.noteField);
             }
             if (mode == 0) {
-                this.firstActionCommand = new Command(Strings.searchText[MainMidlet.languageIndex], 8, 1);
+                this.firstActionCommand = new Command(Strings.searchText[S88.languageIndex], 8, 1);
                 this.addCommand(this.firstActionCommand);
             }
             else if (mode == 1) {
-                this.secondActionCommand = new Command(Strings.orderText[MainMidlet.languageIndex], 8, 1);
+                this.secondActionCommand = new Command(Strings.orderText[S88.languageIndex], 8, 1);
                 this.addCommand(this.secondActionCommand);
             }
             else if (mode == 2) {
-                this.thirdActionCommand = new Command(Strings.voidText[MainMidlet.languageIndex], 8, 1);
-                this.fourthActionCommand = new Command(Strings.gridText[MainMidlet.languageIndex], 8, 2);
+                this.thirdActionCommand = new Command(Strings.voidText[S88.languageIndex], 8, 1);
+                this.fourthActionCommand = new Command(Strings.gridText[S88.languageIndex], 8, 2);
                 this.addCommand(this.thirdActionCommand);
                 this.addCommand(this.fourthActionCommand);
             }
@@ -99,7 +99,7 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
             // Every command other than back reads all fields first; noteField is read even in mode
             // 2, where it is not on the form.
             final String formatDate = HttpUtil.formatDate(this.dateField.getDate());
-            AppState.getInstance().setAccount(super.order);
+            AppState.getInstance().onChannelSelected(super.order);
             // Choice index 0 means buy, and this becomes the bd/dd choice in the request.
             final boolean buyFlag = this.typeChoice.getSelectedIndex() == 0;
             if (this.selectionChoice != null) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public final class SelectionList extends List implements CommandListener {
-	private MainMidlet controller = null;
+	private S88 controller = null;
 	private BackListener backTarget = null;
 	private Command backCommand = null;
 	private StatusEditForm accountForm = null;
@@ -18,7 +18,7 @@ public final class SelectionList extends List implements CommandListener {
 	/**
 	 * Creates a new instance of SelectionList
 	 */
-	public SelectionList(MainMidlet controller, BackListener backTarget,
+	public SelectionList(S88 controller, BackListener backTarget,
 			String title, StatusEditForm statusForm, Vector items) {
 		super(title, List.IMPLICIT);
 		Config.screenHeight = getHeight();
@@ -34,9 +34,9 @@ public final class SelectionList extends List implements CommandListener {
 
 	private void buildMenu() {
 		this.selectCommand = new Command(
-				Strings.selectLabel[MainMidlet.languageIndex], Command.ITEM, 1);
+				Strings.selectLabel[S88.languageIndex], Command.ITEM, 1);
 		this.backCommand = new Command(
-				Strings.backLabel[MainMidlet.languageIndex], Command.BACK, 1);
+				Strings.backLabel[S88.languageIndex], Command.BACK, 1);
 
 		setSelectCommand(selectCommand);
 		addCommand(backCommand);
@@ -47,7 +47,7 @@ public final class SelectionList extends List implements CommandListener {
 						.getStatusImage(controller));
 			}
 			addCommand(selectCommand);
-			AppState.getInstance().setActiveList(this);
+			AppState.getInstance().setRequestHandler(this);
 		}
 	}
 
@@ -69,7 +69,7 @@ public final class SelectionList extends List implements CommandListener {
 			this.selectCommand = null;
 			this.backCommand = null;
 			this.accountForm = null;
-			AppState.getInstance().setActiveList((SelectionList) null);
+			AppState.getInstance().setRequestHandler((SelectionList) null);
 			backTarget.goBack();
 			System.out.println("[AFTER CLEAR THE SCREEN]");
 		}

@@ -16,24 +16,24 @@ public final class ServerListScreen extends List implements BackListener, Comman
     private Command homeCommand;
     private Command confirmCommand;
     private Command selectCommand;
-    private final MainMidlet app;
+    private final S88 app;
 
-    public ServerListScreen(MainMidlet app) {
+    public ServerListScreen(S88 app) {
         super(Strings.serverListTitle, List.IMPLICIT);
         Config.screenHeight = getHeight();
         Config.screenWidth = getWidth();
         this.app = app;
         try {
-            this.homeCommand = new Command(Strings.homeLabels[app.language], 4, 1);
-            this.refreshCommand = new Command(Strings.refreshLabels[app.language], 3, 1);
-            selectCommand = new Command(Strings.selectLabels[app.language], 4, 1);
-            confirmCommand = new Command(Strings.confirmLabels[app.language], 7, 2);
+            this.homeCommand = new Command(Strings.homeLabels[app.languageIndex], 4, 1);
+            this.refreshCommand = new Command(Strings.refreshLabels[app.languageIndex], 3, 1);
+            selectCommand = new Command(Strings.selectLabels[app.languageIndex], 4, 1);
+            confirmCommand = new Command(Strings.confirmLabels[app.languageIndex], 7, 2);
             setSelectCommand(selectCommand);
             addCommand(selectCommand);
             addCommand(confirmCommand);            
             setCommandListener(this);
 
-            for (int i = 0; i < Strings.serverMenu[app.language].length; i++) {
+            for (int i = 0; i < Strings.serverMenu[app.languageIndex].length; i++) {
                 // The first menu entry is replaced by one entry per server
                 boolean plainItem = true;
                 
@@ -42,17 +42,17 @@ public final class ServerListScreen extends List implements BackListener, Comman
                         Image rimg = null;
                        
                         AppState astate = AppState.getInstance();
-                        String servers[] = astate.getServers();
+                        String servers[] = astate.getServerList();
                         for (int a = 0; a < servers.length; a++) {
                             
                             StringBuffer slabel = new StringBuffer();
-                            slabel.append(Strings.serverMenu[app.language][0][0]);
+                            slabel.append(Strings.serverMenu[app.languageIndex][0][0]);
                             slabel.append(" (");
                             slabel.append(servers[a]);
                             slabel.append(")");
                             
-                            if (Strings.serverMenu[app.language][0].length > 1) {
-                                rimg = Image.createImage(Strings.serverMenu[app.language][0][1]);
+                            if (Strings.serverMenu[app.languageIndex][0].length > 1) {
+                                rimg = Image.createImage(Strings.serverMenu[app.languageIndex][0][1]);
                             }
                             append(slabel.toString(), rimg);
                         }
@@ -66,16 +66,16 @@ public final class ServerListScreen extends List implements BackListener, Comman
                 if (plainItem) {
                     Image rimg = null;
                     String rlabel = null;
-                    rlabel = Strings.serverMenu[app.language][i][0];
+                    rlabel = Strings.serverMenu[app.languageIndex][i][0];
 
-                    if (Strings.serverMenu[app.language][i].length > 1) {
-                        rimg = Image.createImage(Strings.serverMenu[app.language][i][1]);
+                    if (Strings.serverMenu[app.languageIndex][i].length > 1) {
+                        rimg = Image.createImage(Strings.serverMenu[app.languageIndex][i][1]);
                     }
                     append(rlabel, rimg);
                 }
             }
 
-            ticker = new Ticker(AppState.getInstance().getTickerText());
+            ticker = new Ticker(AppState.getInstance().getPendingMessage());
 
             setTicker(ticker);
         } catch (Exception ex) {
@@ -97,10 +97,10 @@ public final class ServerListScreen extends List implements BackListener, Comman
             int index = getSelectedIndex();
             if (app.menuAction >= 0) {
                 AppState mState = AppState.getInstance();
-                String servers[] = mState.getServers();
+                String servers[] = mState.getServerList();
                 int serverLength = servers.length;
                 if (serverLength > index) {
-                    mState.setSelectedServer(servers[index]);
+                    mState.setCurrency(servers[index]);
                     app.menuAction = 0;
                 } else {
                     app.menuAction = index - (serverLength - 1);
@@ -109,7 +109,7 @@ public final class ServerListScreen extends List implements BackListener, Comman
                 app.handleMenuAction();
             }
         } else if (command == confirmCommand) {
-            Alert alert = new Alert(null, Strings.confirmMessages[app.language], null, AlertType.CONFIRMATION);
+            Alert alert = new Alert(null, Strings.confirmMessages[app.languageIndex], null, AlertType.CONFIRMATION);
             alert.setTimeout(Alert.FOREVER);
             alert.addCommand(homeCommand);
             alert.addCommand(refreshCommand);

@@ -25,7 +25,7 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 	 * @param endDate The ending date of the query frame.
 	 * @param checksum The checksum sent with the query.
 	 */
-	public ServerQueryTask(MainMidlet mMain, BackListener bl, Account ref, 
+	public ServerQueryTask(S88 mMain, BackListener bl, Account ref, 
 		String title, String startDate, String endDate, String checksum) {
 		// Call the superconstructor.
 		super(mMain, bl, ref, title);
@@ -42,7 +42,7 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 		// A failure while setting the waiting text is only printed; the form is still built.
 		try {
 			// Set the lines.
-			setLines(Strings.waitText[MainMidlet.languageIndex]);
+			setLines(Strings.waitText[S88.languageIndex]);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -65,14 +65,14 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 				"&crc=" + TextUtil.urlEncode(checksum);
 
 			// Prepare the URL.
-			String url = "http://" + app.getSessionToken() + Config.queryPath;
+			String url = "http://" + app.getServerHost() + Config.queryPath;
 
 			// Send the message, get our result.
 			result = HttpUtil.sendRequest(url, null, param);
 
 			// An empty or missing reply is replaced by localized text.
 			if ((result == null) || result.equals(""))
-				result = Strings.emptyResponseText[MainMidlet.languageIndex];
+				result = Strings.emptyResponseText[S88.languageIndex];
 			else {
 				// A reply is a semicolon-separated list. For "1;Done" the text "Done" is shown;
 				// for "0;k1" the text for key k1 is looked up.
@@ -87,7 +87,7 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 					if (token.equals("1"))
 						result = (String) tokens.elementAt(1);
 					else
-						result = TextUtil.lookupText((String) tokens.elementAt(1), MainMidlet.languageIndex);
+						result = TextUtil.lookupText((String) tokens.elementAt(1), S88.languageIndex);
 				}
 			}
 		}
@@ -97,7 +97,7 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 			e.printStackTrace();
 
 			// If we get an exception, show the default error message.
-			result = Strings.errorText[MainMidlet.languageIndex];
+			result = Strings.errorText[S88.languageIndex];
 		}
 
 		// Set the lines, and we're done.

@@ -13,10 +13,10 @@ public final class SettingsForm2 extends Form implements CommandListener {
     private ChoiceGroup secondGroup = null;
     private ChoiceGroup thirdGroup = null;
     private ChoiceGroup fourthGroup = null;
-    private MainMidlet midlet = null;
+    private S88 midlet = null;
     private BackListener nextScreen = null;
 
-    public SettingsForm2(MainMidlet midlet, BackListener nextScreen, String title) {
+    public SettingsForm2(S88 midlet, BackListener nextScreen, String title) {
         super(title);
 
         this.midlet = midlet;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-
 /**
  * Reports a sent text to the server as the shop number plus order id; phone type and text are
  * accepted but not sent.
@@ -31,7 +29,7 @@ final class SmsRecordInserter implements Runnable
             // pid is added only when the sender has an account; the request itself is still sent
             // without it.
             if (sender.context != null)
-                query += "&pid=" + sender.context.getPid();                
+                query += "&pid=" + sender.context.getCode();                
 
             String url = "http://" + SmsSender.getMidlet(sender).getServerHost() + Config.smsRecordPath;
 
@@ -40,10 +38,6 @@ final class SmsRecordInserter implements Runnable
             
         }
         catch (ClassCastException e)
-        {
-            e.printStackTrace();
-        }
-        catch (IOException e)
         {
             e.printStackTrace();
         }

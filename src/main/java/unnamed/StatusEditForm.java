@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class StatusEditForm extends Form implements CommandListener {
-	private MainMidlet controller = null;
+	private S88 controller = null;
 	private BackListener backTarget = null;
 	private TextField passwordField = null;
 	private TextField nameField = null;
@@ -21,7 +21,7 @@ public final class StatusEditForm extends Form implements CommandListener {
 	/**
 	 * Creates a new instance of StatusEditForm
 	 */
-	public StatusEditForm(MainMidlet controller, BackListener backTarget,
+	public StatusEditForm(S88 controller, BackListener backTarget,
 			String title) {
 		super(title);
 		this.controller = controller;
@@ -29,23 +29,23 @@ public final class StatusEditForm extends Form implements CommandListener {
 		AppState appState = AppState.getInstance();
 		try {
 			this.passwordField = new TextField(
-					Strings.mobileNoLabel[MainMidlet.languageIndex], "", 40,
+					Strings.mobileNoLabel[S88.languageIndex], "", 40,
 					TextField.UNEDITABLE);
 			this.nameField = new TextField(
-					Strings.secondLabel[MainMidlet.languageIndex], "", 20,
+					Strings.secondLabel[S88.languageIndex], "", 20,
 					TextField.ANY);
 			String[] statusList = new String[3];
-			statusList[0] = Strings.statusOption0[MainMidlet.languageIndex];
-			statusList[1] = Strings.statusOption1[MainMidlet.languageIndex];
-			statusList[2] = Strings.statusOption2[MainMidlet.languageIndex];
+			statusList[0] = Strings.statusOption0[S88.languageIndex];
+			statusList[1] = Strings.statusOption1[S88.languageIndex];
+			statusList[2] = Strings.statusOption2[S88.languageIndex];
 			this.statusChoice = new ChoiceGroup(
-					Strings.statusLabel[MainMidlet.languageIndex],
+					Strings.statusLabel[S88.languageIndex],
 					Choice.POPUP, statusList, null);
 			this.submitCommand = new Command(
-					Strings.submitLabel[MainMidlet.languageIndex],
+					Strings.submitLabel[S88.languageIndex],
 					Command.ITEM, 1);
 			this.backCommand = new Command(
-					Strings.backLabel[MainMidlet.languageIndex], Command.EXIT,
+					Strings.backLabel[S88.languageIndex], Command.EXIT,
 					1);
 
 			this.append(passwordField);
@@ -72,14 +72,14 @@ public final class StatusEditForm extends Form implements CommandListener {
 			} else if (selectedIndex == 2) {
 				status = "-1";
 			}
-			controller.openFormScreen(backTarget, account,
+			controller.openDetailedScreen(backTarget, account,
 					nameField.getString(), status);
 		}
 	}
 
 	public final void setAccount(UserListItem account) {
 		this.account = account;
-		this.passwordField.setString(account.getPassword());
+		this.passwordField.setString(account.getCode());
 	}
 
 	public final void selectCurrentStatus() {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.StringItem;
 public abstract class TextOrderForm extends BaseForm {
     private StringItem orderText = null;
 
-    public TextOrderForm(MainMidlet midlet, Account order, String title) {
+    public TextOrderForm(S88 midlet, Account order, String title) {
         super(midlet, null, title);
 
         if (!this.settings.hasCurrentOrder()) {
@@ -19,7 +19,7 @@ public abstract class TextOrderForm extends BaseForm {
     final public void setOrder(Account order) {
         this.order = order;
         if (orderText != null) {
-            orderText.setText(order.getDisplayText());
+            orderText.setText(order.getFullLabel());
         }
     }
 

@@ -8,9 +8,9 @@ public final class TransferScreen extends SmsComposer implements BackListener, R
     private String deviceName = null;
     private String deviceType = null;
 
-    public TransferScreen(S88 midlet, BackListener back, Account channel,
+    public TransferScreen(S88 midlet, BackListener back, Account account,
             String title, String crcData, String name, String type) {
-        super(midlet, back, channel, title);
+        super(midlet, back, account, title);
 
         crc = crcData;
         deviceName = name;
@@ -28,14 +28,14 @@ public final class TransferScreen extends SmsComposer implements BackListener, R
 
         String errorMsg = Strings.fallbackText[S88.languageIndex];
         try {
-            String params = new StringBuffer("pid=").append(channel.getCode())
+            String params = new StringBuffer("pid=").append(account.getCode())
                     .append("&dd=").append(TextUtil.urlEncode(deviceName))
                     .append("&dt=").append(TextUtil.urlEncode(deviceType))
                     .append("&crc=").append(crc).toString();
 
-            String transferUrl = new StringBuffer("http://").append(app.getSessionToken())
+            String transferUrl = new StringBuffer("http://").append(app.getServerHost())
                     .append(Config.transferPath).toString();
-            String response = HttpUtil.sendRequest(transferUrl, channel, params);
+            String response = HttpUtil.sendRequest(transferUrl, account, params);
 
             if (response != null && !response.equals("")) {
                 StringList parts = new StringList(response, ';');

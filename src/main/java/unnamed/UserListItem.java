@@ -50,7 +50,7 @@ public final class UserListItem extends Account {
         return buffer.toString();
     }
 
-    public final Image getStatusImage(MainMidlet app) {
+    public final Image getStatusImage(S88 app) {
         if ("-1".equals(status)) {
             return app.deletedIcon;
         } else if ("0".equals(status)) {

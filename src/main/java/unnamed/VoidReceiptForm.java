@@ -16,7 +16,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 	private TextField passwordField = null;
 	private Command confirmCommand = null;
 	private Command backCommand = null;
-	private MainMidlet controller = null;
+	private S88 controller = null;
 	private String betCode = "";
 	private String receiptNo = null;
 	private String receiptAlias = null;
@@ -30,7 +30,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 	/**
 	 * Creates a new instance of VoidReceiptForm
 	 */
-	public VoidReceiptForm(MainMidlet controller, String result, Account uac,
+	public VoidReceiptForm(S88 controller, String result, Account uac,
 			String title, String receiptNo, String receiptAlias) {
 		super(title);
 		this.controller = controller;
@@ -41,13 +41,13 @@ public final class VoidReceiptForm extends Form implements BackListener,
 		this.voidMode = false;
 		try {
 			this.passwordField = new TextField(
-					Strings.passwordLabel[MainMidlet.languageIndex], "", 40,
+					Strings.passwordLabel[S88.languageIndex], "", 40,
 					TextField.PASSWORD);
 			labelItem = new StringItem(null,
-					Strings.labelText[MainMidlet.languageIndex],
+					Strings.labelText[S88.languageIndex],
 					StringItem.PLAIN);
 			this.resultItem = new StringItem(null,
-					Strings.loadingText[MainMidlet.languageIndex],
+					Strings.loadingText[S88.languageIndex],
 					StringItem.PLAIN);
 			this.resultItem.setFont(this.controller.getFont());
 			labelItem.setFont(this.controller.getFont());
@@ -72,7 +72,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 						true);
 			} else {
 				Alert alert = new Alert("");
-				alert.setString(Strings.wrongPasswordText[MainMidlet.languageIndex]);
+				alert.setString(Strings.wrongPasswordText[S88.languageIndex]);
 				alert.setTimeout(Alert.FOREVER);
 				alert.setType(AlertType.ERROR);
 				controller.showAlert(alert);
@@ -80,7 +80,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 		} else if (c == backCommand) {
 			releaseFields();
 			Vector betLines = new Vector();
-			controller.openChoiceScreen(this.session, betLines, AppState.getInstance().getCurrentLabel());
+			controller.openChoiceScreen(this.session, betLines, AppState.getInstance().getCurrency());
 		}
 	}
 
@@ -101,12 +101,12 @@ public final class VoidReceiptForm extends Form implements BackListener,
 				body.append(0);
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("http://");
-				buffer.append(this.controller.getSessionToken());
+				buffer.append(this.controller.getServerHost());
 				buffer.append(Config.voidDetailPath);
 				String result = HttpUtil.sendRequest(buffer
 						.toString(), session, body.toString());
 				if(result == null){
-					displayResult = Strings.errorText[MainMidlet.languageIndex];
+					displayResult = Strings.errorText[S88.languageIndex];
 				}else{
 					try {
 						System.out.println("[VOID] result : "+ result);
@@ -119,10 +119,10 @@ public final class VoidReceiptForm extends Form implements BackListener,
 								System.out.println("[VOID] receiptNo : "+ this.receiptNo);
 								System.out.println("[VOID] displayResult : "+ displayResult);
 								confirmCommand = new Command(
-										Strings.confirmLabel[MainMidlet.languageIndex],
+										Strings.confirmLabel[S88.languageIndex],
 										Command.ITEM, 1);
 								backCommand = new Command(
-										Strings.backLabel[MainMidlet.languageIndex],
+										Strings.backLabel[S88.languageIndex],
 										Command.EXIT, 1);
 								deleteAll();
 								append(passwordField);
@@ -136,7 +136,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 								displayResult = TextUtil
 										.lookupText(
 												(String) vResult.elementAt(1),
-												MainMidlet.languageIndex);
+												S88.languageIndex);
 							}
 						}
 					} catch (Exception e) {
@@ -147,17 +147,17 @@ public final class VoidReceiptForm extends Form implements BackListener,
 			}
 			deleteAll();
 			backCommand = new Command(
-					Strings.backLabel[MainMidlet.languageIndex],
+					Strings.backLabel[S88.languageIndex],
 					Command.EXIT, 1);
 			this.append(resultItem);
 			this.addCommand(backCommand);
 			resultItem.setText(displayResult);
 		} else {
 			confirmCommand = new Command(
-					Strings.confirmLabel[MainMidlet.languageIndex],
+					Strings.confirmLabel[S88.languageIndex],
 					Command.ITEM, 1);
 			backCommand = new Command(
-					Strings.backLabel[MainMidlet.languageIndex], Command.EXIT,
+					Strings.backLabel[S88.languageIndex], Command.EXIT,
 					1);
 			deleteAll();
 			append(passwordField);
