@@ -1,0 +1,42 @@
+#!/usr/bin/env bash
+# Runs the MIDlet in MicroEmulator's window with BlueCove's emulated Bluetooth.
+#   ./run.sh [MIDlet class]            default unnamed.S88; without DISPLAY it runs under Xvfb
+#   SHOT=shot.png ./run.sh             screenshot after SHOT_AFTER (default 8) seconds, then stop
+# Env: BT_PORT (EmuServer RMI port, default 8090), SERVER_PORT (betting-server stand-in, default 8088).
+set -e
+cd "$(dirname "$0")"
+if [ -z "$DISPLAY" ]; then
+    command -v xvfb-run >/dev/null || { echo "needs xvfb: apt-get install -y xvfb" >&2; exit 1; }
+    exec xvfb-run -a -s "-screen 0 1024x768x24" "$0" "$@"
+fi
+MIDLET=${1:-unnamed.S88}
+BT_PORT=${BT_PORT:-8090}
+mvn -q -B compile
+mvn -q -B dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile=target/cp.txt
+# microemulator first: its javax.microedition.io.Connector does http and (through bluecove) btspp;
+# bluecove's own Connector only knows bt schemes.
+DEPS=$(tr ':' '\n' < target/cp.txt)
+CP=target/classes:$(grep microemulator <<<"$DEPS"):$(grep -v microemulator <<<"$DEPS" | paste -sd:)
+BT="-Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryPort=$BT_PORT"
+
+pids=()
+trap 'kill "${pids[@]}" 2>/dev/null; wait' EXIT
+# Emulated Bluetooth "air"; device names from the properties file (e.g. 0B1000000100.deviceName=...).
+java -cp "$CP" -Dbluecove.emulator.properties=src/test/resources/bluecove.emulator.properties \
+    com.intel.bluetooth.emu.EmuServer --port "$BT_PORT" &
+pids+=($!)
+sleep 3
+# Betting-server stand-in (stubs/server): the login form's URL field takes 127.0.0.1:$SERVER_PORT.
+java -cp "$CP" server.BettingServer "${SERVER_PORT:-8088}" & pids+=($!)
+# Printer stand-in (stubs/), its own emulated device:
+#   java -cp "$CP" $BT -Dbluecove.deviceAddress=0B1000000100 PRINTER_MAIN_CLASS & pids+=($!)
+
+java -cp "$CP" $BT org.microemu.app.Main --usesystemclassloader "$MIDLET" &
+pids+=($!)
+if [ -n "$SHOT" ]; then
+    sleep "${SHOT_AFTER:-8}"
+    import -window root "$SHOT"
+    echo "screenshot: $SHOT"
+else
+    wait "${pids[-1]}"
+fi
