@@ -118,16 +118,16 @@ public final class Strings {
     // ------------------------------------------------------------------
 
     public static final String[] errorText1 = {"用户名或密码错误。", "Invalid username or password."};
-    public static final String[] errorText2 = {"账号已被锁定，请联系上线。", "Account locked. Please contact your upline."};
-    public static final String[] errorText3 = {"登录已过期，请重新登录。", "Session expired. Please log in again."};
-    public static final String[] errorText4 = {"信用额度不足。", "Insufficient credit."};
-    public static final String[] errorText5 = {"投注已截止。", "Betting is closed."};
-    public static final String[] errorText6 = {"投注号码无效。", "Invalid bet number."};
-    public static final String[] errorText7 = {"找不到此单据。", "Ticket not found."};
-    public static final String[] errorText8 = {"此单据不能作废。", "This ticket cannot be voided."};
-    public static final String[] errorText9 = {"金额无效。", "Invalid amount."};
-    public static final String[] errorText10 = {"找不到此会员。", "Member not found."};
-    public static final String[] errorText11 = {"输入资料无效。", "Invalid input."};
+    public static final String[] errorText2 = {"账号尚未批准，请联系上线。", "Account not approved. Please contact your upline."};
+    public static final String[] errorText3 = {"会员账号已被锁定。", "Member account locked."};
+    public static final String[] errorText4 = {"找不到此会员。", "Member not found."};
+    public static final String[] errorText5 = {"信用额度不足。", "Insufficient credit."};
+    public static final String[] errorText6 = {"金额无效。", "Invalid amount."};
+    public static final String[] errorText7 = {"输入资料无效。", "Invalid input."};
+    public static final String[] errorText8 = {"找不到此单据。", "Ticket not found."};
+    public static final String[] errorText9 = {"此单据不能作废。", "This ticket cannot be voided."};
+    public static final String[] errorText10 = {"此行不能派彩。", "This line cannot be paid."};
+    public static final String[] errorText11 = {"新密码不被接受。", "New password not accepted."};
     public static final String[] duplicateBetText = {"重复投注：相同的投注已在60秒内提交。",
             "Duplicate bet: the same bet was sent less than 60 seconds ago."};
     public static final String[] duplicateOrderText = duplicateBetText;
