@@ -268,7 +268,7 @@ public final class BetScreen extends RowEditorCanvas
   }
 
   private void collectRows() {
-    this.rowEntries.removeAllElements();
+    this.rowEntries = new Vector();
     for (int i = 0; i < this.rows.length; i++) {
       String brow;
       if (((brow = this.rows[i]) != null) && (!brow.equals(""))) {
