@@ -115,8 +115,10 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         if (command == this.voidFromSearchCommand) {
             System.out.println("voidFromSearchCommand clicked");
             if ("0".equals(this.currentItem.status)) {
+                // The shown text (without the "^" pay values) is read before release(), which drops it.
+                final String shownText = this.getText();
                 this.release();
-                super.app.openBranchScreen(super.listener, super.account, this.currentItem.target, null, this.resultText);
+                super.app.openBranchScreen(super.listener, super.account, this.currentItem.target, null, shownText);
             }
             else {
                 HttpUtil.showError(super.app, Strings.cannotVoidText[S88.languageIndex]);

@@ -76,12 +76,12 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             }
         } else if (c == nextCommand) {
             if (!showPage(1)) {
-                super.app.openGridScreen(super.listener, super.account, this.getTitle(), option, this.crc, this.content, this.isBill, this.date, this.keyword, ++pageNo);
+                super.app.openGridScreen(super.listener, super.account, this.title, option, this.crc, this.content, this.isBill, this.date, this.keyword, ++pageNo);
                 this.release();
             }
         } else if (c == prevCommand) {
             if (!showPage(-1)) {
-                super.app.openGridScreen(super.listener, super.account, this.getTitle(), option, this.crc, this.content, this.isBill, this.date, this.keyword, --pageNo);
+                super.app.openGridScreen(super.listener, super.account, this.title, option, this.crc, this.content, this.isBill, this.date, this.keyword, --pageNo);
                 this.release();
             }
         } else {

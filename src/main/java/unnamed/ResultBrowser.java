@@ -128,7 +128,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
             System.out.println("voidFromSearchCommand clicked");
             if ("0".equals(this.currentItem.status)) {
                 this.release();
-                this.app.openBranchScreen(this.listener, this.account, this.currentItem.target, null, this.resultText);
+                this.app.openBranchScreen(this.listener, this.account, this.currentItem.target, null, this.currentItem.displayText);
             }
             else {
                 HttpUtil.showError(this.app, Strings.cannotVoidText[S88.languageIndex]);
