@@ -28,14 +28,7 @@ public class BettingTest {
         server = BettingServer.start(0, BettingServer.DEFAULT_DATA);
         wipeRms();
         start("unnamed.S88");
-        waitFor(LanguageListScreen.class);
-        select(1);
-        waitUntil("the login form", () -> current() instanceof Form && Strings.loginTitle[1].equals(current().getTitle()));
-        type(Strings.usernameLabel[1], "demo");
-        type(Strings.passwordLabel[1], "1234");
-        type(Strings.urlLabel[1], "127.0.0.1:" + server.port());
-        fire(Strings.loginLabel[1]);
-        waitFor(ServerListScreen.class);
+        LoginTest.enter(server, "demo", "1234");
     }
 
     @AfterClass

@@ -46,6 +46,14 @@ public class LoginTest {
         return current() instanceof LoginResultForm ? text(((Form) current()).get(0)) : null;
     }
 
+    /** From the version list: English, then a login that reaches the start screen (used by the other tests). */
+    static void enter(BettingServer server, String user, String password) {
+        waitFor(LanguageListScreen.class);
+        select(1);
+        assertNull(login(user, password, "127.0.0.1:" + server.port()));
+        waitFor(ServerListScreen.class);
+    }
+
     static void waitForLoginForm() {
         waitUntil("the login form", () -> current() instanceof Form && !(current() instanceof LoginResultForm)
                 && Strings.loginTitle[1].equals(current().getTitle()));

@@ -28,14 +28,7 @@ public class StartMenuTest {
         server = BettingServer.start(0, BettingServer.DEFAULT_DATA);
         wipeRms();
         start("unnamed.S88");
-        waitFor(LanguageListScreen.class);
-        select(1);
-        waitFor(Form.class);
-        type(Strings.usernameLabel[1], "demo");
-        type(Strings.passwordLabel[1], "1234");
-        type(Strings.urlLabel[1], "127.0.0.1:" + server.port());
-        fire(Strings.loginLabel[1]);
-        waitFor(ServerListScreen.class);
+        LoginTest.enter(server, "demo", "1234");
         t1 = bet("MYR", "D1\n1234#2#1\n5678#3");
         t2 = bet("MYR", "D1\n4321#5");
         today = HttpUtil.formatDate(new Date());

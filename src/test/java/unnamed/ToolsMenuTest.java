@@ -39,14 +39,7 @@ public class ToolsMenuTest {
 
     /** From the version list: English, the login form, the start screen. */
     static void login(String password) {
-        waitFor(LanguageListScreen.class);
-        select(1);
-        waitUntil("the login form", () -> current() instanceof Form && Strings.loginTitle[1].equals(current().getTitle()));
-        type(Strings.usernameLabel[1], "demo");
-        type(Strings.passwordLabel[1], password);
-        type(Strings.urlLabel[1], "127.0.0.1:" + server.port());
-        fire(Strings.loginLabel[1]);
-        waitFor(ServerListScreen.class);
+        LoginTest.enter(server, "demo", password);
     }
 
     /** Start screen, its last entry (menu 10), then the MenuList entry. */
