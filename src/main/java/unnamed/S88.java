@@ -304,10 +304,8 @@ public class S88 extends MIDlet implements CommandListener {
     public final void openGridScreen(BackListener parent, Account account, String amount, int action, String title,
             String pinCode, boolean isPinMode, String username, String ticketId, int size) {
 
-        // The color theme is passed only to the history screens; layout 1 picks the "2" variant.
-        BackListener resultCanvas = isListLayout() ? new HistoryResultScreen(this, parent, account, amount,
-                action, title, pinCode, isPinMode, username, ticketId, size, this.colorTheme)
-                : new HistoryResultScreen(this, parent, account, amount,
+        // The color theme is passed only to the history screen, where it picks the page size.
+        BackListener resultCanvas = new HistoryResultScreen(this, parent, account, amount,
                 action, title, pinCode, isPinMode, username, ticketId, size, this.colorTheme);
         ScreenTransition transition = new ScreenTransition(this, title, resultCanvas);
         transition.startWorker();
