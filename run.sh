@@ -20,16 +20,19 @@ CP=target/classes:$(grep microemulator <<<"$DEPS"):$(grep -v microemulator <<<"$
 BT="-Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryPort=$BT_PORT"
 
 pids=()
-trap 'kill "${pids[@]}" 2>/dev/null; wait' EXIT
-# Emulated Bluetooth "air"; device names from the properties file (e.g. 0B1000000100.deviceName=...).
-java -cp "$CP" -Dbluecove.emulator.properties=src/test/resources/bluecove.emulator.properties \
+# stop in reverse order: the Bluetooth clients leave the EmuServer before it goes
+trap 'for ((i = ${#pids[@]} - 1; i >= 0; i--)); do kill "${pids[i]}" 2>/dev/null; wait "${pids[i]}" 2>/dev/null; done' EXIT
+# Emulated Bluetooth "air"; device names from the properties file (0B1000000099.deviceName=BT Printer).
+java -cp "$CP" -Dbluecove.emulator.properties=stubs/printer/bluecove.emulator.properties \
     com.intel.bluetooth.emu.EmuServer --port "$BT_PORT" &
 pids+=($!)
 sleep 3
 # Betting-server stand-in (stubs/server): the login form's URL field takes 127.0.0.1:$SERVER_PORT.
 java -cp "$CP" server.BettingServer "${SERVER_PORT:-8088}" & pids+=($!)
-# Printer stand-in (stubs/), its own emulated device:
-#   java -cp "$CP" $BT -Dbluecove.deviceAddress=0B1000000100 PRINTER_MAIN_CLASS & pids+=($!)
+# Printer stand-in (stubs/printer): its own emulated device 0B1000000099 "BT Printer" on the EmuServer,
+# RFCOMM channel 1; each job's bytes go to target/printer.log and its text to this terminal.
+java -cp "$CP" $BT -Dprinter.log=target/printer.log printer.PrinterStandIn & pids+=($!)
+sleep 2
 
 java -cp "$CP" $BT org.microemu.app.Main --usesystemclassloader "$MIDLET" &
 pids+=($!)

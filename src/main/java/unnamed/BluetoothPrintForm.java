@@ -85,7 +85,7 @@ public final class BluetoothPrintForm extends Form implements Runnable, CommandL
             }
 
             // send the string in chunks of 512 with a pause after each
-            int messageLength = this.message.length();
+            int messageLength = this.message.getBytes().length;
             for (int i = 0; i < messageLength; i += 512) {
                 if ((messageLength - i) >= 512) {
                     dataOutStream.write(this.message.getBytes(), i, 512);

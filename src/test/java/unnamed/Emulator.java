@@ -21,7 +21,6 @@ import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
 import com.intel.bluetooth.BlueCoveImpl;
-import com.intel.bluetooth.EmulatorTestsHelper;
 
 /**
  * Test helper: runs a MIDlet in-process under MicroEmulator's Headless with --usesystemclassloader,
@@ -345,7 +344,7 @@ public final class Emulator {
     /**
      * BlueCove emulator stack: in-process air (bluecove.emu.rmiRegistryPort=0) unless the system properties
      * already say otherwise (e.g. port 8090 of a running EmuServer). The first stack becomes the default of
-     * every thread, so startDevice() threads can have their own.
+     * every thread, so a stand-in device's thread can have its own.
      */
     public static synchronized void bluetooth() throws Exception {
         if (bluetooth) {
@@ -360,34 +359,5 @@ public final class Emulator {
         BlueCoveImpl.useThreadLocalBluetoothStack();
         BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
         bluetooth = true;
-    }
-
-    /**
-     * Runs body in a new thread that is a second emulated device with this address (12 hex digits, e.g.
-     * "0B1000000100"; its friendly name comes from bluecove.emulator.properties). Threads that body starts
-     * use the MIDlet's device unless they call BlueCoveImpl.setThreadBluetoothStackID(id of this one).
-     */
-    public static Thread startDevice(final String address, final Runnable body) throws Exception {
-        bluetooth();
-        final Exception[] err = new Exception[1];
-        final CountDownLatch up = new CountDownLatch(1);
-        Thread t = new Thread(() -> {
-            try {
-                EmulatorTestsHelper.useThreadLocalEmulator(null, address);
-            } catch (Exception e) {
-                err[0] = e;
-            }
-            up.countDown();
-            if (err[0] == null) {
-                body.run();
-            }
-        }, "bt-" + address);
-        t.setDaemon(true);
-        t.start();
-        up.await();
-        if (err[0] != null) {
-            throw err[0];
-        }
-        return t;
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the JSR-120 (Wireless Messaging API) interface: only the members the app calls.
+package javax.wireless.messaging;
+
+public interface Message {
+    void setAddress(String address);
+}
