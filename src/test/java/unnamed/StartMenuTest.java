@@ -89,6 +89,13 @@ public class StartMenuTest {
         waitUntil(s, () -> shown().contains(s));
     }
 
+    /** The ticket text VoidReceiptForm shows, once its worker has replaced the loading text. */
+    static String voidConfirmation() {
+        Form f = waitFor(VoidReceiptForm.class);
+        waitUntil("the ticket to void", () -> f.size() == 3 && !Strings.loadingText[1].equals(text(f.get(2))));
+        return text(f.get(2));
+    }
+
     static void assertRebet(String crc, String... rows) {
         BetScreen bet = waitFor(BetScreen.class);
         assertTrue(bet.getTitle(), bet.getTitle().contains("(" + crc + ")"));
@@ -110,8 +117,7 @@ public class StartMenuTest {
         assertEquals(receipt(t1), shown());
         fire(Strings.nextText[1]);
         fire(Strings.voidText[1]);
-        Form confirm = waitFor(VoidReceiptForm.class);
-        assertEquals(receipt(t2), text(confirm.get(2)));
+        assertEquals(receipt(t2), voidConfirmation());
         type(Strings.passwordLabel[1], "1234");
         fire(Strings.confirmLabel[1]);
         waitShown(OrderStatusTask.class, "VOID V" + t2);
@@ -131,7 +137,7 @@ public class StartMenuTest {
             fire(Strings.searchText[1]);
             waitShown(ResultBrowser.class, receipt(t1));
             fire(Strings.voidText[1]);
-            assertEquals(receipt(t1), text(waitFor(VoidReceiptForm.class).get(2)));
+            assertEquals(receipt(t1), voidConfirmation());
         } finally {
             ((S88) midlet()).setLayoutMode(1);
         }
