@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.Emulator.*;
+import static unnamed.StartMenuTest.shown;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -55,7 +56,7 @@ public class DevicesTest {
     }
 
     @Test
-    public void a_betReplyWithMobileTextsReceiptAndServerKeepsIt() {
+    public void a_betReplyWithMobileTextsReceiptAndServerKeepsIt() throws Exception {
         String receipt = bet("1234#5", "Ali 陈");
         assertTrue(receipt, receipt.contains("A001 Ali 陈"));
         waitUntil("SMS of the receipt", () -> Connection.sent().size() == 1);
@@ -160,7 +161,7 @@ public class DevicesTest {
     }
 
     /** From the start screen: a bet in MYR of one row for the member of that name; returns the receipt. */
-    static String bet(String row, String member) {
+    static String bet(String row, String member) throws InterruptedException {
         toBetScreen(member);
         return placeOnBetScreen(row);
     }
@@ -174,21 +175,13 @@ public class DevicesTest {
         waitFor(BetScreen.class);
     }
 
-    static String placeOnBetScreen(String row) {
-        submit(row);
+    static String placeOnBetScreen(String row) throws InterruptedException {
+        BettingTest.enter(row); // on the first empty row, below D and #
+        fire(Strings.submitLabel[EN]);
         waitUntil("receipt", () -> current() instanceof SmsScreen && shown().startsWith("Ticket "));
         String receipt = shown();
         ticket = receipt.substring(7, receipt.indexOf('\n'));
         return receipt;
-    }
-
-    static void submit(String row) {
-        key(-2); // down to the first empty row, below D and #
-        for (char c : row.toCharArray()) {
-            key(c);
-            sleep(80); // a key repeated within 50 ms retypes the same character
-        }
-        fire(Strings.submitLabel[EN]);
     }
 
     /** Once n texts are sent and logged and the SMS and print workers have handed the screen back. */
@@ -197,11 +190,6 @@ public class DevicesTest {
         sleep(300);
         sync();
         return waitFor(SmsScreen.class);
-    }
-
-    /** The text of the result screen shown. */
-    static String shown() {
-        return current() instanceof SmsComposer ? ((SmsComposer) current()).getText() : ((SmsScreen) current()).getText();
     }
 
     /** Back (Exit on the bet rows) until the start screen. */
