@@ -40,6 +40,7 @@ public final class BetListForm extends Form implements Runnable,
 			this.append(resultItem);
 			this.addCommand(backCommand);
 			this.setCommandListener(this);
+			controller.showDisplayable(this);
 			this.worker = new Thread(this);
 			this.worker.start();
 		} catch (Exception e) {

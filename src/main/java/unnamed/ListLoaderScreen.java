@@ -27,6 +27,7 @@ public final class ListLoaderScreen extends Form implements Runnable, CommandLis
         append(statusItem);
         addCommand(backCommand);
         setCommandListener(this);
+        app.showDisplayable(this);
         new Thread(this).start();
     }
 

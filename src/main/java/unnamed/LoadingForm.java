@@ -31,6 +31,7 @@ public final class LoadingForm extends Form implements Runnable, CommandListener
             setCommandListener(this);
 
             // Create a new thread and start it
+            app.showDisplayable(this);
             worker = new Thread(this);
             worker.start();
         }

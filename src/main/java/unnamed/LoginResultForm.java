@@ -24,6 +24,7 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 			okCommand = new Command(Strings.continueLabels[app.languageIndex], Command.ITEM, 1);
 			append(statusItem);			
 			setCommandListener(this);			
+			app.showForm(this);
 			worker = new Thread(this);
 			worker.start();
 		} catch (Exception ex) {

@@ -253,8 +253,7 @@ public class S88 extends MIDlet implements CommandListener {
     public final void openBranchScreen(BackListener parent, Account account,
             String total, String cancel, String backMode) {
         String title = promptText(2);
-        VoidReceiptForm form = new VoidReceiptForm(this, backMode, account, title, total, cancel);
-        display.setCurrent(form);
+        new VoidReceiptForm(this, backMode, account, title, total, cancel);
     }
 
     public final void showList(List list) {
@@ -315,10 +314,9 @@ public class S88 extends MIDlet implements CommandListener {
             String pinCode) {
         System.out.println("Hmmm .. in S88, should redirect liao");
         String title = promptText(2);
-        VoidReceiptForm canvas = new VoidReceiptForm(this, amount, account, title, action,
+        new VoidReceiptForm(this, amount, account, title, action,
                 pinCode);
         System.out.println("Please redirect");
-        display.setCurrent(canvas);
         System.out.println("Redirect Liao woh");
     }
 
@@ -363,7 +361,7 @@ public class S88 extends MIDlet implements CommandListener {
         // create the screen once, then reuse it
         if (AppState.getInstance().getCurrentScreen() == null) {
             System.out.println("[S88] Create a new Init Transfer screen");
-            showDisplayable(new LoadingForm(this, parent, TextUtil.firstElement(strings)));
+            new LoadingForm(this, parent, TextUtil.firstElement(strings));
             return;
         } else {
             System.out.println("[S88] Use existing transfer list member screen");
@@ -419,7 +417,7 @@ public class S88 extends MIDlet implements CommandListener {
         // create the screen once, then reuse it
         if (AppState.getInstance().getRequestHandler() == null) {
             System.out.println("[S88] Create a new Init Member screen");
-            showDisplayable(new ListLoaderScreen(this, parent, TextUtil.firstElement(forwardPattern)));
+            new ListLoaderScreen(this, parent, TextUtil.firstElement(forwardPattern));
             return;
         } else {
             System.out.println("[S88] Use existing member list screen");
@@ -472,7 +470,7 @@ public class S88 extends MIDlet implements CommandListener {
         // Same reuse rule for the customized list: the first call shows a loading form.
         if (AppState.getInstance().getStorage() == null) {
             System.out.println("[S88] Create a new Init Member Customized List screen");
-            showDisplayable(new BetListForm(this, parent, TextUtil.firstElement(forwardPattern)));
+            new BetListForm(this, parent, TextUtil.firstElement(forwardPattern));
             return;
         } else {
             BetSelectionList selectionList = AppState.getInstance().getStorage();
@@ -646,8 +644,7 @@ public class S88 extends MIDlet implements CommandListener {
                 // The session is saved before the login screen opens, so the username, address,
                 // PIN and language survive a failed login.
                 saveSession();
-                LoginResultForm loginScreen = new LoginResultForm(this);
-                display.setCurrent(loginScreen);
+                new LoginResultForm(this);
             }
 
         } else if (command == alertCloseCommand) {

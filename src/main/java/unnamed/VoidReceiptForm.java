@@ -53,6 +53,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 			labelItem.setFont(this.controller.getFont());
 			this.append(resultItem);
 			this.setCommandListener(this);
+			controller.showForm(this);
 			this.worker = new Thread(this);
 			this.worker.start();
 		} catch (Exception e) {

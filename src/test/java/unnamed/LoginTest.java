@@ -40,7 +40,6 @@ public class LoginTest {
         type(Strings.passwordLabel[1], password);
         type(Strings.urlLabel[1], url);
         fire(Strings.loginLabel[1]);
-        waitFor(LoginResultForm.class);
         waitUntil("the login reply", () -> !(current() instanceof LoginResultForm)
                 || !Strings.loadingTexts[1].equals(text(((Form) current()).get(0))));
         return current() instanceof LoginResultForm ? text(((Form) current()).get(0)) : null;
