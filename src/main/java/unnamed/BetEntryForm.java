@@ -57,10 +57,6 @@ public final class BetEntryForm extends TextOrderForm implements CommandListener
 
     public void commandAction(Command c, Displayable arg1)
     {
-    	// Runs on every command, so an error dialog showing the date field's text comes before
-    	// each action.
-    	HttpUtil.showError(midlet, dateField.toString());
-    	
         if (c == backCommand)
         {
             clearText();

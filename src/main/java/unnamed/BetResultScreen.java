@@ -45,8 +45,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
             // the same content was already submitted less than a minute ago
             if (seconds < 60 && content.equals(AppState.getInstance().getLastContent()))
             {
-                // A duplicate within 60 seconds gets no void command, so run() can only ever add a
-                // null command for it.
+                // A duplicate within 60 seconds gets no void command, and run() does not send it.
                 setLines("<r>" + Strings.duplicateBetText[S88.languageIndex] + "</r>");
             }
             else
@@ -99,6 +98,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
     public void run()
     {
         success = true;
+        if (voidCommand == null) return;
         
         String strSuccess = Strings.connectionErrorText[S88.languageIndex];
         

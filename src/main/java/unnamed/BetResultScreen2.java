@@ -48,6 +48,7 @@ public final class BetResultScreen2 extends OptionScreen
   public final void run()
   {
     this.succeeded = true;
+    if (this.confirmCommand == null) return;
     String result = Strings.betError[S88.languageIndex];
     try {
       String postData = "pid=" + this.account.getCode() +

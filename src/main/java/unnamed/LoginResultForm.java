@@ -130,6 +130,8 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		StringList subUserStrings =	new StringList((String) slist.elementAt(6), ','); // Sub Users
 		Vector subUserList = new Vector();
 		
+		appState.setTitle((String) slist.elementAt(15));
+
 		// Master account
 		Account main = new Account(appState.getMobile(), app.getUsername(),
 				                   appState.getTitle(),
@@ -161,8 +163,6 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
                 if(rstring!=null && !rstring.equals("")){
                     app.setSelectedIndex(Integer.parseInt(rstring));
                 }
-		appState.setTitle((String) slist.elementAt(15));
-		
 		appState.setMaxBets(slist.getItem(16));
         appState.setMinBets(slist.getItem(17));
 

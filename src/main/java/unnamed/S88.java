@@ -58,10 +58,6 @@ public class S88 extends MIDlet implements CommandListener {
     public S88() {
         super();
         try {
-            // The command labels use languageIndex at construction, before loadSession runs in
-            // startApp, so they stay in the default language.
-            exitCommand = new Command(Strings.exitLabel[languageIndex], Command.ITEM, 1);
-            backCommand = new Command(Strings.backLabel[languageIndex], Command.ITEM, 1);
             // get reference to display from device
             display = Display.getDisplay(this);
             // Registers this MIDlet with the shared AppState so other screens can reach it.
@@ -619,7 +615,7 @@ public class S88 extends MIDlet implements CommandListener {
         if (command == exitCommand) {
             exitApp();
         } else if (command == backCommand) {
-            display.setCurrent(loginForm);
+            showLoginForm();
         } else if (command == aboutCommand) {
             showVersion();
         } else if (command == loginCommand) {
@@ -676,10 +672,12 @@ public class S88 extends MIDlet implements CommandListener {
     }
 
     /**
-     * The confirm alert reuses the exit and back commands, so commandAction either exits or
-     * returns to the login form.
+     * The confirm alert gets its exit and back commands in the chosen language, so commandAction
+     * either exits or returns to the login form.
      */
     public final void showExitConfirm() {
+        exitCommand = new Command(Strings.exitLabel[languageIndex], Command.ITEM, 1);
+        backCommand = new Command(Strings.backLabel[languageIndex], Command.ITEM, 1);
         Alert alertScreen = new Alert(null, Strings.exitConfirmText[languageIndex], null, AlertType.CONFIRMATION);
         alertScreen.setTimeout(Alert.FOREVER);
         alertScreen.addCommand(exitCommand);

@@ -126,7 +126,7 @@ public class BettingTest {
     }
 
     @Test
-    public void b_submitShowsReceiptWithTicketIdAndSameRowsAgainAreDuplicate() throws Exception {
+    public void b_submitShowsReceiptWithTicketIdAndSameRowsAgainInOtherCurrencyAreNotSent() throws Exception {
         BetScreen b = (BetScreen) current();
         enter("1234#1#2", "5678#3");
         fire(Strings.saveLabel[1]);
@@ -141,6 +141,9 @@ public class BettingTest {
         assertEquals(Arrays.asList("D", "#", null, null, null), rows(b));
         fire(Strings.reloadLabel[1]);
         assertEquals(Arrays.asList("D", "#", "1234#1#2", "5678#3", null), rows(b));
+        fire(Strings.exitLabel[1]);
+        openBets(1, 0);
+        fire(Strings.reloadLabel[1]);
         r = submit(BetResultScreen2.class);
         assertEquals(Strings.duplicateBetText[1], shown(r));
         assertSame(t, last());
@@ -256,5 +259,20 @@ public class BettingTest {
         fire(Strings.backLabel[1]);
         waitFor(OrderScreen.class);
         assertFalse(t.isPaid(0));
+    }
+
+    @Test
+    public void h_plusPlanAgentBetsOnItsOwnAccountFirstInTheList() throws Exception {
+        restart();
+        LoginTest.enter(server, "sgp", "5678");
+        select(0);
+        ChannelList accounts = waitFor(ChannelList.class);
+        assertEquals("S88 SG", accounts.getString(0));
+        assertEquals(2, accounts.size());
+        select(0);
+        waitFor(BetScreen.class);
+        enter("8642#2");
+        submit(BetResultScreen2.class);
+        assertEquals("0198888888 SGD", last().pid + " " + last().crc);
     }
 }

@@ -40,16 +40,17 @@ public class StartTest {
     }
 
     @Test
-    public void c_aboutReturnsToVersionsAndBackExits() {
+    public void c_aboutReturnsToVersionsAndExitQuestionGoesBackOrExits() {
         fire("OK");
-        waitFor(Form.class);
-        fire(Strings.aboutLabel[1]);
-        waitFor(LanguageListScreen.class);
-        fire("Back");
-        Alert confirm = waitFor(Alert.class);
-        assertEquals(Strings.exitConfirmText[1], confirm.getString());
-        // S88 builds its exit command before a language is chosen: it keeps language 0
-        fire(Strings.exitLabel[0]);
+        for (String answer : new String[] {Strings.backLabel[1], Strings.exitLabel[1]}) {
+            assertEquals(Strings.loginTitle[1], waitFor(Form.class).getTitle());
+            fire(Strings.aboutLabel[1]);
+            waitFor(LanguageListScreen.class);
+            fire("Back");
+            Alert confirm = waitFor(Alert.class);
+            assertEquals(Strings.exitConfirmText[1], confirm.getString());
+            fire(answer);
+        }
         waitUntil("the MIDlet ends", () -> !running());
     }
 }
