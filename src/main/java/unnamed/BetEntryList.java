@@ -64,11 +64,12 @@ public final class BetEntryList extends List implements CommandListener {
             UserListItem item = null;
             
             int index = this.getSelectedIndex();
-            if (index != -1)
+            if (index != -1) {
             	item = (UserListItem) items.elementAt(index);
                         
-            editForm.setEntry(item);
-            editForm.goBack();
+                editForm.setEntry(item);
+                editForm.goBack();
+            }
         }
         else if (cmd == infoCommand) {
             int index = this.getSelectedIndex();

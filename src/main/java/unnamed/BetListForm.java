@@ -114,6 +114,10 @@ public final class BetListForm extends Form implements Runnable,
 			displayText = Strings.betLoadErrorText[S88.languageIndex];
 		}
 		System.out.println("error : "+ error);
+		// Back was pressed while the request ran: the user has left this form
+		if (backCommand == null) {
+			return;
+		}
 		if (error) {
 			deleteAll();
 			append(resultItem);

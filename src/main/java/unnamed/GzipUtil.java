@@ -127,7 +127,7 @@ public final class GzipUtil {
     private static int bitBuffer;
     private static int bitCount;
 
-    public static byte[] inflate(byte[] input) throws IOException {
+    public static synchronized byte[] inflate(byte[] input) throws IOException {
         int pos;
         
         // Skip GZIP header
@@ -202,8 +202,14 @@ public final class GzipUtil {
                     }
 
                     int[] codeLengthTable = buildHuffmanTable(codeLengths, 18);
-                    literalTable = buildHuffmanTable(readCodeLengths(input, codeLengthTable, literalCount), literalCount - 1);
-                    distanceTable = buildHuffmanTable(readCodeLengths(input, codeLengthTable, distanceCount), distanceCount - 1);
+                    // literal and distance lengths are one sequence: a repeat may run across the two
+                    byte[] allLengths = readCodeLengths(input, codeLengthTable, literalCount + distanceCount);
+                    byte[] literalLengths = new byte[literalCount];
+                    byte[] distanceLengths = new byte[distanceCount];
+                    System.arraycopy(allLengths, 0, literalLengths, 0, literalCount);
+                    System.arraycopy(allLengths, literalCount, distanceLengths, 0, distanceCount);
+                    literalTable = buildHuffmanTable(literalLengths, literalCount - 1);
+                    distanceTable = buildHuffmanTable(distanceLengths, distanceCount - 1);
                 } else {
                     // Static Huffman
                     byte[] fixedLiteralLengths = new byte[288];

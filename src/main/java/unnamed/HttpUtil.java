@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,12 +43,12 @@ public class HttpUtil {
             String parameter = "";
 
             if (parameters == null) {
-                parameter += "u=" + midlet.getUsername();
+                parameter += "u=" + TextUtil.urlEncode(midlet.getUsername());
             } else {
-                parameter = parameters + "&u=" + midlet.getUsername();
+                parameter = parameters + "&u=" + TextUtil.urlEncode(midlet.getUsername());
             }
 
-            parameter += "&p=" + midlet.getPassword();
+            parameter += "&p=" + TextUtil.urlEncode(midlet.getPassword());
 
             if (order != null) {
                 parameter += "&pid=" + order.getCode();
@@ -74,12 +75,13 @@ public class HttpUtil {
 
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setRequestProperty("Content-Length", String.valueOf(parameter.length()));
+            byte[] body = parameter.getBytes("UTF-8");
+            conn.setRequestProperty("Content-Length", String.valueOf(body.length));
             conn.setRequestProperty("Accept-Encoding", "gzip");
 
             // open output stream and write request into it in UTF8
             os = conn.openDataOutputStream();
-            os.write(parameter.getBytes("UTF-8"));
+            os.write(body);
             System.out.println("conn.getResponseCode() : " + conn.getResponseCode());
 
             if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
@@ -104,7 +106,7 @@ public class HttpUtil {
                 } else {
                     // read the announced length
                     tempData = new byte[(int) conn.getLength()];
-                    bytesRead = in.read(tempData);
+                    new DataInputStream(in).readFully(tempData);
                 }
 
 

@@ -33,6 +33,7 @@ public final class ListLoaderScreen extends Form implements Runnable, CommandLis
 
     public final void commandAction(Command cmd, Displayable disp) {
         if (cmd == backCommand) {
+            backCommand = null;
             parent.goBack();
         }
     }
@@ -41,6 +42,10 @@ public final class ListLoaderScreen extends Form implements Runnable, CommandLis
         String result;
         try {
             result = HttpUtil.sendRequest("http://" + S88.getServerHost() + Config.memberListPath, null, null);
+            // Back was pressed while the request ran: the user has left this form
+            if (backCommand == null) {
+                return;
+            }
             if (result == null || result.equals("")) {
                 result = Strings.NO_RESPONSE[S88.languageIndex];
             } else {

@@ -104,6 +104,10 @@ public final class LoadingForm extends Form implements Runnable, CommandListener
             result = Strings.NO_RESPONSE[S88.languageIndex];
         }
         System.out.println("error : " + error);
+        // Back was pressed while the request ran: the user has left this form
+        if (backCommand == null) {
+            return;
+        }
         if (error) {
             deleteAll();
             append(statusItem);

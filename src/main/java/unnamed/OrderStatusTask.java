@@ -22,7 +22,7 @@ public final class OrderStatusTask extends SmsScreen implements BackListener, Ru
       {
         if (this.mobileNo != null) setText(this.mobileNo);
         StringList vResult = new StringList(vStr, ';');
-        if (vResult.size() > 0)
+        if (vResult.size() > 1)
         {
           if (vResult.elementAt(0).equals("1"))
           {

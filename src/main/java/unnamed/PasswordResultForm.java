@@ -59,7 +59,7 @@ public final class PasswordResultForm extends Form implements BackListener,
 		try {
 			StringBuffer bodyBuffer = new StringBuffer();
 			bodyBuffer.append("npw=");
-			bodyBuffer.append(this.password);
+			bodyBuffer.append(TextUtil.urlEncode(this.password));
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("http://");
 			buffer.append(this.controller.getServerHost());

@@ -65,10 +65,10 @@ public final class ReceiptResultForm extends Form implements BackListener,
 			bodyBuffer.append(account.getCode());
 			bodyBuffer.append("&");
 			bodyBuffer.append("npw=");
-			bodyBuffer.append(this.body);
+			bodyBuffer.append(TextUtil.urlEncode(this.body));
 			bodyBuffer.append("&");
 			bodyBuffer.append("ns=");
-			bodyBuffer.append(this.password);
+			bodyBuffer.append(TextUtil.urlEncode(this.password));
 
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("http://");

@@ -213,11 +213,11 @@ public class ToolsMenuTest {
         waitFor(SelectionList.class);
         select("Bala - Kedai Bala");
         waitFor(StatusEditForm.class);
-        type(Strings.secondLabel[1], "9999");
+        type(Strings.secondLabel[1], "99+9 9");
         choose(Strings.statusLabel[1], 0);
         fire(Strings.submitLabel[1]);
         assertTrue(result(ReceiptResultForm.class), text().contains("A002 Bala: "));
-        assertTrue(account("A002").startsWith("A002|Bala|Kedai Bala|1|9999|"));
+        assertTrue(account("A002").startsWith("A002|Bala|Kedai Bala|1|99+9 9|"));
         fire(Strings.backLabel[1]);
         waitFor(SelectionList.class);
         select("Bala - Kedai Bala");
@@ -289,5 +289,35 @@ public class ToolsMenuTest {
         waitFor(BetEntryList.class);
         fire(Strings.BACK[1]);
         waitFor(MenuList.class);
+    }
+
+    @Test
+    public void g_backWhileAListLoadsStaysOnTheMenu() throws InterruptedException {
+        Class<?>[] loaders = {BetListForm.class, ListLoaderScreen.class, LoadingForm.class};
+        for (int entry = 4; entry <= 6; entry++) {
+            synchronized (server) { // the server answers once the user has gone back
+                open(entry);
+                waitFor(loaders[entry - 4]);
+                fire(Strings.BACK[1]);
+                waitFor(MenuList.class);
+            }
+            Thread.sleep(1000);
+            assertTrue(text(), current() instanceof MenuList);
+        }
+    }
+
+    @Test
+    public void h_aPasswordWithPlusAndSpaceReachesTheServerAsTyped() {
+        open(2);
+        waitFor(PasswordChangeForm.class);
+        type(Strings.currentPasswordLabel[1], "4321");
+        type(Strings.secondLabel[1], "43 2+1");
+        type(Strings.confirmPasswordLabel[1], "43 2+1");
+        fire(Strings.saveLabel[1]);
+        assertTrue(result(PasswordResultForm.class), text().endsWith(Strings.successText[1]));
+        assertTrue(server.call(Config.loginPath, "u=demo&p=43+2%2B1").startsWith("1;"));
+        fire(Strings.backLabel[1]);
+        open(4); // the next request carries the new password
+        assertEquals(3, waitFor(BetSelectionList.class).size());
     }
 }
