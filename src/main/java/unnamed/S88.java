@@ -70,6 +70,11 @@ public class S88 extends MIDlet implements CommandListener {
     public void startApp() {
         String msgText;
 
+        // The platform calls startApp again to resume after pauseApp; the screen shown then is
+        // kept, with the session and forms as they are.
+        if (display.getCurrent() != null) {
+            return;
+        }
         try {
             activeIcon = Image.createImage("/user_active.png");
             // This image is loaded but not kept in a field.
@@ -646,14 +651,21 @@ public class S88 extends MIDlet implements CommandListener {
         } else if (command == alertCloseCommand) {
             exitApp();
         } else if (command == webCommand) {
-            // getServerUrl may return null, which then appears literally in the URL.
+            // getServerUrl returns null when PIN and address are both blank; the error alert below
+            // is shown then.
             String webUrl = "http://" + this.getServerUrl() + Config.urlSuffix;
             try {
                 System.out.print(webUrl);
+                if (this.getServerUrl() == null) {
+                    throw new IllegalArgumentException(webUrl);
+                }
                 // platformRequest hands the URL to the device; the catch turns any failure into an
-                // error alert.
-                platformRequest(webUrl);
-                pauseApp();
+                // error alert. A true result means the device opens it only once the MIDlet exits.
+                if (platformRequest(webUrl)) {
+                    exitApp();
+                } else {
+                    pauseApp();
+                }
             } catch (Exception ex) {
                 Alert alertScreen = new Alert("");
                 String msgText = Strings.webErrorText[languageIndex];

@@ -10,8 +10,10 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
-/** The real S88 in MicroEmulator: version list, login form, its checks and the exit. */
+/** The real S88 in MicroEmulator: version list, login form (kept over a pause), its checks and the exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
@@ -30,6 +32,18 @@ public class StartTest {
         Form login = waitFor(Form.class);
         assertEquals(Strings.loginTitle[1], login.getTitle());
         assertEquals(1, S88.languageIndex);
+    }
+
+    @Test
+    public void ab_pauseAndResumeKeepTheLoginFormAndItsText() throws Exception {
+        Form login = waitFor(Form.class);
+        type(Strings.usernameLabel[1], "demo");
+        MIDletAccess platform = MIDletBridge.getMIDletAccess(midlet());
+        platform.pauseApp();
+        platform.startApp();
+        sync();
+        assertSame(login, current());
+        assertEquals("demo", text(item(Strings.usernameLabel[1])));
     }
 
     @Test
