@@ -32,6 +32,7 @@ public abstract class ActionForm extends BaseForm implements Runnable, CommandLi
     }
 
     protected void removeBackCommand() {
+        this.removeCommand(this.backCommand);
         this.backCommand = null;
     }
 }

@@ -80,7 +80,7 @@ public final class AppState {
     }
 
     public final void setReady(boolean val) {
-        ready = true;
+        ready = val;
     }
 
     // ----- user -----

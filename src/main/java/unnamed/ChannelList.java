@@ -51,8 +51,8 @@ public final class ChannelList extends List implements CommandListener {
                 skipDefaultItem = true;
             }
 
-            // only plus/special plans keep the default first item
-            if (listener instanceof OrderAware && !state.isPlusPlan() && !state.isSpecialPlan()) {
+            // only plus/special plans keep the default first item, the contacts screen aside
+            if (!(listener instanceof ContactsScreen) && !state.isPlusPlan() && !state.isSpecialPlan()) {
                 skipDefaultItem = true;
             }
 

@@ -169,7 +169,7 @@ public class RowEditorCanvas extends Canvas
       this.insertMode = true;
     }
   }
-  private void inputDigit(int keyCode){boolean flag=insertMode;
+  private synchronized void inputDigit(int keyCode){boolean flag=insertMode;
     int i = keyCode;
     if ((!flag) && (keyCode == this.lastKey)) {
       this.keyRepeatCount += 1;
@@ -243,8 +243,10 @@ public class RowEditorCanvas extends Canvas
         this.lastBlinkTime = now;
       }
 
-      if ((!this.insertMode) && (this.lastKeyTime + this.keyRepeatDelay < now)) {
-        this.insertMode = true;
+      synchronized (this) {
+        if ((!this.insertMode) && (this.lastKeyTime + this.keyRepeatDelay < now)) {
+          this.insertMode = true;
+        }
       }
       repaint();
       try {
