@@ -57,13 +57,16 @@ public final class BluetoothPrintForm extends Form implements Runnable, CommandL
 
         int printMode = midlet.getSizeSetting();
 
+        StreamConnection con = null;
+        DataOutputStream dataOutStream = null;
+
         // connect to printer
         try {
-            StreamConnection con = (StreamConnection) Connector.open(
+            con = (StreamConnection) Connector.open(
                     "btspp://" + this.address +
                     ":1;authenticate=false;encrypt=false;master=false",
                     Connector.WRITE);
-            DataOutputStream dataOutStream = con.openDataOutputStream();
+            dataOutStream = con.openDataOutputStream();
 
             // send an empty byte first
             dataOutStream.write(nullByte);
@@ -105,11 +108,16 @@ public final class BluetoothPrintForm extends Form implements Runnable, CommandL
             con.close();
         } catch (Exception e) {
             online = false;
+            // release the link that a failed write left open
+            if (dataOutStream != null) try {dataOutStream.close();} catch (Exception f) {}
+            if (con != null) try {con.close();} catch (Exception f) {}
         }
 
-        // error handling
+        // error handling: the failure stays on screen until the user goes back (commandAction)
         if (!online) {
             this.statusItem.setText(Strings.printFailedText[midlet.languageIndex]);
+            this.addCommand(new Command(Strings.backLabel[midlet.languageIndex], Command.BACK, 1));
+            return;
         }
 
         this.worker = null;

@@ -159,19 +159,27 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			// Update the status.
 			statusItem.setText(Strings.scanningText[S88.languageIndex]);
 
-			// Clear the form.
+			// Clear the form, keeping the status, and forget the devices of an earlier scan.
 			deleteAll();
+			append(statusItem);
+			deviceList = null;
+			devices.removeAllElements();
 
 			// Start scanning for devices.
 			try {
-				// A failed inquiry start is ignored here, so the form still switches to the
-				// scanning commands and no inquiryCompleted callback will restore them.
 				agent.startInquiry(DiscoveryAgent.GIAC, this);
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+				// The inquiry did not start, e.g. the radio is busy or off: say so and keep the
+				// scan and back commands.
+				statusItem.setText(Strings.requestFailedText[S88.languageIndex]);
+				return;
+			}
 
-			// Remove the scan, back, and unbind commands.
+			// Remove the scan, back, and unbind commands, and the connect command of an earlier scan.
 			removeCommand(scanCommand);
+			if (connectCommand != null)
+				removeCommand(connectCommand);
 
 			try {
 				// unbindCommand is null when no device was stored, and removing a null command is
@@ -196,10 +204,13 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			addCommand(backCommand);
 		}
 		else if (cmd == cancelCommand) {
+			// Stop the inquiry; its inquiryCompleted(INQUIRY_TERMINATED) leaves the commands to
+			// this branch.
+			agent.cancelInquiry(this);
+			statusItem.setText(Strings.scanHint[S88.languageIndex]);
+
 			// Remove the previous scan commands.
 			removeCommand(connectCommand);
-			// Cancel swaps the commands only; the inquiry itself is never stopped here, so
-			// inquiryCompleted can still run later and swap them again.
 			removeCommand(cancelCommand);
 			removeCommand(backCommand);
 
@@ -252,10 +263,13 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			 }
 		}
 		else if (cmd == backCommand) {
+			// Stop a running inquiry, so that no discovery callback comes after the fields are cleared.
+			agent.cancelInquiry(this);
+
 			// Deallocate all the bluetooth variables.
 			scanCommand = null;
 			// Every field is cleared on back, so this form must not be shown or used again; a
-			// later command or discovery callback would hit null fields.
+			// later command would hit null fields.
 			unbindCommand = null;
 			cancelCommand = null;
 			connectCommand = null;
@@ -404,6 +418,11 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 	 */
 	public final void inquiryCompleted(int discType) {
 		// Called by the stack when the inquiry ends; the command set is rebuilt as cancel does.
+		// An inquiry stopped by cancel or back was already dealt with there.
+		if (discType == DiscoveryListener.INQUIRY_TERMINATED)
+			return;
+
+		statusItem.setText(Strings.scanHint[S88.languageIndex]);
 		removeCommand(cancelCommand);
 		removeCommand(connectCommand);
 		removeCommand(backCommand);

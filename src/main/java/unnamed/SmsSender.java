@@ -84,9 +84,7 @@ public final class SmsSender extends Form implements Runnable, CommandListener
         
         try
         {
-            // The length is of the trimmed text while substring works on the untrimmed one, so the
-            // last part can carry trailing whitespace past 450.
-            int len = message.trim().length();
+            int len = message.length();
 
             // split the text into parts of at most 450 characters
             while ((len - count) > end)
@@ -102,8 +100,8 @@ public final class SmsSender extends Form implements Runnable, CommandListener
             
             for (int i = 0; i < msgVector.size(); ++i)
             {
-                // A new connection is opened and closed for each part; a failed send leaves it
-                // open and aborts the remaining parts.
+                // A new connection is opened and closed for each part; a failed send aborts the
+                // remaining parts, and its connection is closed below.
                 conn = (MessageConnection)Connector.open(addr);
                 msg = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
                 
@@ -131,6 +129,16 @@ public final class SmsSender extends Form implements Runnable, CommandListener
         {
             e.printStackTrace();
             result = false;
+
+            try
+            {
+                if (conn != null)
+                    conn.close();
+            }
+            catch (IOException ioe)
+            {
+                ioe.printStackTrace();
+            }
         }
         
         if (result == true)

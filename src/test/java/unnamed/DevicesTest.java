@@ -6,12 +6,16 @@ import static unnamed.StartMenuTest.shown;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
 
@@ -104,6 +108,10 @@ public class DevicesTest {
         fire(Strings.scanLabel[EN]);
         waitForText(PrinterStandIn.NAME);
         waitUntil("end of the inquiry", () -> !hasCommand(Strings.cancelLabel[EN]));
+        fire(Strings.scanLabel[EN]); // a second scan lists the printer again
+        assertFalse(text(), text().contains(PrinterStandIn.NAME));
+        waitForText(PrinterStandIn.NAME);
+        waitUntil("end of the second inquiry", () -> !hasCommand(Strings.cancelLabel[EN]));
         fire(Strings.connectLabel[EN]);
         assertEquals(Strings.deviceSavedText[EN], waitFor(Alert.class).getString());
         S88 app = (S88) midlet();
@@ -158,6 +166,54 @@ public class DevicesTest {
         waitFor(BluetoothScanForm.class);
         assertTrue(text(), text().contains(Strings.noDeviceText[EN]));
         assertFalse(hasCommand(Strings.unbindLabel[EN]));
+    }
+
+    @Test
+    public void h_cancelStopsTheInquirySoScanRunsAgain() {
+        printerForm();
+        fire(Strings.scanLabel[EN]);
+        fire(Strings.cancelLabel[EN]);
+        sleep(4000); // past the 3 s inquiry
+        assertEquals(1, commands().stream().filter(c -> Strings.scanLabel[EN].equals(c.getLabel())).count());
+        fire(Strings.scanLabel[EN]);
+        waitForText(PrinterStandIn.NAME);
+        waitUntil("end of the inquiry", () -> !hasCommand(Strings.cancelLabel[EN]));
+        fire(Strings.connectLabel[EN]); // bound again, for j_
+        assertEquals(Strings.deviceSavedText[EN], waitFor(Alert.class).getString());
+    }
+
+    @Test
+    public void i_scanWhileTheRadioIsBusySaysSo() throws Exception {
+        printerForm();
+        DiscoveryAgent other = LocalDevice.getLocalDevice().getDiscoveryAgent();
+        DiscoveryListener idle = (DiscoveryListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DiscoveryListener.class}, (p, m, a) -> null);
+        assertTrue(other.startInquiry(DiscoveryAgent.GIAC, idle));
+        try {
+            fire(Strings.scanLabel[EN]);
+            assertTrue(text(), text().contains(Strings.requestFailedText[EN]));
+            assertTrue(hasCommand(Strings.scanLabel[EN]));
+            assertFalse(hasCommand(Strings.cancelLabel[EN]));
+        } finally {
+            other.cancelInquiry(idle);
+        }
+    }
+
+    @Test
+    public void j_printFailureStaysOnScreenUntilBack() throws Exception {
+        printer.stop(); // the bound printer is gone
+        printer = null;
+        toStartScreen();
+        toBetScreen("Ali 陈");
+        fire(Strings.autoPrintOffLabel[EN]); // on since f_
+        placeOnBetScreen("4567#8");
+        SmsScreen result = settled(5);
+        fire(Strings.sendLabel[EN]);
+        waitForText(Strings.printFailedText[EN]);
+        sleep(300);
+        assertTrue(text(), current() instanceof BluetoothPrintForm && text().contains(Strings.printFailedText[EN]));
+        fire(Strings.backLabel[EN]);
+        assertSame(result, waitFor(SmsScreen.class));
     }
 
     /** From the start screen: a bet in MYR of one row for the member of that name; returns the receipt. */
