@@ -332,7 +332,6 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         if (this.pageIndex > 0 || this.pageNumber > 1) {
             this.addCommand(this.prevCommand);
         }
-        this.addCommand(this.orderCommand);
         if ("0".equals(this.currentItem.status)) {
             if (this.resultType == 0) {
                 this.addCommand(this.voidFromSearchCommand);

@@ -146,6 +146,9 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
                         int count = Integer.parseInt(parts.getItem(2));
                         if (count > 0) {
                             message = parts.getItem(3);
+                        } else {
+                            message = Strings.errorText8[S88.languageIndex];
+                            isError = true;
                         }
                     } else { // error
                         message = (String) parts.elementAt(1);

@@ -339,7 +339,6 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
         if (this.pageIndex > 0 || this.pageNumber > 1) {
             this.addCommand(this.prevCommand);
         }
-        this.addCommand(this.orderCommand);
         // Void is available only for status "0", and which variant depends on resultType: 0 from a
         // search, 2 direct.
         if ("0".equals(this.currentItem.status)) {

@@ -84,7 +84,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
     }
 
     private void showConfirmDialog() {
-        if ("0".equals(currentResult.status)) {
+        if (currentResult != null && "0".equals(currentResult.status)) {
             PasswordForm passwordScreen = new PasswordForm(super.app, this,
                     getTitle(),
                     Strings.passwordPrompt[S88.languageIndex],
@@ -197,6 +197,11 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
         System.out.println("[Void] Result Count: " + results.size());
         currentPage = 0;
 
+        // A reply without entries (such as an error text without ';') is shown as it is.
+        if (results.isEmpty()) {
+            setOptions(response.trim());
+            return;
+        }
         this.showCurrentPage(0);
     }
 

@@ -6,10 +6,10 @@ public abstract class TextOrderForm extends BaseForm {
     private StringItem orderText = null;
 
     public TextOrderForm(S88 midlet, Account order, String title) {
-        super(midlet, null, title);
+        super(midlet, order, title);
 
         if (!this.settings.hasCurrentOrder()) {
-            orderText = new StringItem("", "");
+            orderText = new StringItem("", order == null ? "" : order.getFullLabel());
             this.append(orderText);
         } else {
             this.order = this.settings.getCurrentOrder();

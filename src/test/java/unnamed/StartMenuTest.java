@@ -293,9 +293,23 @@ public class StartMenuTest {
         type(Strings.keywordText[1], "9999");
         fire(Strings.voidText[1]);
         waitShown(ResultScreen.class, none);
+        key(Canvas.KEY_NUM1); // no ticket to void: the text stays
+        assertEquals(none, shown());
         menu(4);
         ((DateField) item(1)).setDate(new Date(System.currentTimeMillis() - 86400000L));
         fire(Strings.okLabel[1]);
         waitShown(ServerQueryTask.class, TextUtil.lookupText(Config.errorCode7, (short) 1));
+    }
+
+    @Test
+    public void n_voidListShowsTheErrorTextOfAStoppedServer() throws Exception {
+        server.stop();
+        try {
+            menu(2);
+            fire(Strings.voidText[1]);
+            waitShown(ResultScreen.class, Strings.responseErrorMessages[1]);
+        } finally {
+            server = BettingServer.start(0, BettingServer.DEFAULT_DATA);
+        }
     }
 }
