@@ -27,14 +27,17 @@ java -cp "$CP" -Dbluecove.emulator.properties=stubs/printer/bluecove.emulator.pr
     com.intel.bluetooth.emu.EmuServer --port "$BT_PORT" &
 pids+=($!)
 sleep 3
-# Betting-server stand-in (stubs/server): the login form's URL field takes 127.0.0.1:$SERVER_PORT.
+# Betting-server stand-in (stubs/server), over HTTPS: the login form's URL field takes 127.0.0.1:$SERVER_PORT.
+# Its certificate (target/server.p12, made at its first start) is the MIDlet's trust store.
 java -cp "$CP" server.BettingServer "${SERVER_PORT:-8088}" & pids+=($!)
+TLS="-Djavax.net.ssl.trustStore=target/server.p12 -Djavax.net.ssl.trustStorePassword=stand-in"
 # Printer stand-in (stubs/printer): its own emulated device 0B1000000099 "BT Printer" on the EmuServer,
 # RFCOMM channel 1; each job's bytes go to target/printer.log and its text to this terminal.
 java -cp "$CP" $BT -Dprinter.log=target/printer.log printer.PrinterStandIn & pids+=($!)
 sleep 2
+while [ ! -s target/server.p12 ]; do sleep 1; done
 
-java -cp "$CP" $BT org.microemu.app.Main --usesystemclassloader "$MIDLET" &
+java -cp "$CP" $BT $TLS org.microemu.app.Main --usesystemclassloader "$MIDLET" &
 pids+=($!)
 if [ -n "$SHOT" ]; then
     sleep "${SHOT_AFTER:-8}"

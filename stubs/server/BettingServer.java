@@ -1,10 +1,13 @@
 /*
  * Stand-in for the agent's betting server, used for runs and tests of the S88 MIDlet; not part of
- * the app. It answers every path of unnamed.Config on 127.0.0.1 (POST form-urlencoded, UTF-8; a
- * gzip reply when the request accepts gzip), keeps its state in memory, loaded from a data file
+ * the app. It answers every path of unnamed.Config over HTTPS on 127.0.0.1 (POST form-urlencoded,
+ * UTF-8; a gzip reply when the request accepts gzip), keeps its state in memory, loaded from a data file
  * (stubs/server/data.txt describes the format), and computes every reply from that state and the
  * request. Run: java -cp <classes> server.BettingServer [port [dataFile]] (or -Dserver.port,
- * -Dserver.data; defaults 8088 and stubs/server/data.txt). Tests: start(0, file), port(), stop(),
+ * -Dserver.data; defaults 8088 and stubs/server/data.txt). Its certificate, self-signed for 127.0.0.1
+ * and localhost, is made by the JDK's keytool into target/server.p12 (-Dserver.keystore) when missing;
+ * the MIDlet's JVM trusts it with -Djavax.net.ssl.trustStore=target/server.p12
+ * -Djavax.net.ssl.trustStorePassword=stand-in. Tests: start(0, file), port(), stop(),
  * reload(), call(path, body), tickets(), smsRecords(), transfers(), member(agent, pid).
  *
  * Refusals are "0;<code>" (login alone answers "0;<code> <text>", as LoginResultForm shows it raw):
@@ -25,6 +28,10 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +40,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -47,10 +56,13 @@ import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import unnamed.Config;
 
 public final class BettingServer {
     public static final String DEFAULT_DATA = "stubs/server/data.txt";
+    static final String KEYSTORE = System.getProperty("server.keystore", "target/server.p12"), STOREPASS = "stand-in";
     static final String E_AUTH = Config.errorCode1, E_NOT_APPROVED = Config.errorCode2,
             E_LOCKED = Config.errorCode3, E_NO_MEMBER = Config.errorCode4, E_CREDIT = Config.errorCode5,
             E_AMOUNT = Config.errorCode6, E_INPUT = Config.errorCode7, E_NO_TICKET = Config.errorCode8,
@@ -240,13 +252,41 @@ public final class BettingServer {
         System.out.println("S88 stand-in server on 127.0.0.1:" + s.port() + ", data " + data);
     }
 
-    /** Loads dataFile and serves it on 127.0.0.1:port (0 = a free port, see port()). */
+    /** Loads dataFile and serves it over HTTPS on 127.0.0.1:port (0 = a free port, see port()). */
     public static BettingServer start(int port, String dataFile) throws IOException {
         BettingServer s = new BettingServer(dataFile);
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        s.http = https;
         s.http.createContext("/", s::handle);
         s.http.start();
         return s;
+    }
+
+    /** The key and certificate of KEYSTORE, made first when it is missing. */
+    static synchronized SSLContext tls() throws IOException {
+        File file = new File(KEYSTORE);
+        try {
+            if (!file.exists()) {
+                file.getAbsoluteFile().getParentFile().mkdirs();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost",
+                        "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", KEYSTORE,
+                        "-storepass", STOREPASS).inheritIO().start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool could not make " + KEYSTORE);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keys.load(in, STOREPASS.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, STOREPASS.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public int port() {

@@ -36,7 +36,7 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
             String params = "pid=" + entry.getCode() + "&amt=" + amount;
 
             // Send request
-            String url = "http://" + app.getServerHost() + Config.transferPath;
+            String url = "https://" + app.getServerHost() + Config.transferPath;
             result = HttpUtil.sendRequest(url, null, params);
 
             // Check the result

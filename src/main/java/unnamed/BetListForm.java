@@ -83,7 +83,7 @@ public final class BetListForm extends Form implements Runnable,
 		try {
 			String body = "bet=1";
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("http://");
+			buffer.append("https://");
 			buffer.append(this.controller.getServerHost());
 			buffer.append(Config.betListPath);
 			String result = HttpUtil.sendRequest(buffer

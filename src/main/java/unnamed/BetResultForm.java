@@ -64,7 +64,7 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
     				+ "&betFormat=" + TextUtil.urlEncode(betFormat)
     				+ "&boxFormat=" + TextUtil.urlEncode(boxFormat)
     				+ "&ln=" + settings.getPort();
-    		String url = "http://" + app.getServerHost() + Config.betPath;
+    		String url = "https://" + app.getServerHost() + Config.betPath;
             result = HttpUtil.sendRequest(url, null, params);
 
             if ((result == null) || (result.equals(""))) {

@@ -111,7 +111,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
             data.append("&ct=");
             data.append(TextUtil.urlEncode(content));
             
-            StringBuffer buffer = new StringBuffer("http://");
+            StringBuffer buffer = new StringBuffer("https://");
             buffer.append(S88.getServerHost());
             buffer.append(Config.betPath);
             

@@ -54,7 +54,7 @@ public final class BetResultScreen2 extends OptionScreen
       String postData = "pid=" + this.account.getCode() +
               "&crc=" + this.checksum + "&ct=" + TextUtil.urlEncode(this.orderText) + "&vr=1";
       String vStr =
-              HttpUtil.sendRequest("http://" + S88.getServerHost() +
+              HttpUtil.sendRequest("https://" + S88.getServerHost() +
               Config.betPath, this.account, postData);
       result = vStr;
       System.out.println("[ACTUAL] result : " + vStr.trim());

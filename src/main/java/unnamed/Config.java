@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Config {
 
-    // server paths, appended to "http://" + host[:port]
+    // server paths, appended to "https://" + host[:port]
     public static final String loginPath = "/s88/login";
     public static final String passwordPath = "/s88/password";
     public static final String findPath = "/s88/find";

@@ -29,7 +29,7 @@ public final class DateSyncTask extends SmsComposer implements BackListener, Run
         try {
             String params = "dd=" + TextUtil.urlEncode(deviceId) + "&dt=" + TextUtil.urlEncode(dateTime);
             StringBuffer urlBuffer = new StringBuffer();
-            urlBuffer.append("http://");
+            urlBuffer.append("https://");
             urlBuffer.append(S88.getServerHost());
             urlBuffer.append(Config.dateSyncPath);
             resultString = HttpUtil.sendRequest(urlBuffer.toString(), null, params);

@@ -198,7 +198,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         this.resultText = Strings.requestFailedText[S88.languageIndex];
         int failed = 0;
         try {
-            String url = new StringBuffer("http://").append(S88.getServerHost()).append(Config.findPath).toString();
+            String url = new StringBuffer("https://").append(S88.getServerHost()).append(Config.findPath).toString();
             final StringBuffer sb = new StringBuffer("crc=");
             sb.append(this.checksum).append("&pn=").append(this.productName).append("&no=").append(this.orderNumber);
             String params;
@@ -209,7 +209,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 params = sb.append("&dd=").append(TextUtil.urlEncode(this.rawData)).toString();
             }
             if (this.resultType == 3) {
-                url = new StringBuffer("http://").append(S88.getServerHost()).append(Config.indexFindPath).toString();
+                url = new StringBuffer("https://").append(S88.getServerHost()).append(Config.indexFindPath).toString();
                 params = new StringBuffer(String.valueOf(params)).append("&idx=1").toString();
             }
             // vr=1 is appended after the type-3 adjustment, so it is sent on both paths.

@@ -43,7 +43,7 @@ public final class HelpScreen extends Form implements BackListener, Runnable, Co
         System.out.println("[FIND] Start Run");
         String helpText = Strings.fallbackText[S88.languageIndex];
         try {
-            String findUrl = new StringBuffer("http://").append(midlet.getServerHost())
+            String findUrl = new StringBuffer("https://").append(midlet.getServerHost())
                     .append(Config.findPath).toString();
             String response = HttpUtil.sendRequest(findUrl, null, null);
 

@@ -106,7 +106,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
                 case 9:
                 case 10:
                 case 11: {
-                    url = "http://" + S88.getServerHost() + Config.historyPathOption9;
+                    url = "https://" + S88.getServerHost() + Config.historyPathOption9;
                     postData += ("&pn=" + keyword);
                     break;
                 }
@@ -114,7 +114,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
                 case 3:
                 case 4:
                 case 5: {
-                    url = "http://" + S88.getServerHost() + Config.historyPathOption3;
+                    url = "https://" + S88.getServerHost() + Config.historyPathOption3;
                     postData += ("&pn=" + (keyword.equals("0") ? "" : keyword));
                     break;
                 }
@@ -122,13 +122,13 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
                 case 6:
                 case 7:
                 case 8: {
-                    url = "http://" + S88.getServerHost() + Config.historyPathOption6;
+                    url = "https://" + S88.getServerHost() + Config.historyPathOption6;
                     postData += ("&pn=" + keyword);
                     break;
                 }
 
                 case 12: {
-                    url = "http://" + S88.getServerHost() + Config.smsHistoryPath;
+                    url = "https://" + S88.getServerHost() + Config.smsHistoryPath;
                     postData += ("&sms=" + this.keyword);
                     break;
                 }

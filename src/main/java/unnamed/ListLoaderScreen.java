@@ -41,7 +41,7 @@ public final class ListLoaderScreen extends Form implements Runnable, CommandLis
     public final void run() {
         String result;
         try {
-            result = HttpUtil.sendRequest("http://" + S88.getServerHost() + Config.memberListPath, null, null);
+            result = HttpUtil.sendRequest("https://" + S88.getServerHost() + Config.memberListPath, null, null);
             // Back was pressed while the request ran: the user has left this form
             if (backCommand == null) {
                 return;

@@ -73,7 +73,7 @@ public final class LoadingForm extends Form implements Runnable, CommandListener
         String result;        
         try {
             // Send request
-            String url = "http://" + app.getServerHost() + Config.transferListPath;
+            String url = "https://" + app.getServerHost() + Config.transferListPath;
             result = HttpUtil.sendRequest(url, null, null);
 
             System.out.println("[ACTUAL] result : " + result.trim());

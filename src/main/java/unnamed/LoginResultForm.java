@@ -47,7 +47,7 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 	public final void run() {		
 		try {
 			StringBuffer uriString = new StringBuffer();
-            uriString.append("http://");
+            uriString.append("https://");
             uriString.append(app.getServerUrl());
             uriString.append(Config.loginPath);
             String result = HttpUtil.sendRequest(uriString.toString(), null, null);

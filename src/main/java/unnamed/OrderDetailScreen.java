@@ -56,9 +56,9 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
         message = Strings.requestFailedText[S88.languageIndex];
 
         try {
-            url = "http://" + S88.getServerHost() + Config.orderDetailPath;
+            url = "https://" + S88.getServerHost() + Config.orderDetailPath;
             if (this.kind == 3) {
-                url = "http://" + S88.getServerHost() + Config.orderSummaryPath;
+                url = "https://" + S88.getServerHost() + Config.orderSummaryPath;
             }
 
             String postData = "orderId=" + super.pageId;

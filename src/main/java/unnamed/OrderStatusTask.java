@@ -14,7 +14,7 @@ public final class OrderStatusTask extends SmsScreen implements BackListener, Ru
     try
     {
       String vStr = HttpUtil.sendRequest(
-              "http://" + S88.getServerHost() +
+              "https://" + S88.getServerHost() +
               Config.orderStatusPath,
               account,
               "oi=" + TextUtil.urlEncode(this.orderNo));

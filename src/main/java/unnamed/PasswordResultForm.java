@@ -61,7 +61,7 @@ public final class PasswordResultForm extends Form implements BackListener,
 			bodyBuffer.append("npw=");
 			bodyBuffer.append(TextUtil.urlEncode(this.password));
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("http://");
+			buffer.append("https://");
 			buffer.append(this.controller.getServerHost());
 			buffer.append(Config.passwordPath);
 			String response = HttpUtil.sendRequest(buffer.toString(), null,

@@ -30,7 +30,7 @@ public final class PidQueryForm extends SmsComposer implements BackListener, Run
             String params = "pid=" + entry.getCode();            
 
             // Send request
-            String url = "http://" + app.getServerHost() + Config.queryPath;
+            String url = "https://" + app.getServerHost() + Config.queryPath;
             result = HttpUtil.sendRequest(url, null, params);
             
             if ((result == null) || (result.equals(""))) {

@@ -71,7 +71,7 @@ public final class ReceiptResultForm extends Form implements BackListener,
 			bodyBuffer.append(TextUtil.urlEncode(this.password));
 
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("http://");
+			buffer.append("https://");
 			buffer.append(this.controller.getServerHost());
 			buffer.append(Config.receiptPasswordPath);
 			String response = HttpUtil.sendRequest(buffer.toString(), null,

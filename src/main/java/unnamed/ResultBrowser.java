@@ -193,7 +193,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
         this.resultText = Strings.requestFailedText[S88.languageIndex];
         int failed = 0;
         try {
-            String url = new StringBuffer("http://").append(S88.getServerHost()).append(Config.findPath).toString();
+            String url = new StringBuffer("https://").append(S88.getServerHost()).append(Config.findPath).toString();
             final StringBuffer sb = new StringBuffer("crc=");
             sb.append(this.checksum).append("&pn=").append(this.productName).append("&no=").append(this.orderNumber);
             String params;
@@ -207,7 +207,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
             }
             // Type 3 queries a different path and adds idx=1, keeping the same parameters.
             if (this.resultType == 3) {
-                url = new StringBuffer("http://").append(S88.getServerHost()).append(Config.indexFindPath).toString();
+                url = new StringBuffer("https://").append(S88.getServerHost()).append(Config.indexFindPath).toString();
                 params = new StringBuffer(String.valueOf(params)).append("&idx=1").toString();
             }
             String response = null;

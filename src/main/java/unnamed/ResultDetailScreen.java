@@ -35,7 +35,7 @@ public final class ResultDetailScreen extends SmsComposer implements BackListene
         try {    
             // Day and time are encoded but the checksum is sent raw.
             String data = "dd=" + TextUtil.urlEncode(day) + "&dt=" + TextUtil.urlEncode(time) + "&crc=" + checksum;
-            StringBuffer url = new StringBuffer("http://");
+            StringBuffer url = new StringBuffer("https://");
             url.append(S88.getServerHost());
             url.append(Config.resultPath);
 

@@ -120,7 +120,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
         String resultText = Strings.requestFailedText[S88.languageIndex];
 
         try {
-            StringBuffer url = (new StringBuffer()).append("http://")
+            StringBuffer url = (new StringBuffer()).append("https://")
                                .append(S88.getServerHost()).append(Config.voidPath)
                                .append("");
             String postData = "crc=" + crc +

@@ -653,7 +653,7 @@ public class S88 extends MIDlet implements CommandListener {
         } else if (command == webCommand) {
             // getServerUrl returns null when PIN and address are both blank; the error alert below
             // is shown then.
-            String webUrl = "http://" + this.getServerUrl() + Config.urlSuffix;
+            String webUrl = "https://" + this.getServerUrl() + Config.urlSuffix;
             try {
                 System.out.print(webUrl);
                 if (this.getServerUrl() == null) {

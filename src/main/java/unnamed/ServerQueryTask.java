@@ -65,7 +65,7 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 				"&crc=" + TextUtil.urlEncode(checksum);
 
 			// Prepare the URL.
-			String url = "http://" + app.getServerHost() + Config.queryPath;
+			String url = "https://" + app.getServerHost() + Config.queryPath;
 
 			// Send the message, get our result.
 			result = HttpUtil.sendRequest(url, null, param);

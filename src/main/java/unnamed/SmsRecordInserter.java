@@ -31,7 +31,7 @@ final class SmsRecordInserter implements Runnable
             if (sender.context != null)
                 query += "&pid=" + sender.context.getCode();                
 
-            String url = "http://" + SmsSender.getMidlet(sender).getServerHost() + Config.smsRecordPath;
+            String url = "https://" + SmsSender.getMidlet(sender).getServerHost() + Config.smsRecordPath;
 
             String response = HttpUtil.sendRequest(url, sender.context, query);
             System.out.println("Send SMS Result: " + response);

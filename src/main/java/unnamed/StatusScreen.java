@@ -17,7 +17,7 @@ public final class StatusScreen extends SmsComposer implements BackListener, Run
     public final void run() {
         String resultString = null;
         try {
-            String url = "http://" + S88.getServerHost() + Config.smsHistoryPath;
+            String url = "https://" + S88.getServerHost() + Config.smsHistoryPath;
             resultString = HttpUtil.sendRequest(url, null, "sms=" + TextUtil.urlEncode(number));
             if (resultString != null && !resultString.equals("")) {
                 Vector msgLines = new StringList(resultString, ';');

@@ -33,7 +33,7 @@ public final class TransferScreen extends SmsComposer implements BackListener, R
                     .append("&dt=").append(TextUtil.urlEncode(deviceType))
                     .append("&crc=").append(crc).toString();
 
-            String transferUrl = new StringBuffer("http://").append(app.getServerHost())
+            String transferUrl = new StringBuffer("https://").append(app.getServerHost())
                     .append(Config.transferPath).toString();
             String response = HttpUtil.sendRequest(transferUrl, account, params);
 

@@ -101,7 +101,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 				body.append("pn=");
 				body.append(0);
 				StringBuffer buffer = new StringBuffer();
-				buffer.append("http://");
+				buffer.append("https://");
 				buffer.append(this.controller.getServerHost());
 				buffer.append(Config.voidDetailPath);
 				String result = HttpUtil.sendRequest(buffer
