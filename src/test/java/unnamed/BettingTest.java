@@ -275,4 +275,19 @@ public class BettingTest {
         submit(BetResultScreen2.class);
         assertEquals("0198888888 SGD", last().pid + " " + last().crc);
     }
+
+    @Test
+    public void i_sameRowsAgainOnTheSecondLayoutAreNotSent() throws Exception {
+        BettingServer.Ticket t = last();
+        fire(Strings.backLabel[1]);
+        waitFor(BetScreen.class);
+        fire(Strings.pickLabel[1]); // another account: the server would take the rows
+        waitFor(ChannelList.class);
+        select(1);
+        waitFor(BetScreen.class);
+        ((S88) midlet()).setLayoutMode(2);
+        enter("8642#2");
+        assertEquals(Strings.duplicateBetText[1], shown(submit(BetResultScreen.class)));
+        assertSame(t, last());
+    }
 }
