@@ -159,11 +159,11 @@ public final class BetResultScreen2 extends OptionScreen
         this.app.showDisplayable(this.paymentDialog);
       }
     }
-    else if ((this.paymentDialog != null) && (this.paymentDialog.isOkCommand(command))) {
+    else if ((this.paymentDialog != null) && (this.paymentDialog.isBackCommand(command))) {
       this.paymentDialog.reset();
       this.paymentDialog = null;
       this.app.showDisplayable(this);
-    } else if ((this.paymentDialog != null) && (this.paymentDialog.isCancelCommand(command))) {
+    } else if ((this.paymentDialog != null) && (this.paymentDialog.isConfirmCommand(command))) {
       if (this.paymentDialog.validateInput())
         submitSelection();
     }

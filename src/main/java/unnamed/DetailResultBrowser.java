@@ -133,12 +133,12 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 super.app.showDisplayable(this.confirmDialog);
             }
         }
-        else if (this.confirmDialog != null && this.confirmDialog.isOkCommand(command)) {
+        else if (this.confirmDialog != null && this.confirmDialog.isBackCommand(command)) {
             this.confirmDialog.reset();
             this.confirmDialog = null;
             super.app.showDisplayable(this);
         }
-        else if (this.confirmDialog != null && this.confirmDialog.isCancelCommand(command)) {
+        else if (this.confirmDialog != null && this.confirmDialog.isConfirmCommand(command)) {
             if (this.confirmDialog.validateInput()) {
                 super.submitSelection();
             }

@@ -64,12 +64,12 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
         } else if (c == deleteCommand) {
             dialog = new PasswordForm2(super.app, title, Strings.passwordPrompt[S88.languageIndex], this.current.summary, Strings.confirmLabel[S88.languageIndex], this);
             super.app.showForm(dialog);
-        } else if (dialog != null && dialog.isOkCommand(c)) {
+        } else if (dialog != null && dialog.isBackCommand(c)) {
             dialog.reset();
             dialog = null;
 
             super.app.showDisplayable(this);
-        } else if (dialog != null && dialog.isCancelCommand(c)) {
+        } else if (dialog != null && dialog.isConfirmCommand(c)) {
             if (dialog.validateInput()) {
                 super.app.openFlagScreen(super.listener, this.current.getShop(), current.id, this.current.message, false);
                 this.release();

@@ -183,14 +183,14 @@ public final class OrderScreen extends OptionScreen implements Runnable
             }
         }
 
-        else if (confirmDialog != null && confirmDialog.isOkCommand(command))
+        else if (confirmDialog != null && confirmDialog.isBackCommand(command))
         {
             confirmDialog.reset();
             confirmDialog = null;
             app.showDisplayable(this);
         }
 
-        else if (confirmDialog != null && confirmDialog.isCancelCommand(command))
+        else if (confirmDialog != null && confirmDialog.isConfirmCommand(command))
         {
             if (confirmDialog.validateInput())
             {

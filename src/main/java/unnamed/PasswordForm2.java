@@ -9,52 +9,52 @@ import javax.microedition.lcdui.TextField;
 
 public final class PasswordForm2 extends Form {
     private S88 midlet = null;
-    private Command okCommand = null;
-    private Command cancelCommand = null;
-    private TextField input = null;
+    private Command backCommand = null;
+    private Command confirmCommand = null;
+    private TextField passwordField = null;
 
     public PasswordForm2(S88 midlet, String title, String introduction,
-                        String warning, String cancelLabel, CommandListener listener) {
+                        String itemText, String confirmLabel, CommandListener listener) {
 
         super(title);
 
         this.midlet = midlet;
 
         // Adds the TextField that user will insert password dial
-        this.input = new TextField(Strings.passwordLabel[midlet.languageIndex], "", 40, TextField.PASSWORD);
+        this.passwordField = new TextField(Strings.passwordLabel[midlet.languageIndex], "", 40, TextField.PASSWORD);
 
         // Adds some text
         StringItem intro = new StringItem(null, introduction, Item.PLAIN);
-        StringItem warn = new StringItem(null, warning, Item.PLAIN);
+        StringItem item = new StringItem(null, itemText, Item.PLAIN);
         intro.setFont(midlet.getFont());
-        warn.setFont(midlet.getFont());
+        item.setFont(midlet.getFont());
 
         // Adds commands
-        this.okCommand = new Command(Strings.commonButtonLabel[midlet.languageIndex], Command.CANCEL, 1);
-        this.cancelCommand = new Command(cancelLabel, Command.OK, 1);
+        this.backCommand = new Command(Strings.commonButtonLabel[midlet.languageIndex], Command.CANCEL, 1);
+        this.confirmCommand = new Command(confirmLabel, Command.OK, 1);
 
         // Adds all components to Form.
         // The order which the components are added
         // defines their position on the screen from top to bottom
-        this.append(this.input);
+        this.append(this.passwordField);
         this.append(intro);
-        this.append(warn);
+        this.append(item);
 
-        this.addCommand(this.okCommand);
-        this.addCommand(this.cancelCommand);
+        this.addCommand(this.backCommand);
+        this.addCommand(this.confirmCommand);
         this.setCommandListener(listener);
     }
 
-    public final boolean isOkCommand(Command cmd) {
-        return (cmd == this.okCommand);
+    public final boolean isBackCommand(Command cmd) {
+        return (cmd == this.backCommand);
     }
 
-    public final boolean isCancelCommand(Command cmd) {
-        return (cmd == this.cancelCommand);
+    public final boolean isConfirmCommand(Command cmd) {
+        return (cmd == this.confirmCommand);
     }
 
     public final boolean validateInput() {
-        String password = this.input.getString().trim();
+        String password = this.passwordField.getString().trim();
         if (!this.midlet.getPassword().equals(password)) {
             HttpUtil.showError(this.midlet, Strings.passwordMismatchMessage[midlet.languageIndex]);
             return false;
@@ -64,8 +64,8 @@ public final class PasswordForm2 extends Form {
     }
 
     public final void reset() {
-        this.okCommand = null;
-        this.cancelCommand = null;
-        this.input = null;
+        this.backCommand = null;
+        this.confirmCommand = null;
+        this.passwordField = null;
     }
 }
