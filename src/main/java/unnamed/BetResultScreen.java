@@ -175,9 +175,9 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                                 AppState.getInstance().setLastOrderInfo((String)vSlices.elementAt(4));
                             }
                             
-                            if (Config.forwardMode.equals(super.app.getCurrentMode()))
+                            if (Config.autoPrintMode.equals(super.app.getCurrentMode()))
                             {
-                                String address = super.app.getSecondaryValue();
+                                String address = super.app.getPrinterAddress();
                                 if (address != null && !address.equals(""))
                                 {
                                     BluetoothPrintForm forwardScreen = new BluetoothPrintForm(super.app, address, strSuccess, this);

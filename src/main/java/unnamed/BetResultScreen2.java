@@ -95,7 +95,7 @@ public final class BetResultScreen2 extends OptionScreen
               if (Config.autoPrintMode.equals(this.app.getCurrentMode()))
               {
                 String sContent = getText();
-                String printer = this.app.getSecondaryValue();
+                String printer = this.app.getPrinterAddress();
                 if ((printer != null) && (!printer.equals(""))) {
                   BluetoothPrintForm btPrint = new BluetoothPrintForm(this.app, printer, sContent, this);
                   this.app.showDisplayable(btPrint);

@@ -31,7 +31,7 @@ public final class BetScreen extends RowEditorCanvas
 
   public BetScreen(S88 app, String[] titleParts, Account player, Vector entries, String currency)
   {
-    super(new String[app.getSelectedIndex()]);
+    super(new String[app.getRowCount()]);
 
     this.app = app;
     this.currency = currency;
@@ -42,7 +42,7 @@ public final class BetScreen extends RowEditorCanvas
   }
 
   public BetScreen(S88 app, String[] titleParts) {
-    super(new String[app.getSelectedIndex()]);
+    super(new String[app.getRowCount()]);
     this.app = app;
     this.currency = AppState.getInstance().getCurrency();
     applyCurrency(titleParts, this.currency);
@@ -151,7 +151,7 @@ public final class BetScreen extends RowEditorCanvas
     if (this.autoPrintToggle != null) {
       removeCommand(this.autoPrintToggle);
     }
-    if (this.app.isPinMode())
+    if (this.app.isAutoPrintMode())
       this.autoPrintToggle = this.autoPrintOffCommand;
     else
       this.autoPrintToggle = this.autoPrintOnCommand;

@@ -55,7 +55,7 @@ public final class BluetoothPrintForm extends Form implements Runnable, CommandL
     public final void run() {
         boolean online = true;
 
-        int printMode = midlet.getSizeSetting();
+        int printMode = midlet.getPrintFont();
 
         StreamConnection con = null;
         DataOutputStream dataOutStream = null;

@@ -95,7 +95,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 		agent = localDevice.getDiscoveryAgent();
 
 		// Get the stored bluetooth device setting.
-		boundAddress = midlet.getTertiaryValue();
+		boundAddress = midlet.getPrinterName();
 
 		// Any failure while building items or commands is only printed, so the form may be left
 		// without a status item or listener.
@@ -241,10 +241,10 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 				 HttpUtil hr = (HttpUtil) devices.elementAt(deviceList.getSelectedIndex());
 
 				 // Set the bluetooth address.
-				 midlet.setSecondaryValue(hr.status);
+				 midlet.setPrinterAddress(hr.status);
 
 				 // Set the device name.
-				 midlet.setTertiaryValue(hr.detail);
+				 midlet.setPrinterName(hr.detail);
 
 				 // The address and name are persisted at once, so the binding survives a restart.
 				 midlet.saveSession();
@@ -287,10 +287,10 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 		}
 		else if (cmd == unbindCommand) {
 			// Set the bluetooth address to empty.
-			midlet.setSecondaryValue("");
+			midlet.setPrinterAddress("");
 
 			// Set the bluetooth device name to empty.
-			midlet.setTertiaryValue("");
+			midlet.setPrinterName("");
 
 			// Persist the cleared binding straight away, as connect does.
 			midlet.saveSession();

@@ -35,10 +35,7 @@ public final class Config {
     // modes
     public static final String normalMode = "N";
     public static final String defaultMode = normalMode;
-    public static final String pinMode = "P";
-    public static final String autoPrintMode = pinMode;
-    public static final String forwardMode = pinMode;
-    public static final String orderMode = pinMode;
+    public static final String autoPrintMode = "P";
 
     // server error codes
     public static final String errorCode1 = "E01";

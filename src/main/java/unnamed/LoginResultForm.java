@@ -161,7 +161,7 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		
 		String rstring = (String) slist.elementAt(14);
                 if(rstring!=null && !rstring.equals("")){
-                    app.setSelectedIndex(Integer.parseInt(rstring));
+                    app.setRowCount(Integer.parseInt(rstring));
                 }
 		appState.setMaxBets(slist.getItem(16));
         appState.setMinBets(slist.getItem(17));

@@ -99,10 +99,10 @@ public final class OrderScreen extends OptionScreen implements Runnable
                                 AppState.getInstance().setLastOrderInfo((String) vResult.elementAt(4));
                             }
 
-                            if (Config.orderMode.equals(app.getCurrentMode()))
+                            if (Config.autoPrintMode.equals(app.getCurrentMode()))
                             {
                                 // Ensure printer is specified.
-                                String printerAddress = app.getSecondaryValue();
+                                String printerAddress = app.getPrinterAddress();
 
                                 if (printerAddress == null || printerAddress.equals(""))
                                 {

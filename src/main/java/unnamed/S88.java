@@ -38,17 +38,17 @@ public class S88 extends MIDlet implements CommandListener {
     private Command exitCommand;
     private Command backCommand, loginCommand, webCommand, aboutCommand, alertCloseCommand;
     private TextField usernameField, passwordField, urlField, pinField;
-    private BluetoothScanForm mainMenu = null;
+    private BluetoothScanForm bluetoothScanForm = null;
     private Form loginForm = null;
     private ServerListScreen startScreen = null;
     private String username = "", password = "", serverAddress = "", pinCode = "";
-    private String secondaryValue = "", tertiaryValue = "";
+    private String printerAddress = "", printerName = "";
     private String bluetoothAddress = "";
     private String currentMode = Config.defaultMode;
     private Vector bets = null;
-    private int selectedIndex = 49;
+    private int rowCount = 49;
     public static short languageIndex = 0;
-    private int fontBold = 1, fontItalic = 0, sizeSetting = 0, notifySetting = 0, layoutMode = 1, colorTheme = 0;
+    private int fontSize = 1, fontStyle = 0, printFont = 0, receiptDefault = 0, layoutMode = 1, pageSizeIndex = 0;
     private Font font = null;
     public Image activeIcon = null, deletedIcon = null, lockedIcon = null;
 
@@ -123,23 +123,23 @@ public class S88 extends MIDlet implements CommandListener {
         password = _password;
     }
 
-    public final String getSecondaryValue() {
-        return secondaryValue;
+    public final String getPrinterAddress() {
+        return printerAddress;
     }
 
-    public final void setSecondaryValue(String _value) {
-        secondaryValue = _value;
+    public final void setPrinterAddress(String printerAddress) {
+        this.printerAddress = printerAddress;
     }
 
-    public final String getTertiaryValue() {
-        return tertiaryValue;
+    public final String getPrinterName() {
+        return printerName;
     }
 
-    public final void setTertiaryValue(String _value) {
-        tertiaryValue = _value;
+    public final void setPrinterName(String printerName) {
+        this.printerName = printerName;
     }
 
-    public static String readBluetoothAddress0() {
+    public static String readSessionToken() {
         return AppState.getInstance().getSessionToken();
     }
 
@@ -306,7 +306,7 @@ public class S88 extends MIDlet implements CommandListener {
 
         // The color theme is passed only to the history screen, where it picks the page size.
         BackListener resultCanvas = new HistoryResultScreen(this, parent, account, amount,
-                action, title, pinCode, isPinMode, username, ticketId, size, this.colorTheme);
+                action, title, pinCode, isPinMode, username, ticketId, size, this.pageSizeIndex);
         ScreenTransition transition = new ScreenTransition(this, title, resultCanvas);
         transition.startWorker();
     }
@@ -720,8 +720,8 @@ public class S88 extends MIDlet implements CommandListener {
                     final BackListener parent0 = parent;
                     final S88 full = this;
                     String[] connectPattern = Strings.menuTitles[languageIndex][0];
-                    full.mainMenu = new BluetoothScanForm(full, parent0, TextUtil.firstElement(connectPattern));
-                    full.display.setCurrent(full.mainMenu);
+                    full.bluetoothScanForm = new BluetoothScanForm(full, parent0, TextUtil.firstElement(connectPattern));
+                    full.display.setCurrent(full.bluetoothScanForm);
                 } catch (Exception ex) {
                     Alert alertScreen = new Alert("");
                     String msgText = Strings.navErrorText[languageIndex];
@@ -922,8 +922,8 @@ public class S88 extends MIDlet implements CommandListener {
             rw.writeString(serverAddress);
             rw.writeString(pinCode);
             rw.writeShort(languageIndex);
-            rw.writeString(secondaryValue);
-            rw.writeString(tertiaryValue);
+            rw.writeString(printerAddress);
+            rw.writeString(printerName);
             byte[] data = baos.toByteArray();
             rs.addRecord(data, 0, data.length);
             System.out.println("Successfully Saved Store data");
@@ -959,13 +959,13 @@ public class S88 extends MIDlet implements CommandListener {
             // Same rule as the session record: loadSettings reads these eight values back in this
             // exact order, and the trailing numbers give each value's position.
             rw.writeString(currentMode); // 0
-            rw.writeInt(selectedIndex); //1
-            rw.writeInt(fontBold);//2
-            rw.writeInt(fontItalic);//3
-            rw.writeInt(sizeSetting);//4
-            rw.writeInt(notifySetting); //5
+            rw.writeInt(rowCount); //1
+            rw.writeInt(fontSize);//2
+            rw.writeInt(fontStyle);//3
+            rw.writeInt(printFont);//4
+            rw.writeInt(receiptDefault); //5
             rw.writeInt(layoutMode);
-            rw.writeInt(colorTheme);
+            rw.writeInt(pageSizeIndex);
             byte[] data = baos.toByteArray();
             rs.addRecord(data, 0, data.length);
         } catch (Exception ex) {
@@ -1050,8 +1050,8 @@ public class S88 extends MIDlet implements CommandListener {
                 // The language index is read back as a short to match writeShort in saveSession,
                 // and it updates the static languageIndex used by every screen.
                 languageIndex = rr.readShort();
-                secondaryValue = rr.readString();
-                tertiaryValue = rr.readString();
+                printerAddress = rr.readString();
+                printerName = rr.readString();
             }
             rs.closeRecordStore();
         } catch (Exception ex) {
@@ -1074,20 +1074,20 @@ public class S88 extends MIDlet implements CommandListener {
         boolean result = true;
         try {
             // A missing store throws and keeps the field defaults, so the first run starts with
-            // mode Config.defaultMode, index 49, layout 1 and the rest 0.
+            // mode Config.defaultMode, row count 49, layout 1 and the rest 0.
             rs = RecordStore.openRecordStore(settingsStoreName, false);
             // recId - 1 record id in start from 1
             if (rs.getNumRecords() > 0) {
                 RecordStringReader rr = new RecordStringReader(this, rs, 1);
 
                 currentMode = rr.readString();
-                selectedIndex = rr.readInt();
-                fontBold = rr.readInt();
-                fontItalic = rr.readInt();
-                sizeSetting = rr.readInt();
-                notifySetting = rr.readInt();
+                rowCount = rr.readInt();
+                fontSize = rr.readInt();
+                fontStyle = rr.readInt();
+                printFont = rr.readInt();
+                receiptDefault = rr.readInt();
                 layoutMode = rr.readInt();
-                colorTheme = rr.readInt();
+                pageSizeIndex = rr.readInt();
             }
             rs.closeRecordStore();
         } catch (Exception ex) {
@@ -1168,12 +1168,12 @@ public class S88 extends MIDlet implements CommandListener {
         return bluetoothAddress;
     }
 
-    public final int getSelectedIndex() {
-        return selectedIndex;
+    public final int getRowCount() {
+        return rowCount;
     }
 
-    public final void setSelectedIndex(int index) {
-        this.selectedIndex = index;
+    public final void setRowCount(int rowCount) {
+        this.rowCount = rowCount;
     }
 
     public final Display getDisplay() {
@@ -1189,24 +1189,24 @@ public class S88 extends MIDlet implements CommandListener {
     }
 
     /**
-     * True only when the current mode equals Config.pinMode.
+     * True only when the current mode equals Config.autoPrintMode.
      */
-    public final boolean isPinMode() {
-        return Config.pinMode.equals(currentMode) ? true : false;
+    public final boolean isAutoPrintMode() {
+        return Config.autoPrintMode.equals(currentMode) ? true : false;
     }
 
     /**
-     * The font is cached until a setter resets it; fontBold 1 picks the large size and fontItalic
+     * The font is cached until a setter resets it; fontSize 1 picks the large size and fontStyle
      * 1 picks the bold style.
      */
     public final Font getFont() {
         if (font == null) {
             int size = Font.SIZE_MEDIUM;
-            if (fontBold == 1) {
+            if (fontSize == 1) {
                 size = Font.SIZE_LARGE;
             }
             int style = Font.STYLE_PLAIN;
-            if (fontItalic == 1) {
+            if (fontStyle == 1) {
                 style = Font.STYLE_BOLD;
             }
             font = Font.getFont(Font.FACE_SYSTEM, style, size);
@@ -1214,47 +1214,47 @@ public class S88 extends MIDlet implements CommandListener {
         return font;
     }
 
-    public final int getFontBold() {
-        return this.fontBold;
+    public final int getFontSize() {
+        return this.fontSize;
     }
 
-    public final void setFontBold(int fontBold) {
-        this.fontBold = fontBold;
+    public final void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
         // Clearing the cache makes the next getFont build a font with the new setting.
         font = null;
     }
 
-    public final int getFontItalic() {
-        return this.fontItalic;
+    public final int getFontStyle() {
+        return this.fontStyle;
     }
 
-    public final void setFontItalic(int fontItalic) {
-        this.fontItalic = fontItalic;
+    public final void setFontStyle(int fontStyle) {
+        this.fontStyle = fontStyle;
         // Clearing the cache makes the next getFont build a font with the new setting.
         font = null;
     }
 
-    public final void setSizeSetting(int sizeSetting) {
-        this.sizeSetting = sizeSetting;
+    public final void setPrintFont(int printFont) {
+        this.printFont = printFont;
     }
 
-    public final int getSizeSetting() {
-        return this.sizeSetting;
+    public final int getPrintFont() {
+        return this.printFont;
     }
 
-    public final int getNotifySetting() {
-        return notifySetting;
+    public final int getReceiptDefault() {
+        return receiptDefault;
     }
 
-    public final void setNotifySetting(int notifySetting) {
-        this.notifySetting = notifySetting;
+    public final void setReceiptDefault(int receiptDefault) {
+        this.receiptDefault = receiptDefault;
     }
 
     /**
-     * A notify setting of 0 means notifications are off.
+     * A receipt default of 0 means receipts go by SMS first.
      */
-    public final boolean isNotifyDisabled() {
-        return (notifySetting == 0) ? true : false;
+    public final boolean isSmsReceiptDefault() {
+        return (receiptDefault == 0) ? true : false;
     }
 
     public final int getLayoutMode() {
@@ -1272,11 +1272,11 @@ public class S88 extends MIDlet implements CommandListener {
         return (layoutMode == 1) ? true : false;
     }
 
-    public final int getColorTheme() {
-        return colorTheme;
+    public final int getPageSizeIndex() {
+        return pageSizeIndex;
     }
 
-    public final void setColorTheme(int colorTheme) {
-        this.colorTheme = colorTheme;
+    public final void setPageSizeIndex(int pageSizeIndex) {
+        this.pageSizeIndex = pageSizeIndex;
     }
 }

@@ -30,7 +30,7 @@ public final class SettingsForm extends Form implements CommandListener
         this.app = app;
         this.listener = listener;
         this.modeIndex = app.getLayoutMode();
-        this.limitIndex = app.getColorTheme();
+        this.limitIndex = app.getPageSizeIndex();
 
         String[] choices = { Strings.modeOne[S88.languageIndex],
                 Strings.modeTwo[S88.languageIndex] };
@@ -70,7 +70,7 @@ public final class SettingsForm extends Form implements CommandListener
             // Save the settings.
 
             app.setLayoutMode(modeIndex);
-            app.setColorTheme(limitIndex);
+            app.setPageSizeIndex(limitIndex);
             app.saveSettings();
         }
 

@@ -42,10 +42,10 @@ public final class SettingsForm2 extends Form implements CommandListener {
             this.fourthGroup.append(Strings.fourthGroupOption1[midlet.languageIndex], null);
             this.fourthGroup.append(Strings.fourthGroupOption2[midlet.languageIndex], null);
 
-            this.firstGroup.setSelectedIndex(midlet.getFontBold(), true);
-            this.secondGroup.setSelectedIndex(midlet.getFontItalic(), true);
-            this.thirdGroup.setSelectedIndex(midlet.getSizeSetting(), true);
-            this.fourthGroup.setSelectedIndex(midlet.getNotifySetting(), true);
+            this.firstGroup.setSelectedIndex(midlet.getFontSize(), true);
+            this.secondGroup.setSelectedIndex(midlet.getFontStyle(), true);
+            this.thirdGroup.setSelectedIndex(midlet.getPrintFont(), true);
+            this.fourthGroup.setSelectedIndex(midlet.getReceiptDefault(), true);
 
             // Adds commands
             this.saveCommand = new Command(Strings.saveLabel[midlet.languageIndex], Command.ITEM, 1);
@@ -69,10 +69,10 @@ public final class SettingsForm2 extends Form implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable currentScreen) {
         if (cmd == this.saveCommand) {
-            this.midlet.setFontBold(this.firstGroup.getSelectedIndex());
-            this.midlet.setFontItalic(this.secondGroup.getSelectedIndex());
-            this.midlet.setSizeSetting(this.thirdGroup.getSelectedIndex());
-            this.midlet.setNotifySetting(this.fourthGroup.getSelectedIndex());
+            this.midlet.setFontSize(this.firstGroup.getSelectedIndex());
+            this.midlet.setFontStyle(this.secondGroup.getSelectedIndex());
+            this.midlet.setPrintFont(this.thirdGroup.getSelectedIndex());
+            this.midlet.setReceiptDefault(this.fourthGroup.getSelectedIndex());
             this.midlet.saveSettings();
         }
 

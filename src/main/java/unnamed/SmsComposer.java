@@ -44,7 +44,7 @@ public class SmsComposer extends Canvas
 
         setTitle(title);
 
-        if (app.isNotifyDisabled())
+        if (app.isSmsReceiptDefault())
         {
             confirmCommand = new Command(
                     Strings.confirmLabel[S88.languageIndex],
@@ -169,7 +169,7 @@ public class SmsComposer extends Canvas
 
         else if (command == sendCommand)
         {
-            String printerAddress = app.getSecondaryValue();
+            String printerAddress = app.getPrinterAddress();
 
             // Ensure printer is specified.
 

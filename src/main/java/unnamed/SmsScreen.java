@@ -43,7 +43,7 @@ public class SmsScreen extends Canvas implements TextListener, CommandListener
 
         setTitle(title);
 
-        if (app.isNotifyDisabled())
+        if (app.isSmsReceiptDefault())
         {
             confirmCommand = new Command(
                     Strings.confirmLabel[S88.languageIndex],
@@ -168,7 +168,7 @@ public class SmsScreen extends Canvas implements TextListener, CommandListener
 
         else if (command == sendCommand)
         {
-            String printerAddress = app.getSecondaryValue();
+            String printerAddress = app.getPrinterAddress();
 
             // Ensure printer is specified.
             if (printerAddress == null || printerAddress.equals(""))

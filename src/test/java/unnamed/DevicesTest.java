@@ -115,7 +115,7 @@ public class DevicesTest {
         fire(Strings.connectLabel[EN]);
         assertEquals(Strings.deviceSavedText[EN], waitFor(Alert.class).getString());
         S88 app = (S88) midlet();
-        assertEquals(PrinterStandIn.ADDRESS, app.getSecondaryValue());
+        assertEquals(PrinterStandIn.ADDRESS, app.getPrinterAddress());
         assertArrayEquals(new String[] {PrinterStandIn.ADDRESS, PrinterStandIn.NAME}, savedPrinter());
         fire(Strings.backLabel[EN]);
         assertSame(scan, waitFor(BluetoothScanForm.class));
@@ -160,7 +160,7 @@ public class DevicesTest {
         printerForm();
         fire(Strings.unbindLabel[EN]);
         assertEquals(Strings.deviceRemovedText[EN], waitFor(Alert.class).getString());
-        assertEquals("", ((S88) midlet()).getSecondaryValue());
+        assertEquals("", ((S88) midlet()).getPrinterAddress());
         assertArrayEquals(new String[] {"", ""}, savedPrinter());
         fire("OK");
         waitFor(BluetoothScanForm.class);

@@ -97,7 +97,7 @@ public class LoginTest {
         assertArrayEquals(new String[] {"MYR", "SGD"}, state.getServerList());
         assertEquals(2, state.getChannels().size());
         assertEquals("A001", ((Account) state.getChannels().elementAt(0)).getCode());
-        assertEquals(49, ((S88) midlet()).getSelectedIndex());
+        assertEquals(49, ((S88) midlet()).getRowCount());
         // one line per currency, then the entries of handleMenuAction 1..10
         assertEquals(2 + 10, start.size());
         assertTrue(start.getString(1).endsWith("(SGD)"));

@@ -148,8 +148,8 @@ public class ToolsMenuTest {
         S88 s = app();
         assertEquals(Font.SIZE_MEDIUM, s.getFont().getSize());
         assertEquals(Font.STYLE_BOLD, s.getFont().getStyle());
-        assertEquals(2, s.getSizeSetting());
-        assertFalse(s.isNotifyDisabled());
+        assertEquals(2, s.getPrintFont());
+        assertFalse(s.isSmsReceiptDefault());
         open(1);
         waitFor(SettingsForm2.class);
         assertArrayEquals(new int[] {0, 1, 2, 1}, new int[] {chosen(Strings.firstGroupLabel[1]),
