@@ -24,7 +24,7 @@ public final class AppState {
     private String sessionToken = null;
 
     // account state
-    private Account selectedChannel = null;
+    private Account masterAccount = null;
     private Vector channels = null;
 
     // status & plan
@@ -38,7 +38,7 @@ public final class AppState {
 
     // device info
     private String deviceId = null;
-    private String[] serverList = null;
+    private String[] currencies = null;
     private String carrier = null;
     private String locale = null;
     private String brand = null;
@@ -47,15 +47,15 @@ public final class AppState {
 
     // navigation
     private S88 midlet = null;
-    private BetEntryList currentScreen = null;
-    private SelectionList requestHandler = null;
-    private BetSelectionList storage = null;
+    private BetEntryList transferListScreen = null;
+    private SelectionList memberListScreen = null;
+    private BetSelectionList betSettingsListScreen = null;
     private String pendingMessage = null;
     private long lastSyncTime = 0;
 
     // login details and the choices made on the screens
     private String currency = null;
-    private Account currentOrder = null;
+    private Account selectedAccount = null;
     private String lastContent = null;
     private String lastOrderInfo = null;
     private String name = null;
@@ -95,24 +95,24 @@ public final class AppState {
 
     // ----- channels/accounts -----
 
-    public final Account getSelectedChannel() {
-        return selectedChannel;
+    public final Account getMasterAccount() {
+        return masterAccount;
     }
 
-    public final void setSelectedChannel(Account channel) {
-        selectedChannel = channel;
+    public final void setMasterAccount(Account account) {
+        masterAccount = account;
     }
 
-    public final void onChannelSelected(Account channel) {
-        currentOrder = channel;
+    public final void onChannelSelected(Account account) {
+        selectedAccount = account;
     }
 
-    public final Account getCurrentOrder() {
-        return currentOrder;
+    public final Account getSelectedAccount() {
+        return selectedAccount;
     }
 
-    public final boolean hasCurrentOrder() {
-        return currentOrder != null;
+    public final boolean hasSelectedAccount() {
+        return selectedAccount != null;
     }
 
     public final Vector getChannels() {
@@ -127,7 +127,7 @@ public final class AppState {
     public final Account findChannel(String code) {
         if (code != null && !code.equals("")) {
             if (code.equals(userName)) {
-                return selectedChannel;
+                return masterAccount;
             }
             if (channels != null) {
                 for (int i = 0; i < channels.size(); i++) {
@@ -228,12 +228,12 @@ public final class AppState {
         deviceId = id;
     }
 
-    public final String[] getServerList() {
-        return serverList;
+    public final String[] getCurrencies() {
+        return currencies;
     }
 
-    public final void setServerList(String[] servers) {
-        serverList = servers;
+    public final void setCurrencies(String[] currencies) {
+        this.currencies = currencies;
     }
 
     public final String getCarrier() {
@@ -286,28 +286,28 @@ public final class AppState {
         this.midlet = midlet;
     }
 
-    public final BetEntryList getCurrentScreen() {
-        return currentScreen;
+    public final BetEntryList getTransferListScreen() {
+        return transferListScreen;
     }
 
-    public final void setCurrentScreen(BetEntryList screen) {
-        currentScreen = screen;
+    public final void setTransferListScreen(BetEntryList transferListScreen) {
+        this.transferListScreen = transferListScreen;
     }
 
-    public final SelectionList getRequestHandler() {
-        return requestHandler;
+    public final SelectionList getMemberListScreen() {
+        return memberListScreen;
     }
 
-    public final void setRequestHandler(SelectionList handler) {
-        requestHandler = handler;
+    public final void setMemberListScreen(SelectionList memberListScreen) {
+        this.memberListScreen = memberListScreen;
     }
 
-    public final BetSelectionList getStorage() {
-        return storage;
+    public final BetSelectionList getBetSettingsListScreen() {
+        return betSettingsListScreen;
     }
 
-    public final void setStorage(BetSelectionList storage) {
-        this.storage = storage;
+    public final void setBetSettingsListScreen(BetSelectionList betSettingsListScreen) {
+        this.betSettingsListScreen = betSettingsListScreen;
     }
 
     public final String getPendingMessage() {

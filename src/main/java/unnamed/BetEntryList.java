@@ -55,7 +55,7 @@ public final class BetEntryList extends List implements CommandListener {
 	        this.addCommand(infoCommand);
 
 	        // Set current entry list
-	        AppState.getInstance().setCurrentScreen(this);
+	        AppState.getInstance().setTransferListScreen(this);
         }
     }
 
@@ -90,7 +90,7 @@ public final class BetEntryList extends List implements CommandListener {
         	this.editForm = null;
 
         	// Clear current entry list
-            AppState.getInstance().setCurrentScreen((BetEntryList) null);
+            AppState.getInstance().setTransferListScreen((BetEntryList) null);
             
             parent.goBack();
             

@@ -48,7 +48,7 @@ public final class BetSelectionList extends List implements CommandListener {
 				this.append(group.getValue(), controller.activeIcon);
 			}
 			addCommand(selectCommand);
-			AppState.getInstance().setStorage(this);
+			AppState.getInstance().setBetSettingsListScreen(this);
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class BetSelectionList extends List implements CommandListener {
 		} else if (c == backCommand) {
 			this.selectCommand = null;
 			this.backCommand = null;
-			AppState.getInstance().setStorage((BetSelectionList) null);
+			AppState.getInstance().setBetSettingsListScreen((BetSelectionList) null);
 			backTarget.goBack();
 			System.out.println("[AFTER CLEAR THE SCREEN]");
 		}

@@ -57,7 +57,7 @@ public final class ChannelList extends List implements CommandListener {
             }
 
             if (!skipDefaultItem) {
-                append(state.getSelectedChannel().getName(), midlet.activeIcon);
+                append(state.getMasterAccount().getName(), midlet.activeIcon);
             }
 
             for (int i = 0; i < accounts.size(); i++) {
@@ -84,7 +84,7 @@ public final class ChannelList extends List implements CommandListener {
                     selected = (Account) accounts.elementAt(idx - 1);
                 } else {
                     // Idx 0 means the default entry itself
-                    selected = AppState.getInstance().getSelectedChannel();
+                    selected = AppState.getInstance().getMasterAccount();
                 }
             }
 

@@ -218,7 +218,7 @@ public class HttpUtil {
 
     public static ChoiceGroup createChoiceGroup(int promptIndex) {
         AppState mySettings = AppState.getInstance();
-        String[] languages = mySettings.getServerList();
+        String[] languages = mySettings.getCurrencies();
         ChoiceGroup cgLanguage = new ChoiceGroup("", Choice.POPUP, languages, null);
         if (languages.length > 1) {
             cgLanguage.insert(0, Strings.choicePrompts[promptIndex], null);

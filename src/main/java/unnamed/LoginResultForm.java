@@ -136,7 +136,7 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		Account main = new Account(appState.getMobile(), app.getUsername(),
 				                   appState.getTitle(),
 								   "("+appState.getName()+")");
-		appState.setSelectedChannel(main);
+		appState.setMasterAccount(main);
 								
 		for (int i = 0; i < subUserStrings.size(); ++i) {
 			if (subUserStrings.getItem(i).trim().equals("")) continue;
@@ -155,7 +155,7 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		for (int i = 0; i < currencies.size(); ++i) {
 			curStrings[i] = ((String) currencies.elementAt(i)).trim();
 		}
-		appState.setServerList(curStrings);
+		appState.setCurrencies(curStrings);
 		
 		appState.setExtraFlag(slist.getItem(13));
 		

@@ -83,7 +83,7 @@ public final class ReceiptResultForm extends Form implements BackListener,
 					if (status.equals("1")) {
 						displayText = (String) vResult.elementAt(1);
 						AppState appState = AppState.getInstance();
-						appState.setRequestHandler((SelectionList) null);
+						appState.setMemberListScreen((SelectionList) null);
 					} else {
 						displayText = TextUtil
 								.lookupText(

@@ -225,7 +225,7 @@ public class S88 extends MIDlet implements CommandListener {
             String title) {
         String[] forwardPattern = Strings.screenTitles[languageIndex][4];
         String heading = TextUtil.firstElement(forwardPattern);
-        ServerQueryTask form = new ServerQueryTask(this, parent, AppState.getInstance().getSelectedChannel(),
+        ServerQueryTask form = new ServerQueryTask(this, parent, AppState.getInstance().getMasterAccount(),
                 heading, user, bluetoothAddrress, title);
         ScreenTransition transition = new ScreenTransition(this, heading, form);
         transition.startWorker();
@@ -246,7 +246,7 @@ public class S88 extends MIDlet implements CommandListener {
             ChannelList list = new ChannelList(this, canvas, _title);
             display.setCurrent(list);
         } else {
-            canvas.setOrder(AppState.getInstance().getSelectedChannel());
+            canvas.setOrder(AppState.getInstance().getMasterAccount());
             canvas.goBack();
         }
     }
@@ -293,7 +293,7 @@ public class S88 extends MIDlet implements CommandListener {
         String title = promptText(promptIndex);
         SearchInputForm canvas = new SearchInputForm(this, title, promptIndex);
         // When offline the page goes through showPage; when online the form is shown directly.
-        if (!AppState.getInstance().hasCurrentOrder()) {
+        if (!AppState.getInstance().hasSelectedAccount()) {
             showPage(canvas, title);
         } else {
             display.setCurrent(canvas);
@@ -360,13 +360,13 @@ public class S88 extends MIDlet implements CommandListener {
         String[] strings = Strings.menuTitles[languageIndex][6];
 
         // create the screen once, then reuse it
-        if (AppState.getInstance().getCurrentScreen() == null) {
+        if (AppState.getInstance().getTransferListScreen() == null) {
             System.out.println("[S88] Create a new Init Transfer screen");
             new LoadingForm(this, parent, TextUtil.firstElement(strings));
             return;
         } else {
             System.out.println("[S88] Use existing transfer list member screen");
-            BetEntryList entryList = AppState.getInstance().getCurrentScreen();
+            BetEntryList entryList = AppState.getInstance().getTransferListScreen();
             entryList.setParent(parent);
             showDisplayable(entryList);
         }
@@ -376,14 +376,14 @@ public class S88 extends MIDlet implements CommandListener {
         String[] forwardPattern = Strings.menuTitles[languageIndex][6];
         BetEntryList canvas = null;
         // create the screen once, then reuse it
-        if (AppState.getInstance().getCurrentScreen() == null) {
+        if (AppState.getInstance().getTransferListScreen() == null) {
             System.out.println("[S88] Create a new Transfer List Member screen");
             BetInputForm form = new BetInputForm(this, parent, TextUtil.firstElement(forwardPattern));
             canvas = new BetEntryList(this, parent, form,
                     TextUtil.firstElement(forwardPattern), items);
         } else {
             System.out.println("[S88] Use existing transfer list member screen 2");
-            canvas = AppState.getInstance().getCurrentScreen();
+            canvas = AppState.getInstance().getTransferListScreen();
             canvas.setParent(parent);
         }
         showDisplayable(canvas);
@@ -416,13 +416,13 @@ public class S88 extends MIDlet implements CommandListener {
         String[] forwardPattern = Strings.menuTitles[languageIndex][5];
 
         // create the screen once, then reuse it
-        if (AppState.getInstance().getRequestHandler() == null) {
+        if (AppState.getInstance().getMemberListScreen() == null) {
             System.out.println("[S88] Create a new Init Member screen");
             new ListLoaderScreen(this, parent, TextUtil.firstElement(forwardPattern));
             return;
         } else {
             System.out.println("[S88] Use existing member list screen");
-            SelectionList selectionList = AppState.getInstance().getRequestHandler();
+            SelectionList selectionList = AppState.getInstance().getMemberListScreen();
             selectionList.setBackTarget(parent);
             showDisplayable(selectionList);
         }
@@ -435,13 +435,13 @@ public class S88 extends MIDlet implements CommandListener {
         SelectionList canvas = null;
         // The items are used only when no member list exists yet; otherwise the held list keeps
         // its current contents.
-        if (AppState.getInstance().getRequestHandler() == null) {
+        if (AppState.getInstance().getMemberListScreen() == null) {
             System.out.println("[S88] Create a new Transfer List Member screen");
             StatusEditForm form = new StatusEditForm(this, parent, TextUtil.firstElement(forwardPattern));
             canvas = new SelectionList(this, parent, TextUtil.firstElement(forwardPattern), form, items);
         } else {
             System.out.println("[S88] Use existing transfer list member screen 2");
-            canvas = AppState.getInstance().getRequestHandler();
+            canvas = AppState.getInstance().getMemberListScreen();
             canvas.setBackTarget(parent);
         }
         showDisplayable(canvas);
@@ -469,12 +469,12 @@ public class S88 extends MIDlet implements CommandListener {
         
         String[] forwardPattern = Strings.menuTitles[languageIndex][4];
         // Same reuse rule for the customized list: the first call shows a loading form.
-        if (AppState.getInstance().getStorage() == null) {
+        if (AppState.getInstance().getBetSettingsListScreen() == null) {
             System.out.println("[S88] Create a new Init Member Customized List screen");
             new BetListForm(this, parent, TextUtil.firstElement(forwardPattern));
             return;
         } else {
-            BetSelectionList selectionList = AppState.getInstance().getStorage();
+            BetSelectionList selectionList = AppState.getInstance().getBetSettingsListScreen();
             selectionList.setBackTarget(parent);
             showDisplayable(selectionList);
         }
@@ -487,10 +487,10 @@ public class S88 extends MIDlet implements CommandListener {
         // create the screen once, then reuse it
         BetSelectionList canvas = null;
         // The items are used only when the list is first built.
-        if (AppState.getInstance().getStorage() == null) {
+        if (AppState.getInstance().getBetSettingsListScreen() == null) {
             canvas = new BetSelectionList(this, parent, TextUtil.firstElement(forwardPattern), items);
         } else {
-            canvas = AppState.getInstance().getStorage();
+            canvas = AppState.getInstance().getBetSettingsListScreen();
             canvas.setBackTarget(parent);
         }
         showDisplayable(canvas);
@@ -819,7 +819,7 @@ public class S88 extends MIDlet implements CommandListener {
             case 3: {
                 String historyTitle = promptText(6);
                 SearchInputForm historyForm = new SearchInputForm(this, historyTitle, 1);
-                if (!AppState.getInstance().hasCurrentOrder()) {
+                if (!AppState.getInstance().hasSelectedAccount()) {
                     showPage(historyForm, historyTitle);
                 } else {
                     display.setCurrent(historyForm);
@@ -833,7 +833,7 @@ public class S88 extends MIDlet implements CommandListener {
             case 5:
                 String[] pageTitle = Strings.screenTitles[languageIndex][5];
                 final BetEntryForm entryForm = new BetEntryForm(this, TextUtil.firstElement(pageTitle));
-                if (!AppState.getInstance().hasCurrentOrder()) {
+                if (!AppState.getInstance().hasSelectedAccount()) {
                     showPage(entryForm, TextUtil.firstElement(pageTitle));
                 } else {
                     display.setCurrent(entryForm);
@@ -848,7 +848,7 @@ public class S88 extends MIDlet implements CommandListener {
                 break;
             case 7:
                 final ContactsScreen transferForm = new ContactsScreen(this, TextUtil.firstElement(Strings.screenTitles[languageIndex][7]));
-                if (!AppState.getInstance().hasCurrentOrder()) {
+                if (!AppState.getInstance().hasSelectedAccount()) {
                     showPage(transferForm, TextUtil.firstElement(Strings.screenTitles[languageIndex][7]));
                 } else {
                     display.setCurrent(transferForm);

@@ -48,8 +48,8 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
             // Mode 2 never sets a selection, so selectedValue stays "" there.
             if (mode != 2) {
                 // a single value is used directly, otherwise the user picks one
-                if (AppState.getInstance().getServerList().length == 1) {
-                    this.selectedValue = AppState.getInstance().getServerList()[0];
+                if (AppState.getInstance().getCurrencies().length == 1) {
+                    this.selectedValue = AppState.getInstance().getCurrencies()[0];
                 }
                 else {
                     this.selectionChoice = HttpUtil.createChoiceGroup(S88.languageIndex);

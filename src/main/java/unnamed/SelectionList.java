@@ -47,7 +47,7 @@ public final class SelectionList extends List implements CommandListener {
 						.getStatusImage(controller));
 			}
 			addCommand(selectCommand);
-			AppState.getInstance().setRequestHandler(this);
+			AppState.getInstance().setMemberListScreen(this);
 		}
 	}
 
@@ -69,7 +69,7 @@ public final class SelectionList extends List implements CommandListener {
 			this.selectCommand = null;
 			this.backCommand = null;
 			this.accountForm = null;
-			AppState.getInstance().setRequestHandler((SelectionList) null);
+			AppState.getInstance().setMemberListScreen((SelectionList) null);
 			backTarget.goBack();
 			System.out.println("[AFTER CLEAR THE SCREEN]");
 		}

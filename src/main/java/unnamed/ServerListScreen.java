@@ -42,7 +42,7 @@ public final class ServerListScreen extends List implements BackListener, Comman
                         Image rimg = null;
                        
                         AppState astate = AppState.getInstance();
-                        String servers[] = astate.getServerList();
+                        String servers[] = astate.getCurrencies();
                         for (int a = 0; a < servers.length; a++) {
                             
                             StringBuffer slabel = new StringBuffer();
@@ -97,7 +97,7 @@ public final class ServerListScreen extends List implements BackListener, Comman
             int index = getSelectedIndex();
             if (app.menuAction >= 0) {
                 AppState mState = AppState.getInstance();
-                String servers[] = mState.getServerList();
+                String servers[] = mState.getCurrencies();
                 int serverLength = servers.length;
                 if (serverLength > index) {
                     mState.setCurrency(servers[index]);

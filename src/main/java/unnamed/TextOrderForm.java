@@ -8,11 +8,11 @@ public abstract class TextOrderForm extends BaseForm {
     public TextOrderForm(S88 midlet, Account order, String title) {
         super(midlet, order, title);
 
-        if (!this.settings.hasCurrentOrder()) {
+        if (!this.settings.hasSelectedAccount()) {
             orderText = new StringItem("", order == null ? "" : order.getFullLabel());
             this.append(orderText);
         } else {
-            this.order = this.settings.getCurrentOrder();
+            this.order = this.settings.getSelectedAccount();
         }
     }
 

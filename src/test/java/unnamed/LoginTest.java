@@ -94,7 +94,7 @@ public class LoginTest {
         ServerListScreen start = waitFor(ServerListScreen.class);
         AppState state = AppState.getInstance();
         assertTrue(state.isStatusOk());
-        assertArrayEquals(new String[] {"MYR", "SGD"}, state.getServerList());
+        assertArrayEquals(new String[] {"MYR", "SGD"}, state.getCurrencies());
         assertEquals(2, state.getChannels().size());
         assertEquals("A001", ((Account) state.getChannels().elementAt(0)).getCode());
         assertEquals(49, ((S88) midlet()).getRowCount());

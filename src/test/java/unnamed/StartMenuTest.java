@@ -64,7 +64,7 @@ public class StartMenuTest {
     static void menu(int n) {
         onUi(() -> ((S88) midlet()).showStartScreen());
         waitFor(ServerListScreen.class);
-        select(n + AppState.getInstance().getServerList().length - 1);
+        select(n + AppState.getInstance().getCurrencies().length - 1);
     }
 
     /** The text a result canvas shows. */
