@@ -71,10 +71,10 @@ public final class BettingServer {
     /** Items of one history page; sent as reply field 1, which HistoryResultScreen keeps as maxPages. */
     static final int PAGE = 5;
     static final List<String> PATHS = Arrays.asList(Config.loginPath, Config.passwordPath, Config.findPath,
-            Config.indexFindPath, Config.orderDetailPath, Config.orderSummaryPath, Config.voidPath,
-            Config.voidDetailPath, Config.orderStatusPath, Config.historyPathOption9, Config.historyPathOption3,
-            Config.historyPathOption6, Config.betPath, Config.apiPath, Config.betListPath, Config.transferListPath,
-            Config.transferPath, Config.queryPath, Config.memberListPath, Config.receiptPasswordPath,
+            Config.indexFindPath, Config.orderDetailPath, Config.orderSummaryPath, Config.voidListPath,
+            Config.voidDetailPath, Config.voidTicketPath, Config.historyPathOption9, Config.historyPathOption3,
+            Config.historyPathOption6, Config.betPath, Config.payPath, Config.betListPath, Config.transferListPath,
+            Config.transferPath, Config.queryPath, Config.memberListPath, Config.memberUpdatePath,
             Config.resultPath, Config.dateSyncPath, Config.smsHistoryPath, Config.smsRecordPath);
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -419,23 +419,23 @@ public final class BettingServer {
                     Ticket t = ticket(a, q.get("orderId"));
                     return "1;" + t.summary() + "\n" + t.time + "\n" + String.join(" ", t.numbers);
                 }
-                case Config.voidPath: return voidList(a, q);
+                case Config.voidListPath: return voidList(a, q);
                 case Config.voidDetailPath: {
                     Ticket t = ticket(a, q.get("bd"));
                     return "1;" + t.id + ";" + t.text(false);
                 }
-                case Config.orderStatusPath: return voidTicket(a, q);
+                case Config.voidTicketPath: return voidTicket(a, q);
                 case Config.historyPathOption9:
                 case Config.historyPathOption3:
                 case Config.historyPathOption6: return history(a, q, path);
                 case Config.betPath: return q.containsKey("ct") ? bet(a, q) : betSettings(a, q);
-                case Config.apiPath: return pay(a, q);
+                case Config.payPath: return pay(a, q);
                 case Config.betListPath: return betList(a);
                 case Config.transferListPath: return transferList(a);
                 case Config.transferPath: return q.containsKey("amt") ? transfer(a, q) : statement(a, q);
                 case Config.queryPath: return q.containsKey("sd") ? report(a, q) : memberInfo(a, q);
                 case Config.memberListPath: return memberList(a);
-                case Config.receiptPasswordPath: return memberUpdate(a, q);
+                case Config.memberUpdatePath: return memberUpdate(a, q);
                 case Config.resultPath: return results(a, q);
                 case Config.dateSyncPath: return dateSync(a, q);
                 case Config.smsHistoryPath: return q.containsKey("idx") ? history(a, q, path) : smsHistory(a, q);

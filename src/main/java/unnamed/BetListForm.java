@@ -65,13 +65,13 @@ public final class BetListForm extends Form implements Runnable,
 						+ lines.elementAt(i));
 			} else {
 				RecordEntry bet = new RecordEntry();
-				bet.setName(subRecord.elementAt(0).toString().trim());
-				bet.setValue(subRecord.elementAt(1).toString().trim());
-				bet.setLabel(subRecord.elementAt(2).toString().trim());
-				bet.setPath(subRecord.elementAt(3).toString().trim());
-				bet.setHost(subRecord.elementAt(4).toString().trim());
-				bet.setPort(subRecord.elementAt(5).toString().trim());
-				bet.setToken(subRecord.elementAt(6).toString().trim());
+				bet.setCode(subRecord.elementAt(0).toString().trim());
+				bet.setLogin(subRecord.elementAt(1).toString().trim());
+				bet.setBuyFormat(subRecord.elementAt(2).toString().trim());
+				bet.setBetMethod(subRecord.elementAt(3).toString().trim());
+				bet.setBetFormat(subRecord.elementAt(4).toString().trim());
+				bet.setLn(subRecord.elementAt(5).toString().trim());
+				bet.setBoxFormat(subRecord.elementAt(6).toString().trim());
 				this.bets.addElement(bet);
 			}
 		}

@@ -59,11 +59,11 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
     	String result;
     	try {
     		System.out.println("betMethod : " + betMethod);
-    		String params = "pid=" + settings.getName() + "&buyFormat=" + settings.getLabel()
+    		String params = "pid=" + settings.getCode() + "&buyFormat=" + settings.getBuyFormat()
     				+ "&betMethod=" + TextUtil.urlEncode(betMethod)
     				+ "&betFormat=" + TextUtil.urlEncode(betFormat)
     				+ "&boxFormat=" + TextUtil.urlEncode(boxFormat)
-    				+ "&ln=" + settings.getPort();
+    				+ "&ln=" + settings.getLn();
     		String url = "https://" + app.getServerHost() + Config.betPath;
             result = HttpUtil.sendRequest(url, null, params);
 
@@ -80,7 +80,7 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
 	                	// Result message
 	                    result = (String) list.elementAt(1);
 	                    
-	                    String login = settings.getValue();
+	                    String login = settings.getLogin();
 	                    
 	                    if (app.getUsername().trim().equals(login)) {
 	                    	AppState state = AppState.getInstance();

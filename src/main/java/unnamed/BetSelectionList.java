@@ -45,7 +45,7 @@ public final class BetSelectionList extends List implements CommandListener {
 		if (bets != null) {
 			for (int i = 0; i < bets.size(); i++) {
 				RecordEntry group = (RecordEntry) bets.elementAt(i);
-				this.append(group.getValue(), controller.activeIcon);
+				this.append(group.getLogin(), controller.activeIcon);
 			}
 			addCommand(selectCommand);
 			AppState.getInstance().setBetSettingsListScreen(this);

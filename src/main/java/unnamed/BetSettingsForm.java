@@ -29,24 +29,24 @@ public final class BetSettingsForm extends Form implements CommandListener {
         this.settings = settings;
 
         try {
-            String amount = settings.getValue();
+            String amount = settings.getLogin();
         	amountField = new TextField(Strings.NAME_LABEL[S88.languageIndex], amount, 40, TextField.ANY | TextField.UNEDITABLE);
 
             String[] typeChoices = {Strings.BET_METHOD_STAR[S88.languageIndex], Strings.BET_METHOD_SLASH[S88.languageIndex]};
-        	int typeIndex = ("*".equals(settings.getPath())) ? 0 : 1;
+        	int typeIndex = ("*".equals(settings.getBetMethod())) ? 0 : 1;
             
         	String[] formatChoices = {"B-S-4A-C-A", "B-S-4A-A-C", "B-S-A-C-4A", "B-S-C-A-4A"};
             int i = 0, index = 0;
             for (i = 0; i < formatChoices.length; i++) {
             	String str = formatChoices[i];
-            	if (str.equals(settings.getHost())) {
+            	if (str.equals(settings.getBetFormat())) {
             		index = i;
             		break;
             	}
             }
             
             String[] boxChoices = {"*", "**"};
-        	int boxIndex = ("*".equals(settings.getToken())) ? 0 : 1;
+        	int boxIndex = ("*".equals(settings.getBoxFormat())) ? 0 : 1;
             
             typeChoice = new ChoiceGroup(Strings.BET_METHOD_LABEL[S88.languageIndex],
             							 Choice.EXCLUSIVE, typeChoices, null);

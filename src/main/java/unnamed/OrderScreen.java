@@ -53,7 +53,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
         try
         {
             String body = "oi=" + orderId + "&vrp=" + vrpCode;
-            result = HttpUtil.sendRequest("https://" + S88.getServerHost() + Config.apiPath, account, body);
+            result = HttpUtil.sendRequest("https://" + S88.getServerHost() + Config.payPath, account, body);
             System.out.println("[ACTUAL] result : " + result.trim());
 
             if (result == null || result.equals(""))

@@ -15,7 +15,7 @@ public final class OrderStatusTask extends SmsScreen implements BackListener, Ru
     {
       String vStr = HttpUtil.sendRequest(
               "https://" + S88.getServerHost() +
-              Config.orderStatusPath,
+              Config.voidTicketPath,
               account,
               "oi=" + TextUtil.urlEncode(this.orderNo));
       if ((vStr != null) && (!vStr.equals("")))

@@ -73,7 +73,7 @@ public final class ReceiptResultForm extends Form implements BackListener,
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("https://");
 			buffer.append(this.controller.getServerHost());
-			buffer.append(Config.receiptPasswordPath);
+			buffer.append(Config.memberUpdatePath);
 			String response = HttpUtil.sendRequest(buffer.toString(), null,
 					bodyBuffer.toString());
 			if (response != null && !response.equals("")) {

@@ -5,64 +5,64 @@ package unnamed;
  */
 final public class RecordEntry {
   /**
-   * The port is kept as a String, so any conversion to a number is up to the caller.
+   * ln is kept as a String, so any conversion to a number is up to the caller.
    */
-  private String name, value, label, path, host, port, token;
+  private String code, login, buyFormat, betMethod, betFormat, ln, boxFormat;
 
-  public final String getName(){
-    return name;
+  public final String getCode(){
+    return code;
   }
 
-  public final void setName(String name){
-    this.name = name;
+  public final void setCode(String code){
+    this.code = code;
   }
 
-  public final String getValue(){
-    return value;
+  public final String getLogin(){
+    return login;
   }
 
-  public final void setValue(String value){
-    this.value = value;
+  public final void setLogin(String login){
+    this.login = login;
   }
 
-  public final String getLabel(){
-    return label;
+  public final String getBuyFormat(){
+    return buyFormat;
   }
 
-  public final void setLabel(String label){
-    this.label = label;
+  public final void setBuyFormat(String buyFormat){
+    this.buyFormat = buyFormat;
   }
 
-  public final String getPath(){
-    return path;
+  public final String getBetMethod(){
+    return betMethod;
   }
 
-  public final void setPath(String path){
-    this.path = path;
+  public final void setBetMethod(String betMethod){
+    this.betMethod = betMethod;
   }
 
-  public final String getHost(){
-    return host;
+  public final String getBetFormat(){
+    return betFormat;
   }
 
-  public final void setHost(String host){
-    this.host = host;
+  public final void setBetFormat(String betFormat){
+    this.betFormat = betFormat;
   }
 
-  public final String getPort(){
-    return port;
+  public final String getLn(){
+    return ln;
   }
 
-  public final void setPort(String port){
-    this.port = port;
+  public final void setLn(String ln){
+    this.ln = ln;
   }
 
-  public final String getToken(){
-    return token;
+  public final String getBoxFormat(){
+    return boxFormat;
   }
 
-  public final void setToken(String token){
-    this.token = token;
+  public final void setBoxFormat(String boxFormat){
+    this.boxFormat = boxFormat;
   }
 
 }

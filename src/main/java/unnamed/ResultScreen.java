@@ -121,7 +121,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
 
         try {
             StringBuffer url = (new StringBuffer()).append("https://")
-                               .append(S88.getServerHost()).append(Config.voidPath)
+                               .append(S88.getServerHost()).append(Config.voidListPath)
                                .append("");
             String postData = "crc=" + crc +
                               "&pn=" + productName +
