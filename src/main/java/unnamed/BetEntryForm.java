@@ -74,7 +74,7 @@ public final class BetEntryForm extends TextOrderForm implements CommandListener
             // from AppState.
             appState.onChannelSelected(super.order);
             String strTime = HttpUtil.getSelectedText(choiceGroup);
-            midlet.openAddScreen(this, super.order, strTime, currDate, numbers);
+            midlet.openResultDetailScreen(this, super.order, strTime, currDate, numbers);
         }
     }
 

@@ -77,7 +77,7 @@ public final class BetEntryList extends List implements CommandListener {
             if (index != -1) {
             	UserListItem item = (UserListItem) items.elementAt(index);
 
-                app.openSelectScreen(item, parent);
+                app.openTransferInfoScreen(item, parent);
             }
         }
         else if (cmd == backCommand) {

@@ -73,7 +73,7 @@ public final class BetInputForm extends Form implements BackListener, CommandLis
         	
             if (match) {
             	System.out.println("Everything look fine");
-            	app.openItemScreen(entry, amountField.getString(), parent);
+            	app.openTransferResultScreen(entry, amountField.getString(), parent);
             }   	
         }
     }

@@ -71,7 +71,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
         	System.out.println("It is void command");
         	
 			voidCommand = null;
-            super.app.openRedirectScreen(getText(), account, pageId, mobileNo);
+            super.app.openVoidReceiptForm(getText(), account, pageId, mobileNo);
         } 
         else if (c == backCommand)
         {
@@ -82,7 +82,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
             if (success == false)
                 lines = new Vector();
             
-            super.app.openChoiceScreen(account, lines, checksum);
+            super.app.openBetScreen(account, lines, checksum);
         }
         else
         {

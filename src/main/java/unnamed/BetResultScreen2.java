@@ -151,7 +151,7 @@ public final class BetResultScreen2 extends OptionScreen
     if (command == this.confirmCommand) {
       System.out.println("It is void command");
       release();
-      this.app.openRedirectScreen(getText(), this.account, this.orderId, this.mobileNumber);
+      this.app.openVoidReceiptForm(getText(), this.account, this.orderId, this.mobileNumber);
     } else if (command == this.payCommand) {
       String value = selectedValue();
       if (isValidNumber(value)) {
@@ -173,7 +173,7 @@ public final class BetResultScreen2 extends OptionScreen
       if (!this.succeeded){
         resultLines = new Vector();
       }
-      this.app.openChoiceScreen(this.account, this.resultLines, this.checksum);
+      this.app.openBetScreen(this.account, this.resultLines, this.checksum);
     }
     else {
       super.commandAction(command, displayable);

@@ -164,7 +164,7 @@ public final class BetScreen extends RowEditorCanvas
       collectRows();
       clearCommands();
       System.out.println("[ORDER] vTextArr : " + this.rowEntries);
-      this.app.openListCanvas(this.selectedPlayer, this.rowEntries, this.currency);
+      this.app.openBetResultScreen(this.selectedPlayer, this.rowEntries, this.currency);
     }
     else if (command == this.backspaceCommand) {
       deleteChar();

@@ -94,7 +94,7 @@ public final class BetSettingsForm extends Form implements CommandListener {
             	String format = formatChoice.getString(formatChoice.getSelectedIndex());
             	String boxes = boxChoice.getString(boxChoice.getSelectedIndex());
             	
-            	app.openEntryScreen(parent, settings, preset, format, boxes);
+            	app.openBetSettingsResultScreen(parent, settings, preset, format, boxes);
             }   	
         }
         else if (cmd == backCommand) {         	

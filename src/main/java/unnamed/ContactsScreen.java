@@ -61,7 +61,7 @@ public final class ContactsScreen extends TextOrderForm implements CommandListen
 
             String divider = HttpUtil.getSelectedText(optionGroup);
 
-            midlet.openTransferScreen(this, order, divider, header, footer);
+            midlet.openStatementScreen(this, order, divider, header, footer);
             return;
         }
 

@@ -60,7 +60,7 @@ public final class DateInputForm extends Form implements BackListener, CommandLi
 			tmpdate = HttpUtil.formatDate(dateField.getDate());				
 			System.out.println("tmpdate:" + tmpdate);
 			
-			midlet.openTextScreen(this, tmpdate, stext);
+			midlet.openDateNumberScreen(this, tmpdate, stext);
 			return;
 		} else if (label == cancelCommand) {	
 			dateField = null;

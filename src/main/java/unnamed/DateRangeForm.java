@@ -129,7 +129,7 @@ public final class DateRangeForm extends Form implements BackListener, CommandLi
 			String comments = HttpUtil.getSelectedText(optionGroup);
 
 			// Show the results.
-			midlet.openInfoScreen(this, startDate, endDate, comments);
+			midlet.openReportScreen(this, startDate, endDate, comments);
 		}
 	}
 }

@@ -90,7 +90,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
             final Vector orderList = HttpUtil.parseOrderList(this.currentItem.codes);
             this.release();
             AppState.getInstance().setCurrency(this.currentItem.itemId);
-            super.app.openChoiceScreen(super.account, orderList, this.currentItem.itemId);
+            super.app.openBetScreen(super.account, orderList, this.currentItem.itemId);
             return;
         }
         if (command == this.voidCommand) {
@@ -104,7 +104,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 else {
                     this.voidNote = null;
                     this.release();
-                    super.app.openFlagScreen(super.listener, super.account, this.currentItem.target, null, false);
+                    super.app.openVoidScreen(super.listener, super.account, this.currentItem.target, null, false);
                 }
             }
             else {
@@ -118,7 +118,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 // The shown text (without the "^" pay values) is read before release(), which drops it.
                 final String shownText = this.getText();
                 this.release();
-                super.app.openBranchScreen(super.listener, super.account, this.currentItem.target, null, shownText);
+                super.app.openVoidReceiptForm(super.listener, super.account, this.currentItem.target, null, shownText);
             }
             else {
                 HttpUtil.showError(super.app, Strings.cannotVoidText[S88.languageIndex]);
@@ -164,7 +164,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 // past the last loaded item: request the next page
                 this.pageNumber += 1;
                 this.release();
-                super.app.openDetailScreen(super.listener, super.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
+                super.app.openResultBrowser(super.listener, super.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
             }
         }
         else if (command == this.prevCommand) {
@@ -181,7 +181,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 // before the first loaded item: request the previous page
                 this.pageNumber -= 1;
                 this.release();
-                super.app.openDetailScreen(super.listener, super.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
+                super.app.openResultBrowser(super.listener, super.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
             }
         }
         else {
@@ -241,7 +241,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                                         }
                                     }
                                     this.release();
-                                    super.app.openPairScreen(super.listener, super.account, this.getTitle(), this.resultType, vCodes, vCommands);
+                                    super.app.openOrderSummaryList(super.listener, super.account, this.getTitle(), this.resultType, vCodes, vCommands);
                                     return;
                                 }
                                 this.resultText = (String)vStrings.elementAt(1);

@@ -59,7 +59,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
         if (c == detailCommand) {
             AppState.getInstance().setCurrency(current.number);
             StringList items = new StringList(current.details, '\n');
-            super.app.openChoiceScreen(this.current.getShop(), items, current.number);
+            super.app.openBetScreen(this.current.getShop(), items, current.number);
             this.release();
         } else if (c == deleteCommand) {
             dialog = new PasswordForm2(super.app, title, Strings.passwordPrompt[S88.languageIndex], this.current.summary, Strings.confirmLabel[S88.languageIndex], this);
@@ -71,17 +71,17 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             super.app.showDisplayable(this);
         } else if (dialog != null && dialog.isConfirmCommand(c)) {
             if (dialog.validateInput()) {
-                super.app.openFlagScreen(super.listener, this.current.getShop(), current.id, this.current.message, false);
+                super.app.openVoidScreen(super.listener, this.current.getShop(), current.id, this.current.message, false);
                 this.release();
             }
         } else if (c == nextCommand) {
             if (!showPage(1)) {
-                super.app.openGridScreen(super.listener, super.account, this.title, option, this.crc, this.content, this.isBill, this.date, this.keyword, ++pageNo);
+                super.app.openHistoryScreen(super.listener, super.account, this.title, option, this.crc, this.content, this.isBill, this.date, this.keyword, ++pageNo);
                 this.release();
             }
         } else if (c == prevCommand) {
             if (!showPage(-1)) {
-                super.app.openGridScreen(super.listener, super.account, this.title, option, this.crc, this.content, this.isBill, this.date, this.keyword, --pageNo);
+                super.app.openHistoryScreen(super.listener, super.account, this.title, option, this.crc, this.content, this.isBill, this.date, this.keyword, --pageNo);
                 this.release();
             }
         } else {

@@ -38,7 +38,7 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		AppState appState = AppState.getInstance();
 		
 		if (appState.isStatusOk()) {			
-			app.openGroupScreen();
+			app.openBetScreen();
 		} else {			
 			app.showLoginForm();
 		}							

@@ -60,7 +60,7 @@ public final class MenuList2 extends List implements CommandListener {
             if (index != -1) {
                 id = (String) items.elementAt(index);
             }
-            this.app.openIndexedForm(this.previous, this.owner, this.getTitle(), this.mode, id);
+            this.app.openOrderDetailScreen(this.previous, this.owner, this.getTitle(), this.mode, id);
         } else if (c == exitCommand) { //// back
             previous.goBack();
             selectCommand = null;

@@ -57,7 +57,7 @@ public abstract class OptionScreen extends SmsScreen implements BackListener
 
           BackListener next = listener;
           release();
-          app.openFormScreen(next, account, orderId, number);
+          app.openOrderScreen(next, account, orderId, number);
         }
     }
 

@@ -35,10 +35,10 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
             Vector items = HttpUtil.parseOrderList(orderTime);
             this.release();
             AppState.getInstance().setCurrency(orderRef);
-            super.app.openChoiceScreen(super.account, items, orderRef);
+            super.app.openBetScreen(super.account, items, orderRef);
         } else if (command == this.payCommand) {
             if ("0".equals(paymentStatus)) {
-                super.app.openBranchScreen(super.listener, super.account, super.pageId, null, message);
+                super.app.openVoidReceiptForm(super.listener, super.account, super.pageId, null, message);
                 this.release();
             } else {
                 HttpUtil.showError(super.app, Strings.cannotVoidText[S88.languageIndex]);

@@ -167,7 +167,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
         {
             System.out.println("It is void command");
             release();
-            app.openRedirectScreen(getText(), account, orderId, mobileNo);
+            app.openVoidReceiptForm(getText(), account, orderId, mobileNo);
         }
 
         else if (command == payCommand)
@@ -211,7 +211,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
             else
             {
                 String number = AppState.getInstance().getCurrency();
-                app.openChoiceScreen(account, new Vector(), number);
+                app.openBetScreen(account, new Vector(), number);
             }
         }
 

@@ -74,7 +74,7 @@ public final class OrderStatusTask extends SmsScreen implements BackListener, Ru
     super.release();
     if (this.returnToMenu)
     {
-      this.app.openChoiceScreen(this.account, new Vector(), AppState.getInstance().getCurrency());
+      this.app.openBetScreen(this.account, new Vector(), AppState.getInstance().getCurrency());
     }
     else if (this.listener != null)
       this.listener.goBack();

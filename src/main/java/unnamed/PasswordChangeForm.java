@@ -82,7 +82,7 @@ public final class PasswordChangeForm extends Form implements CommandListener {
 				isPasswordMatch = false;
 			} 
 			if (isPasswordMatch) {
-				controller.openBrowseScreen(newPasswordField.getString());
+				controller.openPasswordResultForm(newPasswordField.getString());
 			}
 		}
 	}

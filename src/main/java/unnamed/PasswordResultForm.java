@@ -50,7 +50,7 @@ public final class PasswordResultForm extends Form implements BackListener,
 		if (c == backCommand) {
 			this.backCommand = null;
 			resultItem = null;
-			controller.openAboutScreen();
+			controller.openToolsMenu();
 		}
 	}
 

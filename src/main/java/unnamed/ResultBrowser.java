@@ -99,7 +99,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
             final Vector orderList = HttpUtil.parseOrderList(this.currentItem.codes);
             this.release();
             AppState.getInstance().setCurrency(this.currentItem.itemId);
-            this.app.openChoiceScreen(this.account, orderList, this.currentItem.itemId);
+            this.app.openBetScreen(this.account, orderList, this.currentItem.itemId);
             return;
         }
         if (command == this.voidCommand) {
@@ -116,7 +116,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                     // password again.
                     this.voidNote = null;
                     this.release();
-                    this.app.openFlagScreen(this.listener, this.account, this.currentItem.target, null, false);
+                    this.app.openVoidScreen(this.listener, this.account, this.currentItem.target, null, false);
                 }
             }
             else {
@@ -128,7 +128,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
             System.out.println("voidFromSearchCommand clicked");
             if ("0".equals(this.currentItem.status)) {
                 this.release();
-                this.app.openBranchScreen(this.listener, this.account, this.currentItem.target, null, this.currentItem.displayText);
+                this.app.openVoidReceiptForm(this.listener, this.account, this.currentItem.target, null, this.currentItem.displayText);
             }
             else {
                 HttpUtil.showError(this.app, Strings.cannotVoidText[S88.languageIndex]);
@@ -158,7 +158,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                 // past the last loaded item: request the next page
                 this.pageNumber += 1;
                 this.release();
-                this.app.openDetailScreen(this.listener, this.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
+                this.app.openResultBrowser(this.listener, this.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
             }
             return;
         }
@@ -176,7 +176,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                 // before the first loaded item: request the previous page
                 this.pageNumber -= 1;
                 this.release();
-                this.app.openDetailScreen(this.listener, this.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
+                this.app.openResultBrowser(this.listener, this.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
             }
             return;
         }
@@ -240,7 +240,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                                         }
                                     }
                                     this.release();
-                                    this.app.openPairScreen(this.listener, this.account, this.getTitle(), this.resultType, vCodes, vCommands);
+                                    this.app.openOrderSummaryList(this.listener, this.account, this.getTitle(), this.resultType, vCodes, vCommands);
                                     return;
                                 }
                                 this.resultText = (String)vStrings.elementAt(1);

@@ -95,19 +95,19 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
 
     public final void commandAction(Command c, Displayable d) {
         if (c == backCommand2) {
-            super.app.openFlagScreen(super.listener, parentInfo, currentResult.reference, null, false);
+            super.app.openVoidScreen(super.listener, parentInfo, currentResult.reference, null, false);
             release();
         } else if (c == null) {
             release();
             super.app.showStartScreen();
         } else if (c == nextCommand) {
             if (!this.showCurrentPage(1)) {
-                this.app.openEditScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, productName, number, ++pageIndex);
+                this.app.openVoidListScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, productName, number, ++pageIndex);
                 this.release();
             }
         } else if (c == prevCommand) {
             if (!this.showCurrentPage(-1)) {
-                this.app.openEditScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, productName, number, --pageIndex);
+                this.app.openVoidListScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, productName, number, --pageIndex);
                 release();
             }
         } else {
@@ -257,7 +257,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
     protected final void onSubmit() {
         System.out.println("voidCommand clicked");
         if ("0".equals(currentResult.status)) {
-            super.app.openFlagScreen(listener, parentInfo, currentResult.reference, null, false);
+            super.app.openVoidScreen(listener, parentInfo, currentResult.reference, null, false);
             release();
         } else {
             HttpUtil.showError(super.app, Strings.cannotVoidText[S88.languageIndex]);

@@ -102,7 +102,7 @@ public class S88 extends MIDlet implements CommandListener {
                 alertScreen.setCommandListener(this);
                 showAlert(alertScreen);
             } else {
-                showVersion();
+                showLanguageList();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -161,72 +161,72 @@ public class S88 extends MIDlet implements CommandListener {
         }
     }
 
-    public final void openListCanvas(Account account, Vector items, String _title) {
-        String title = Strings.appTitle[languageIndex] + " (" + _title + ")";
+    public final void openBetResultScreen(Account account, Vector items, String currency) {
+        String title = Strings.appTitle[languageIndex] + " (" + currency + ")";
         // The layout setting picks between the two result screens: layout 1 uses the "2" variant.
-        BackListener resultCanvas = isListLayout() ? new BetResultScreen2(this, account, title, items, _title) : new BetResultScreen(this, account, title, items, _title);
+        BackListener resultCanvas = isListLayout() ? new BetResultScreen2(this, account, title, items, currency) : new BetResultScreen(this, account, title, items, currency);
         ScreenTransition transition = new ScreenTransition(this, title, resultCanvas);
         transition.startWorker();
     }
 
-    public final void openFormScreen(BackListener parent, Account account, String balance, String profit) {
+    public final void openOrderScreen(BackListener parent, Account account, String orderId, String vrpCode) {
         String title = Strings.orderTitle[languageIndex];
-        OrderScreen form = new OrderScreen(this, parent, account, title, balance, profit);
+        OrderScreen form = new OrderScreen(this, parent, account, title, orderId, vrpCode);
         ScreenTransition transition = new ScreenTransition(this, title, form);
         transition.startWorker();
     }
 
-    public final void openDetailScreen(BackListener parent, Account account, String amount, int action, String title,
-            String pinCode, boolean isPinMode, String username, String ticketId, int size) {
-        // Same layout rule as openListCanvas: layout 1 picks the detail browser.
+    public final void openResultBrowser(BackListener parent, Account account, String title, int resultType, String currency,
+            String date, boolean byBetDate, String numbers, String ticketNo, int pageNumber) {
+        // Same layout rule as openBetResultScreen: layout 1 picks the detail browser.
         if (isListLayout()) {
-            new DetailResultBrowser(this, parent, account, amount,
-                    action, title, pinCode, isPinMode, username, ticketId, size);
+            new DetailResultBrowser(this, parent, account, title,
+                    resultType, currency, date, byBetDate, numbers, ticketNo, pageNumber);
         } else {
-            new ResultBrowser(this, parent, account, amount,
-                    action, title, pinCode, isPinMode, username, ticketId, size);
+            new ResultBrowser(this, parent, account, title,
+                    resultType, currency, date, byBetDate, numbers, ticketNo, pageNumber);
         }
     }
 
-    public final void openEditScreen(BackListener parent, Account account, String status, String val2, String action,
-            boolean isPinMode, String username, String ticketId, int size) {
-        ResultScreen form = new ResultScreen(this, parent, account, status, val2, action, 
-                isPinMode, username, ticketId, size);
-        ScreenTransition transition = new ScreenTransition(this, status, form);
+    public final void openVoidListScreen(BackListener parent, Account account, String title, String currency, String date,
+            boolean byBetDate, String numbers, String ticketNo, int pageNumber) {
+        ResultScreen form = new ResultScreen(this, parent, account, title, currency, date, 
+                byBetDate, numbers, ticketNo, pageNumber);
+        ScreenTransition transition = new ScreenTransition(this, title, form);
         transition.startWorker();
     }
 
-    public final void openAddScreen(BackListener parent, Account account, String action, String pinCode, String address) {
+    public final void openResultDetailScreen(BackListener parent, Account account, String currency, String date, String numbers) {
         String[] forwardPattern = Strings.screenTitles[languageIndex][5];
         String title = TextUtil.firstElement(forwardPattern);
         ResultDetailScreen form = new ResultDetailScreen(this, parent, account, title,
-                action, pinCode, address);
+                currency, date, numbers);
         ScreenTransition transition = new ScreenTransition(this, title, form);
         transition.startWorker();
     }
 
-    public final void openNotesScreen(BackListener parent, String _title) {
+    public final void openSmsHistoryScreen(BackListener parent, String phoneNumber) {
         String[] forwardPattern = Strings.screenTitles[languageIndex][9];
         String title = TextUtil.firstElement(forwardPattern);
-        StatusScreen form = new StatusScreen(this, parent, title, _title);
+        StatusScreen form = new StatusScreen(this, parent, title, phoneNumber);
         ScreenTransition transition = new ScreenTransition(this, title, form);
         transition.startWorker();
     }
 
-    public final void openBrowseScreen(String notesText) {
+    public final void openPasswordResultForm(String newPassword) {
         String[] forwardPattern = Strings.menuTitles[languageIndex][2];
         String title = TextUtil.firstElement(forwardPattern);
-        PasswordResultForm form = new PasswordResultForm(this, title, notesText);
+        PasswordResultForm form = new PasswordResultForm(this, title, newPassword);
         ScreenTransition transition = new ScreenTransition(this, title, form);
         transition.startWorker();
     }
 
-    public final void openInfoScreen(BackListener parent, String user, String bluetoothAddrress,
-            String title) {
+    public final void openReportScreen(BackListener parent, String startDate, String endDate,
+            String currency) {
         String[] forwardPattern = Strings.screenTitles[languageIndex][4];
         String heading = TextUtil.firstElement(forwardPattern);
         ServerQueryTask form = new ServerQueryTask(this, parent, AppState.getInstance().getMasterAccount(),
-                heading, user, bluetoothAddrress, title);
+                heading, startDate, endDate, currency);
         ScreenTransition transition = new ScreenTransition(this, heading, form);
         transition.startWorker();
     }
@@ -251,10 +251,10 @@ public class S88 extends MIDlet implements CommandListener {
         }
     }
 
-    public final void openBranchScreen(BackListener parent, Account account,
-            String total, String cancel, String backMode) {
+    public final void openVoidReceiptForm(BackListener parent, Account account,
+            String receiptNo, String mobileNo, String displayText) {
         String title = promptText(2);
-        new VoidReceiptForm(this, backMode, account, title, total, cancel);
+        new VoidReceiptForm(this, displayText, account, title, receiptNo, mobileNo);
     }
 
     public final void showList(List list) {
@@ -273,13 +273,13 @@ public class S88 extends MIDlet implements CommandListener {
         display.setCurrent(alert);
     }
 
-    public final void openChoiceScreen(Account account, Vector items, String label) {
+    public final void openBetScreen(Account account, Vector items, String label) {
         String[] forwardPattern = Strings.screenTitles[languageIndex][0];
         BetScreen canvas = new BetScreen(this, forwardPattern, account, items, label);
         display.setCurrent(canvas);
     }
 
-    public final void openGroupScreen() {
+    public final void openBetScreen() {
         String[] forwardPattern = Strings.screenTitles[languageIndex][0];
         String title = TextUtil.firstElement(forwardPattern) + " (" + AppState.getInstance().getCurrency() + ")";
         showPage(new BetScreen(this, forwardPattern), title);
@@ -301,53 +301,53 @@ public class S88 extends MIDlet implements CommandListener {
 
     }
 
-    public final void openGridScreen(BackListener parent, Account account, String amount, int action, String title,
-            String pinCode, boolean isPinMode, String username, String ticketId, int size) {
+    public final void openHistoryScreen(BackListener parent, Account account, String title, int option, String currency,
+            String date, boolean byBetDate, String username, String numbers, int pageNumber) {
 
-        // The color theme is passed only to the history screen, where it picks the page size.
-        BackListener resultCanvas = new HistoryResultScreen(this, parent, account, amount,
-                action, title, pinCode, isPinMode, username, ticketId, size, this.pageSizeIndex);
-        ScreenTransition transition = new ScreenTransition(this, title, resultCanvas);
+        // The page size setting is passed only to the history screen, where it picks the page size.
+        BackListener resultCanvas = new HistoryResultScreen(this, parent, account, title,
+                option, currency, date, byBetDate, username, numbers, pageNumber, this.pageSizeIndex);
+        ScreenTransition transition = new ScreenTransition(this, currency, resultCanvas);
         transition.startWorker();
     }
 
-    public final void openRedirectScreen(String amount, Account account, String action,
-            String pinCode) {
+    public final void openVoidReceiptForm(String displayText, Account account, String receiptNo,
+            String mobileNo) {
         System.out.println("Hmmm .. in S88, should redirect liao");
         String title = promptText(2);
-        new VoidReceiptForm(this, amount, account, title, action,
-                pinCode);
+        new VoidReceiptForm(this, displayText, account, title, receiptNo,
+                mobileNo);
         System.out.println("Please redirect");
         System.out.println("Redirect Liao woh");
     }
 
-    public final void openFlagScreen(BackListener parent, Account account, String rate, String field,
-            boolean mode) {
+    public final void openVoidScreen(BackListener parent, Account account, String orderNo, String mobileNo,
+            boolean returnToMenu) {
 
         String title = promptText(2);
-        OrderStatusTask form = new OrderStatusTask(this, parent, account, title, rate, field, mode);
+        OrderStatusTask form = new OrderStatusTask(this, parent, account, title, orderNo, mobileNo, returnToMenu);
         ScreenTransition transition = new ScreenTransition(this, title, form);
         transition.startWorker();
     }
 
-    public final void openAboutScreen() {
-        MenuList aboutScreen = new MenuList(this);
-        display.setCurrent(aboutScreen);
+    public final void openToolsMenu() {
+        MenuList toolsMenu = new MenuList(this);
+        display.setCurrent(toolsMenu);
     }
 
-    public final void openTextScreen(BackListener parent, String accountLabel, String password) {
+    public final void openDateNumberScreen(BackListener parent, String date, String number) {
 
         String[] forwardPattern = Strings.screenTitles[languageIndex][6];
         String heading = TextUtil.firstElement(forwardPattern);
-        DateSyncTask form = new DateSyncTask(this, parent, heading, accountLabel, password);
+        DateSyncTask form = new DateSyncTask(this, parent, heading, date, number);
         ScreenTransition transition = new ScreenTransition(this, heading, form);
         transition.startWorker();
     }
 
-    public final void openTransferScreen(BackListener parent, Account account, String name, String password, String mode) {
+    public final void openStatementScreen(BackListener parent, Account account, String currency, String date, String mode) {
         String[] forwardPattern = Strings.screenTitles[languageIndex][7];
         String title = TextUtil.firstElement(forwardPattern);
-        TransferScreen form = new TransferScreen(this, parent, account, title, name, password, mode);
+        TransferScreen form = new TransferScreen(this, parent, account, title, currency, date, mode);
         ScreenTransition transition = new ScreenTransition(this, title, form);
         transition.startWorker();
     }
@@ -392,7 +392,7 @@ public class S88 extends MIDlet implements CommandListener {
     /**
      * Transfer Screen
      */
-    public final void openItemScreen(UserListItem item, String amount, BackListener backListener) {
+    public final void openTransferResultScreen(UserListItem item, String amount, BackListener backListener) {
 
         String[] forwardPattern = Strings.menuTitles[languageIndex][6];
         String title = TextUtil.firstElement(forwardPattern);
@@ -401,7 +401,7 @@ public class S88 extends MIDlet implements CommandListener {
         transition.startWorker();
     }
 
-    public final void openSelectScreen(UserListItem item, BackListener parent) {
+    public final void openTransferInfoScreen(UserListItem item, BackListener parent) {
 
         String title = Strings.transferTitle[languageIndex];
         PidQueryForm form = new PidQueryForm(this, parent, title, item);
@@ -447,12 +447,11 @@ public class S88 extends MIDlet implements CommandListener {
         showDisplayable(canvas);
     }
 
-    public final void openDetailedScreen(BackListener parent, UserListItem item, String title, String feedback) {
+    public final void openMemberUpdateScreen(BackListener parent, UserListItem item, String newPassword, String status) {
 
         String[] forwardPattern = Strings.menuTitles[languageIndex][5];
         String heading = TextUtil.firstElement(forwardPattern);
-        ReceiptResultForm form;
-        form = new ReceiptResultForm(this, parent, heading, item, title, feedback);
+        ReceiptResultForm form = new ReceiptResultForm(this, parent, heading, item, newPassword, status);
 
         ScreenTransition transition = new ScreenTransition(this, heading, form);
         transition.startWorker();
@@ -510,30 +509,30 @@ public class S88 extends MIDlet implements CommandListener {
     /**
      * ==========================================================================
      */
-    public final void openEntryScreen(BackListener parent, RecordEntry item, String title,
-            String pinCode, String pass1) {
+    public final void openBetSettingsResultScreen(BackListener parent, RecordEntry item, String betMethod,
+            String betFormat, String boxFormat) {
         String[] forwardPattern = Strings.menuTitles[languageIndex][4];
         String heading = TextUtil.firstElement(forwardPattern);
-        BetResultForm form = new BetResultForm(this, parent, heading, item, title, pinCode, pass1);
+        BetResultForm form = new BetResultForm(this, parent, heading, item, betMethod, betFormat, boxFormat);
 
         ScreenTransition transition = new ScreenTransition(this, heading, form);
         transition.startWorker();
     }
 
-    public final void openPairScreen(BackListener parent, Account account, String amount,
-            int action, Vector matches, Vector parsed) {
+    public final void openOrderSummaryList(BackListener parent, Account account, String title,
+            int mode, Vector ids, Vector labels) {
 
 
-        MenuList2 form = new MenuList2(this, parent, account, amount,
-                action, matches, parsed);
+        MenuList2 form = new MenuList2(this, parent, account, title,
+                mode, ids, labels);
         display.setCurrent(form);
     }
 
-    public final void openIndexedForm(BackListener parent, Account account, String affinityId,
-            int optionValue, String title) {
+    public final void openOrderDetailScreen(BackListener parent, Account account, String title,
+            int mode, String orderId) {
 
-        OrderDetailScreen form = new OrderDetailScreen(this, parent, account, affinityId, optionValue, title);
-        ScreenTransition transition = new ScreenTransition(this, affinityId, form);
+        OrderDetailScreen form = new OrderDetailScreen(this, parent, account, title, mode, orderId);
+        ScreenTransition transition = new ScreenTransition(this, title, form);
         transition.startWorker();
     }
 
@@ -541,10 +540,10 @@ public class S88 extends MIDlet implements CommandListener {
      * Clearing loginForm makes the next showLoginForm rebuild it, so new labels follow a changed
      * languageIndex.
      */
-    private void showVersion() {
+    private void showLanguageList() {
         loginForm = null;
-        LanguageListScreen menu1 = new LanguageListScreen(this, "Ver " + versionString);
-        display.setCurrent(menu1);
+        LanguageListScreen languageList = new LanguageListScreen(this, "Ver " + versionString);
+        display.setCurrent(languageList);
     }
 
     /**
@@ -577,7 +576,7 @@ public class S88 extends MIDlet implements CommandListener {
     }
 
     public final void showLoginForm() {
-        // The login form and its commands are built once and reused; showVersion sets loginForm to
+        // The login form and its commands are built once and reused; showLanguageList sets loginForm to
         // null so the next call builds it again.
         if (loginForm == null) {
 
@@ -622,7 +621,7 @@ public class S88 extends MIDlet implements CommandListener {
         } else if (command == backCommand) {
             showLoginForm();
         } else if (command == aboutCommand) {
-            showVersion();
+            showLanguageList();
         } else if (command == loginCommand) {
             // These values are kept in fields even when validation fails below; only the success
             // path persists them.
@@ -802,7 +801,7 @@ public class S88 extends MIDlet implements CommandListener {
                 if (!AppState.getInstance().isReady()) {
                     HttpUtil.showError(this, Strings.loginRequiredText[languageIndex]);
                 } else {
-                    openGroupScreen();
+                    openBetScreen();
                 }
                 break;
             case 1:
@@ -868,7 +867,7 @@ public class S88 extends MIDlet implements CommandListener {
                 display.setCurrent(searchScreen);
                 break;
             case 10: {
-                this.openAboutScreen();
+                this.openToolsMenu();
                 break;
             }
         }

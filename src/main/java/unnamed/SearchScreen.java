@@ -33,7 +33,7 @@ public final class SearchScreen extends Form implements BackListener, CommandLis
 
     public final void commandAction(Command c, Displayable d) {
         if (c == okCommand) {
-            midlet.openNotesScreen(this, phoneField.getString().trim());
+            midlet.openSmsHistoryScreen(this, phoneField.getString().trim());
         } else if (c == backCommand) {
             midlet.showStartScreen();
         }

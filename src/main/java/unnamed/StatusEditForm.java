@@ -72,7 +72,7 @@ public final class StatusEditForm extends Form implements CommandListener {
 			} else if (selectedIndex == 2) {
 				status = "-1";
 			}
-			controller.openDetailedScreen(backTarget, account,
+			controller.openMemberUpdateScreen(backTarget, account,
 					nameField.getString(), status);
 		}
 	}

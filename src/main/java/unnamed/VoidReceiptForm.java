@@ -69,7 +69,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 						+ resultItem.getText());
 				String stResult = resultItem.getText().trim();
 				releaseFields();
-				controller.openFlagScreen(this, this.session, this.receiptNo, receiptAlias,
+				controller.openVoidScreen(this, this.session, this.receiptNo, receiptAlias,
 						true);
 			} else {
 				Alert alert = new Alert("");
@@ -81,7 +81,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 		} else if (c == backCommand) {
 			releaseFields();
 			Vector betLines = new Vector();
-			controller.openChoiceScreen(this.session, betLines, AppState.getInstance().getCurrency());
+			controller.openBetScreen(this.session, betLines, AppState.getInstance().getCurrency());
 		}
 	}
 
