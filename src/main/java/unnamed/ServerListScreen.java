@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Ticker;
 public final class ServerListScreen extends List implements BackListener, CommandListener {
 
     private Ticker ticker;
-    private Command refreshCommand;
-    private Command homeCommand;
-    private Command confirmCommand;
+    private Command noCommand;
+    private Command yesCommand;
+    private Command exitCommand;
     private Command selectCommand;
     private final S88 app;
 
@@ -24,13 +24,13 @@ public final class ServerListScreen extends List implements BackListener, Comman
         Config.screenWidth = getWidth();
         this.app = app;
         try {
-            this.homeCommand = new Command(Strings.homeLabels[app.languageIndex], 4, 1);
-            this.refreshCommand = new Command(Strings.refreshLabels[app.languageIndex], 3, 1);
-            selectCommand = new Command(Strings.selectLabels[app.languageIndex], 4, 1);
-            confirmCommand = new Command(Strings.confirmLabels[app.languageIndex], 7, 2);
+            this.yesCommand = new Command(Strings.homeLabels[app.languageIndex], Command.OK, 1);
+            this.noCommand = new Command(Strings.refreshLabels[app.languageIndex], Command.CANCEL, 1);
+            selectCommand = new Command(Strings.selectLabels[app.languageIndex], Command.OK, 1);
+            exitCommand = new Command(Strings.confirmLabels[app.languageIndex], Command.EXIT, 2);
             setSelectCommand(selectCommand);
             addCommand(selectCommand);
-            addCommand(confirmCommand);            
+            addCommand(exitCommand);            
             setCommandListener(this);
 
             for (int i = 0; i < Strings.serverMenu[app.languageIndex].length; i++) {
@@ -89,9 +89,9 @@ public final class ServerListScreen extends List implements BackListener, Comman
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == homeCommand) {
+        if (command == yesCommand) {
             app.exitApp();
-        } else if (command == refreshCommand) {
+        } else if (command == noCommand) {
             app.showList(this);
         } else if (command == selectCommand) {
             int index = getSelectedIndex();
@@ -108,11 +108,11 @@ public final class ServerListScreen extends List implements BackListener, Comman
 
                 app.handleMenuAction();
             }
-        } else if (command == confirmCommand) {
+        } else if (command == exitCommand) {
             Alert alert = new Alert(null, Strings.confirmMessages[app.languageIndex], null, AlertType.CONFIRMATION);
             alert.setTimeout(Alert.FOREVER);
-            alert.addCommand(homeCommand);
-            alert.addCommand(refreshCommand);
+            alert.addCommand(yesCommand);
+            alert.addCommand(noCommand);
             alert.setCommandListener(this);
             app.showAlert(alert);
         } else {
