@@ -15,8 +15,8 @@ public final class BetSettingsForm extends Form implements CommandListener {
     private ChoiceGroup typeChoice = null;
     private ChoiceGroup formatChoice = null;
     private ChoiceGroup boxChoice = null;
-    private TextField noteField = null;
-    private TextField amountField = null;
+    private TextField passwordField = null;
+    private TextField nameField = null;
 	private S88 app = null;
 	private BackListener parent = null;
 	private RecordEntry settings = null;
@@ -29,8 +29,7 @@ public final class BetSettingsForm extends Form implements CommandListener {
         this.settings = settings;
 
         try {
-            String amount = settings.getLogin();
-        	amountField = new TextField(Strings.NAME_LABEL[S88.languageIndex], amount, 40, TextField.ANY | TextField.UNEDITABLE);
+        	nameField = new TextField(Strings.NAME_LABEL[S88.languageIndex], settings.getLogin(), 40, TextField.ANY | TextField.UNEDITABLE);
 
             String[] typeChoices = {Strings.BET_METHOD_STAR[S88.languageIndex], Strings.BET_METHOD_SLASH[S88.languageIndex]};
         	int typeIndex = ("*".equals(settings.getBetMethod())) ? 0 : 1;
@@ -61,16 +60,16 @@ public final class BetSettingsForm extends Form implements CommandListener {
             formatChoice.setSelectedIndex(index, true);
             boxChoice.setSelectedIndex(boxIndex, true);
             
-            noteField = new TextField(Strings.PASSWORD_LABEL[S88.languageIndex], "", 40, TextField.PASSWORD);
+            passwordField = new TextField(Strings.PASSWORD_LABEL[S88.languageIndex], "", 40, TextField.PASSWORD);
             
             okCommand = new Command(Strings.CONFIRM[S88.languageIndex], Command.ITEM, 1);
             backCommand = new Command(Strings.BACK[S88.languageIndex], Command.EXIT, 1);
             
-            append(amountField);
+            append(nameField);
             append(typeChoice);
             append(formatChoice);
             append(boxChoice);
-            append(noteField);
+            append(passwordField);
             
             addCommand(okCommand);
             addCommand(backCommand);
@@ -83,18 +82,18 @@ public final class BetSettingsForm extends Form implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable disp) {
         if (cmd == okCommand) {
-        	boolean match = app.getPassword().equals(noteField.getString());
+        	boolean match = app.getPassword().equals(passwordField.getString());
         	
         	if (!match) {
         		HttpUtil.showError(app, Strings.WRONG_PASSWORD[S88.languageIndex]);
         	}
         	
             if (match) {
-            	String preset = (typeChoice.getSelectedIndex() == 0) ? "*" : "/";
+            	String betMethod = (typeChoice.getSelectedIndex() == 0) ? "*" : "/";
             	String format = formatChoice.getString(formatChoice.getSelectedIndex());
             	String boxes = boxChoice.getString(boxChoice.getSelectedIndex());
             	
-            	app.openEntryScreen(parent, settings, preset, format, boxes);
+            	app.openEntryScreen(parent, settings, betMethod, format, boxes);
             }   	
         }
         else if (cmd == backCommand) {         	
@@ -102,8 +101,8 @@ public final class BetSettingsForm extends Form implements CommandListener {
         	typeChoice = null;
             formatChoice = null;
             boxChoice = null;
-            noteField = null;
-            amountField = null;
+            passwordField = null;
+            nameField = null;
         	okCommand = null;
         	backCommand = null;
         	
