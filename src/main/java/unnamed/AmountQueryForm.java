@@ -53,7 +53,7 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
 	                    errorMsg = (String) list.elementAt(1);
 
 	                    // Clear current bet entry list
-	                    AppState.getInstance().setTransferListScreen((BetEntryList) null);
+	                    AppState.getInstance().setTransferListScreen(null);
                 	} else {
                 		String errorCode = (String) list.elementAt(1);
                 		errorMsg = TextUtil.lookupText(errorCode, S88.languageIndex);

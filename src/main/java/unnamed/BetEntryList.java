@@ -90,7 +90,7 @@ public final class BetEntryList extends List implements CommandListener {
         	this.editForm = null;
 
         	// Clear current entry list
-            AppState.getInstance().setTransferListScreen((BetEntryList) null);
+            AppState.getInstance().setTransferListScreen(null);
             
             parent.goBack();
             

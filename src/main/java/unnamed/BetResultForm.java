@@ -88,7 +88,7 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
 	                    	state.setBetFormat(HttpUtil.replaceAll(betFormat, "-", ""));
 	                    }
 
-	                    AppState.getInstance().setBetSettingsListScreen((BetSelectionList) null);
+	                    AppState.getInstance().setBetSettingsListScreen(null);
 
                 	} else {
                 		String errorCode = (String) list.elementAt(1);

@@ -67,7 +67,7 @@ public final class BetSelectionList extends List implements CommandListener {
 		} else if (c == backCommand) {
 			this.selectCommand = null;
 			this.backCommand = null;
-			AppState.getInstance().setBetSettingsListScreen((BetSelectionList) null);
+			AppState.getInstance().setBetSettingsListScreen(null);
 			backTarget.goBack();
 			System.out.println("[AFTER CLEAR THE SCREEN]");
 		}

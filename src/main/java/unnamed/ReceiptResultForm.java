@@ -82,8 +82,7 @@ public final class ReceiptResultForm extends Form implements BackListener,
 				if ("0".equals(status) || "1".equals(status)) {
 					if (status.equals("1")) {
 						displayText = (String) vResult.elementAt(1);
-						AppState appState = AppState.getInstance();
-						appState.setMemberListScreen((SelectionList) null);
+						AppState.getInstance().setMemberListScreen(null);
 					} else {
 						displayText = TextUtil
 								.lookupText(

@@ -69,7 +69,7 @@ public final class SelectionList extends List implements CommandListener {
 			this.selectCommand = null;
 			this.backCommand = null;
 			this.accountForm = null;
-			AppState.getInstance().setMemberListScreen((SelectionList) null);
+			AppState.getInstance().setMemberListScreen(null);
 			backTarget.goBack();
 			System.out.println("[AFTER CLEAR THE SCREEN]");
 		}
