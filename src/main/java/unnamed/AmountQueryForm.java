@@ -26,8 +26,6 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
 
     public final void run() {
         String errorMsg;
-        String[] errors = Strings.REQUEST_FAILED;
-        short language = S88.languageIndex;
             
         String result;
         

@@ -53,9 +53,6 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
 
 
     public final void run() {
-        String[] errors = Strings.REQUEST_FAILED;
-        short language = S88.languageIndex;
-        
     	String result;
     	try {
     		System.out.println("betMethod : " + betMethod);
