@@ -18,7 +18,7 @@ public final class BetEntryList extends List implements CommandListener {
 
 
     public BetEntryList(S88 app, BackListener parent, BetInputForm editForm, String title, Vector items) {
-    	super(title, 3);
+    	super(title, List.IMPLICIT);
 
     	Config.screenHeight = super.getHeight();
     	Config.screenWidth = super.getWidth();

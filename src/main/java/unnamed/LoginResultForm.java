@@ -20,7 +20,7 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 		super(Strings.loginTitles[app.languageIndex]);
 		this.app = app;
 		try {
-			statusItem = new StringItem(null, Strings.loadingTexts[app.languageIndex], 0);
+			statusItem = new StringItem(null, Strings.loadingTexts[app.languageIndex], StringItem.PLAIN);
 			okCommand = new Command(Strings.continueLabels[app.languageIndex], Command.ITEM, 1);
 			append(statusItem);			
 			setCommandListener(this);			
