@@ -8,8 +8,8 @@ public final class UserListItem extends Account {
     private String status;
     private String subtitle;
 
-    public UserListItem(String displayName, String mobile, String title, String name) {
-        super(displayName, null, title, null);
+    public UserListItem(String code, String title, String name, String details) {
+        super(code, null, name, null);
     }
 
     public final void setSubtitle(String subtitle) {
