@@ -56,12 +56,12 @@ public final class LoadingForm extends Form implements Runnable, CommandListener
             String record = ((String) queryStrs.elementAt(i));
             StringList itemEntries = new StringList(record, '*');
             if (itemEntries.size() == 3) {
-                String title = itemEntries.getItem(0).trim();
-                String balance = itemEntries.getItem(1).trim();
-                String permission = itemEntries.getItem(2);
-                UserListItem listItem = new UserListItem(title, null, balance, null);
+                String code = itemEntries.getItem(0).trim();
+                String name = itemEntries.getItem(1).trim();
+                String detail = itemEntries.getItem(2);
+                UserListItem listItem = new UserListItem(code, null, name, null);
                 
-                listItem.setDetail(permission);
+                listItem.setDetail(detail);
                 this.items.addElement(listItem);
             }
         }
