@@ -11,8 +11,8 @@ import javax.microedition.lcdui.TextField;
 public final class StatusEditForm extends Form implements CommandListener {
 	private S88 controller = null;
 	private BackListener backTarget = null;
-	private TextField passwordField = null;
-	private TextField nameField = null;
+	private TextField codeField = null;
+	private TextField newPasswordField = null;
 	private ChoiceGroup statusChoice = null;
 	private Command backCommand = null;
 	private Command submitCommand = null;
@@ -28,10 +28,10 @@ public final class StatusEditForm extends Form implements CommandListener {
 		this.backTarget = backTarget;
 		AppState appState = AppState.getInstance();
 		try {
-			this.passwordField = new TextField(
+			this.codeField = new TextField(
 					Strings.mobileNoLabel[S88.languageIndex], "", 40,
 					TextField.UNEDITABLE);
-			this.nameField = new TextField(
+			this.newPasswordField = new TextField(
 					Strings.secondLabel[S88.languageIndex], "", 20,
 					TextField.ANY);
 			String[] statusList = new String[3];
@@ -48,13 +48,13 @@ public final class StatusEditForm extends Form implements CommandListener {
 					Strings.backLabel[S88.languageIndex], Command.EXIT,
 					1);
 
-			this.append(passwordField);
-			this.append(nameField);
+			this.append(codeField);
+			this.append(newPasswordField);
 			this.append(statusChoice);
 			this.addCommand(submitCommand);
 			this.addCommand(backCommand);
 			this.setCommandListener(this);
-			controller.getDisplay().setCurrentItem(nameField);
+			controller.getDisplay().setCurrentItem(newPasswordField);
 		} catch (Exception e) {
 		}
 	}
@@ -73,13 +73,13 @@ public final class StatusEditForm extends Form implements CommandListener {
 				status = "-1";
 			}
 			controller.openDetailedScreen(backTarget, account,
-					nameField.getString(), status);
+					newPasswordField.getString(), status);
 		}
 	}
 
 	public final void setAccount(UserListItem account) {
 		this.account = account;
-		this.passwordField.setString(account.getCode());
+		this.codeField.setString(account.getCode());
 	}
 
 	public final void selectCurrentStatus() {
