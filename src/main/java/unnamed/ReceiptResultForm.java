@@ -12,24 +12,24 @@ public final class ReceiptResultForm extends Form implements BackListener,
 		Runnable, CommandListener {
 
 	private Command backCommand = null;
-	private String body = null;
+	private String newPassword = null;
 	private StringItem resultItem = null;
 	private S88 controller = null;
 	private BackListener backTarget = null;
 	private UserListItem account = null;
-	private String password = null;
+	private String newStatus = null;
 
 	/**
 	 * Creates a new instance of ReceiptResultForm
 	 */
 	public ReceiptResultForm(S88 controller, BackListener backTarget,
-			String title, UserListItem account, String body, String password) {
+			String title, UserListItem account, String newPassword, String newStatus) {
 		super(title);
 		this.controller = controller;
 		this.account = account;
 		this.backTarget = backTarget;
-		this.body = body;
-		this.password = password;
+		this.newPassword = newPassword;
+		this.newStatus = newStatus;
 		try {
 			this.resultItem = new StringItem(null,
 					Strings.loadingText[S88.languageIndex],
@@ -65,10 +65,10 @@ public final class ReceiptResultForm extends Form implements BackListener,
 			bodyBuffer.append(account.getCode());
 			bodyBuffer.append("&");
 			bodyBuffer.append("npw=");
-			bodyBuffer.append(TextUtil.urlEncode(this.body));
+			bodyBuffer.append(TextUtil.urlEncode(this.newPassword));
 			bodyBuffer.append("&");
 			bodyBuffer.append("ns=");
-			bodyBuffer.append(TextUtil.urlEncode(this.password));
+			bodyBuffer.append(TextUtil.urlEncode(this.newStatus));
 
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("https://");
