@@ -26,8 +26,6 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
 
     public final void run() {
         String errorMsg;
-        String[] errors = Strings.REQUEST_FAILED;
-        short language = S88.languageIndex;
             
         String result;
         
@@ -53,7 +51,7 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
 	                    errorMsg = (String) list.elementAt(1);
 
 	                    // Clear current bet entry list
-	                    AppState.getInstance().setTransferListScreen((BetEntryList) null);
+	                    AppState.getInstance().setTransferListScreen(null);
                 	} else {
                 		String errorCode = (String) list.elementAt(1);
                 		errorMsg = TextUtil.lookupText(errorCode, S88.languageIndex);

@@ -53,9 +53,6 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
 
 
     public final void run() {
-        String[] errors = Strings.REQUEST_FAILED;
-        short language = S88.languageIndex;
-        
     	String result;
     	try {
     		System.out.println("betMethod : " + betMethod);
@@ -88,7 +85,7 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
 	                    	state.setBetFormat(HttpUtil.replaceAll(betFormat, "-", ""));
 	                    }
 
-	                    AppState.getInstance().setBetSettingsListScreen((BetSelectionList) null);
+	                    AppState.getInstance().setBetSettingsListScreen(null);
 
                 	} else {
                 		String errorCode = (String) list.elementAt(1);
