@@ -241,10 +241,10 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 				 HttpUtil hr = (HttpUtil) devices.elementAt(deviceList.getSelectedIndex());
 
 				 // Set the bluetooth address.
-				 midlet.setPrinterAddress(hr.status);
+				 midlet.setPrinterAddress(hr.address);
 
 				 // Set the device name.
-				 midlet.setPrinterName(hr.detail);
+				 midlet.setPrinterName(hr.name);
 
 				 // The address and name are persisted at once, so the binding survives a restart.
 				 midlet.saveSession();
@@ -368,16 +368,13 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 
 				// Check if it already is added to the list of detected devices.
 				HttpUtil hr;
-				String tempStr;
 
 				// A device already listed is matched by Bluetooth address, so repeated reports of
 				// one device add one entry only.
 				for (int i = 0; i < devices.size(); i++) {
 					hr = (HttpUtil) devices.elementAt(i);
 
-					tempStr = (String) hr.status;
-
-					if (tempStr.equals(RemoteDevice.getBluetoothAddress()))
+					if (hr.address.equals(RemoteDevice.getBluetoothAddress()))
 						return;
 				}
 
@@ -399,8 +396,8 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 
 				// deviceList and devices are appended in step, so a selected index in the list is
 				// also the index into devices.
-				hr.status = RemoteDevice.getBluetoothAddress();
-				hr.detail = devName;
+				hr.address = RemoteDevice.getBluetoothAddress();
+				hr.name = devName;
 				devices.addElement(hr);
 			}
 		}

@@ -21,13 +21,13 @@ import javax.microedition.lcdui.ChoiceGroup;
 
 public class HttpUtil {
 
-    public String status;
-    public String detail;
+    public String address;
+    public String name;
 
 
     public HttpUtil() {
-        status = "";
-        detail = "";
+        address = "";
+        name = "";
     }
 
     public static String sendRequest(String strURL, Account order, String parameters) {
