@@ -47,7 +47,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 	private StringItem statusItem = null;
 	 
 	/** The string item attached to this form that displays the stored device. */
-	private StringItem addressItem = null;
+	private StringItem deviceItem = null;
 	 
 	/** The midlet that controls this form. */
 	private S88 midlet = null;
@@ -65,7 +65,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 	private LocalDevice localDevice = null;
 	 
 	/** The bluetooth device stored in the settings. */
-	private String boundAddress = "";
+	private String boundDeviceName = "";
 	 
 	/** The list of bluetooth devices that were discovered. */
 	private Vector devices = new Vector();
@@ -95,19 +95,19 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 		agent = localDevice.getDiscoveryAgent();
 
 		// Get the stored bluetooth device setting.
-		boundAddress = midlet.getPrinterName();
+		boundDeviceName = midlet.getPrinterName();
 
 		// Any failure while building items or commands is only printed, so the form may be left
 		// without a status item or listener.
 		try {
 			// Check if the stored bluetooth device is available.
-			if ((boundAddress != null) && !(boundAddress.equals(""))) {
+			if ((boundDeviceName != null) && !(boundDeviceName.equals(""))) {
 				// If available, create a string item for it and place it in the form.
-				addressItem = new StringItem(Strings.deviceLabel[S88.languageIndex] + ":", boundAddress + "\n",
+				deviceItem = new StringItem(Strings.deviceLabel[S88.languageIndex] + ":", boundDeviceName + "\n",
 						StringItem.PLAIN);
-				// The address item is shown only when a device is stored, and the unbind command
+				// The device item is shown only when a device is stored, and the unbind command
 				// below uses the same test.
-				append(addressItem);
+				append(deviceItem);
 
 				// Mark the status that we are using the bound device.
 				statusItem = new StringItem(null, Strings.scanHint[S88.languageIndex], StringItem.PLAIN);
@@ -131,7 +131,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			addCommand(scanCommand);
 
 			// If we have an unbind command, add that command.
-			if ((boundAddress != null) && !(boundAddress.equals(""))) {
+			if ((boundDeviceName != null) && !(boundDeviceName.equals(""))) {
 				// Priority 2 places unbind after the scan command in the menu.
 				unbindCommand = new Command(Strings.unbindLabel[S88.languageIndex], Command.ITEM, 2);
 				addCommand(unbindCommand);
@@ -276,7 +276,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			backCommand = null;
 			deviceList = null;
 			statusItem = null;
-			addressItem = null;
+			deviceItem = null;
 			lock = null;
 			agent = null;
 			localDevice = null;
