@@ -216,15 +216,15 @@ public class HttpUtil {
         return vPreviousOrder;
     }
 
-    public static ChoiceGroup createChoiceGroup(int promptIndex) {
+    public static ChoiceGroup createChoiceGroup(int languageIndex) {
         AppState mySettings = AppState.getInstance();
-        String[] languages = mySettings.getCurrencies();
-        ChoiceGroup cgLanguage = new ChoiceGroup("", Choice.POPUP, languages, null);
-        if (languages.length > 1) {
-            cgLanguage.insert(0, Strings.choicePrompts[promptIndex], null);
-            cgLanguage.setSelectedIndex(0, true);
+        String[] currencies = mySettings.getCurrencies();
+        ChoiceGroup currencyGroup = new ChoiceGroup("", Choice.POPUP, currencies, null);
+        if (currencies.length > 1) {
+            currencyGroup.insert(0, Strings.choicePrompts[languageIndex], null);
+            currencyGroup.setSelectedIndex(0, true);
         }
-        return cgLanguage;
+        return currencyGroup;
     }
 
     public static String getSelectedText(ChoiceGroup field) {
