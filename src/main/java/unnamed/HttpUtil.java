@@ -87,7 +87,7 @@ public class HttpUtil {
             if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
                 byte[] unzippedData;
                 byte[] tempData;
-                int bytesRead = 0;
+                int nextByte = 0;
                 in = conn.openInputStream();
 
                 // grab the whole input stream into a temp array
@@ -97,8 +97,8 @@ public class HttpUtil {
                     // The length is unknown, read until the end of the stream
                     ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 
-                    while ((bytesRead = in.read()) != -1) {
-                        bOut.write(bytesRead);
+                    while ((nextByte = in.read()) != -1) {
+                        bOut.write(nextByte);
                     }
                     unzippedData = bOut.toByteArray();
                     tempData = unzippedData;
@@ -124,11 +124,11 @@ public class HttpUtil {
                 isr = new InputStreamReader(bais, "UTF-8");
 
                 char c = ' ';
-                int len = 0;
+                int charCode = 0;
                 StringBuffer sb = new StringBuffer();
 
-                while ((len = isr.read()) >= 0) {
-                    c = (char) len;
+                while ((charCode = isr.read()) >= 0) {
+                    c = (char) charCode;
                     sb.append(c);
                 }
 
@@ -243,17 +243,17 @@ public class HttpUtil {
         midlet.showAlert(a);
     }
 
-    public static String replaceAll(String input, String regex, String replacement) {
+    public static String replaceAll(String input, String target, String replacement) {
         int lastPiece = 0;
-        int matchStart = input.indexOf(regex);
+        int matchStart = input.indexOf(target);
         int matchEnd = 0;
-        int length = regex.length();
+        int length = target.length();
         StringBuffer sb = new StringBuffer();
         while (matchStart != -1) {
             sb.append(input.substring(lastPiece, matchStart)).append(replacement);
             matchEnd = matchStart + length;
             lastPiece = matchEnd;
-            matchStart = input.indexOf(regex, lastPiece);
+            matchStart = input.indexOf(target, lastPiece);
         }
         sb.append(input.substring(lastPiece, input.length()));
         return sb.toString();
