@@ -41,7 +41,7 @@ public class RowEditorCanvas extends Canvas
     this.headerColor = 11184895;
     this.selectionColor = 6737151;
     this.rowFont = Font.getDefaultFont();
-    this.rowFont = Font.getFont(this.rowFont.getFace(), 1, 16);
+    this.rowFont = Font.getFont(this.rowFont.getFace(), Font.STYLE_BOLD, Font.SIZE_LARGE);
     this.headerFont = this.rowFont;
     this.canvasWidth = getWidth();
     this.rowHeight = this.rowFont.getHeight();
@@ -133,34 +133,34 @@ public class RowEditorCanvas extends Canvas
       return;
     }
 
-    if ((this.editable) && (keyCode >= 48) && (keyCode <= 57)) {
+    if ((this.editable) && (keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9)) {
       inputDigit(keyCode);
       return;
     }
 
-    if ((this.editable) && ((keyCode == 35) || (keyCode == 42))) {
+    if ((this.editable) && ((keyCode == Canvas.KEY_POUND) || (keyCode == Canvas.KEY_STAR))) {
       inputDigit(keyCode);
       return;
     }
 
-    if (i == 1) {
+    if (i == Canvas.UP) {
       if (this.rowIndex > 0) {
         moveRow(-1);
       }
     }
-    else if (i == 6) {
+    else if (i == Canvas.DOWN) {
       if ((this.rows.length - this.rowIndex > 1) && (getCurrentText().length() > 0))
         moveRow(1);
     }
     else
     {
-      if (i == 2) {
+      if (i == Canvas.LEFT) {
         if (this.cursorPos <= 0) return;
         this.cursorPos -= 1;
       }
       else
       {
-        if ((i != 5) || (this.cursorPos >= this.editBuffer.length())) return;
+        if ((i != Canvas.RIGHT) || (this.cursorPos >= this.editBuffer.length())) return;
         if (this.insertMode) {
           this.cursorPos += 1;
         }
@@ -270,7 +270,7 @@ public class RowEditorCanvas extends Canvas
     }
     if ((text != null) && (text.length() > 0)) {
       g.setColor(textColor);
-      g.drawString(text, 0, 0, 20);
+      g.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     if ((selected) && (this.cursorVisible) && (this.insertMode)) {
@@ -282,7 +282,7 @@ public class RowEditorCanvas extends Canvas
   }
 
    int rowIndex = 0;
-  String[] rows = null;  private int topRow = 0;  private int visibleRows = 0;  private int lastKey = -2147483648;
+  String[] rows = null;  private int topRow = 0;  private int visibleRows = 0;  private int lastKey = Integer.MIN_VALUE;
   private int keyRepeatCount = 0;  String headerText = null;  private String footerText = null;
   private boolean showFooter = true;
   private int extraPadding = 0;
