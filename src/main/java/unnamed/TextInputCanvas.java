@@ -193,7 +193,7 @@ public abstract class TextInputCanvas
 		// -8 is the device's clear key
 		if ( keyCode == -8 ) {
 			deleteChar();
-		} else if ( ( keyCode >= 0x30 && keyCode <= 0x39 ) || keyCode == 0x2a ) {
+		} else if ( ( keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 ) || keyCode == Canvas.KEY_STAR ) {
 			int key = keyCode;
 			// A different key, or the committed state after a timeout or move, starts a new
 			// character; the same key again cycles the one last typed.
