@@ -384,7 +384,7 @@ public final class GzipUtil {
                     }
                 }
             }
-            huffmanTree[node] = code | -2147483648;
+            huffmanTree[node] = code | Integer.MIN_VALUE;
         }
         return huffmanTree;
     }
