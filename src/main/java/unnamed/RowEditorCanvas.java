@@ -128,7 +128,7 @@ public class RowEditorCanvas extends Canvas
   {
     int i = getGameAction(keyCode);
     System.out.println("KEY: " + keyCode + ", " + i);
-    if ((this.editable) && ((keyCode == -8) || (keyCode == -8))) {
+    if ((this.editable) && (keyCode == -8)) {
       deleteChar();
       return;
     }
@@ -169,9 +169,10 @@ public class RowEditorCanvas extends Canvas
       this.insertMode = true;
     }
   }
-  private synchronized void inputDigit(int keyCode){boolean flag=insertMode;
+  private synchronized void inputDigit(int keyCode)
+  {
     int i = keyCode;
-    if ((!flag) && (keyCode == this.lastKey)) {
+    if ((!this.insertMode) && (keyCode == this.lastKey)) {
       this.keyRepeatCount += 1;
     } else {
       this.insertMode = true;
