@@ -47,7 +47,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 	private StringItem statusItem = null;
 	 
 	/** The string item attached to this form that displays the stored device. */
-	private StringItem addressItem = null;
+	private StringItem deviceItem = null;
 	 
 	/** The midlet that controls this form. */
 	private S88 midlet = null;
@@ -65,7 +65,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 	private LocalDevice localDevice = null;
 	 
 	/** The bluetooth device stored in the settings. */
-	private String boundAddress = "";
+	private String boundDeviceName = "";
 	 
 	/** The list of bluetooth devices that were discovered. */
 	private Vector devices = new Vector();
@@ -95,19 +95,19 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 		agent = localDevice.getDiscoveryAgent();
 
 		// Get the stored bluetooth device setting.
-		boundAddress = midlet.getPrinterName();
+		boundDeviceName = midlet.getPrinterName();
 
 		// Any failure while building items or commands is only printed, so the form may be left
 		// without a status item or listener.
 		try {
 			// Check if the stored bluetooth device is available.
-			if ((boundAddress != null) && !(boundAddress.equals(""))) {
+			if ((boundDeviceName != null) && !(boundDeviceName.equals(""))) {
 				// If available, create a string item for it and place it in the form.
-				addressItem = new StringItem(Strings.deviceLabel[S88.languageIndex] + ":", boundAddress + "\n",
+				deviceItem = new StringItem(Strings.deviceLabel[S88.languageIndex] + ":", boundDeviceName + "\n",
 						StringItem.PLAIN);
-				// The address item is shown only when a device is stored, and the unbind command
+				// The device item is shown only when a device is stored, and the unbind command
 				// below uses the same test.
-				append(addressItem);
+				append(deviceItem);
 
 				// Mark the status that we are using the bound device.
 				statusItem = new StringItem(null, Strings.scanHint[S88.languageIndex], StringItem.PLAIN);
@@ -131,7 +131,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			addCommand(scanCommand);
 
 			// If we have an unbind command, add that command.
-			if ((boundAddress != null) && !(boundAddress.equals(""))) {
+			if ((boundDeviceName != null) && !(boundDeviceName.equals(""))) {
 				// Priority 2 places unbind after the scan command in the menu.
 				unbindCommand = new Command(Strings.unbindLabel[S88.languageIndex], Command.ITEM, 2);
 				addCommand(unbindCommand);
@@ -241,10 +241,10 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 				 HttpUtil hr = (HttpUtil) devices.elementAt(deviceList.getSelectedIndex());
 
 				 // Set the bluetooth address.
-				 midlet.setPrinterAddress(hr.status);
+				 midlet.setPrinterAddress(hr.address);
 
 				 // Set the device name.
-				 midlet.setPrinterName(hr.detail);
+				 midlet.setPrinterName(hr.name);
 
 				 // The address and name are persisted at once, so the binding survives a restart.
 				 midlet.saveSession();
@@ -276,7 +276,7 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 			backCommand = null;
 			deviceList = null;
 			statusItem = null;
-			addressItem = null;
+			deviceItem = null;
 			lock = null;
 			agent = null;
 			localDevice = null;
@@ -368,16 +368,13 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 
 				// Check if it already is added to the list of detected devices.
 				HttpUtil hr;
-				String tempStr;
 
 				// A device already listed is matched by Bluetooth address, so repeated reports of
 				// one device add one entry only.
 				for (int i = 0; i < devices.size(); i++) {
 					hr = (HttpUtil) devices.elementAt(i);
 
-					tempStr = (String) hr.status;
-
-					if (tempStr.equals(RemoteDevice.getBluetoothAddress()))
+					if (hr.address.equals(RemoteDevice.getBluetoothAddress()))
 						return;
 				}
 
@@ -399,8 +396,8 @@ public final class BluetoothScanForm extends Form implements Runnable, Discovery
 
 				// deviceList and devices are appended in step, so a selected index in the list is
 				// also the index into devices.
-				hr.status = RemoteDevice.getBluetoothAddress();
-				hr.detail = devName;
+				hr.address = RemoteDevice.getBluetoothAddress();
+				hr.name = devName;
 				devices.addElement(hr);
 			}
 		}
