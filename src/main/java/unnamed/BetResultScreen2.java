@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 public final class BetResultScreen2 extends OptionScreen
         implements Runnable
 {
-  private Command confirmCommand = null;
+  private Command voidCommand = null;
   private Command payCommand = null;
   private String orderText = "";
   private Vector resultLines = null;
@@ -39,7 +39,7 @@ public final class BetResultScreen2 extends OptionScreen
 
       setLines(Strings.loadingText[S88.languageIndex]);
 
-      this.confirmCommand = new Command(Strings.voidLabel[S88.languageIndex], 8, 5);
+      this.voidCommand = new Command(Strings.voidLabel[S88.languageIndex], 8, 5);
       this.payCommand = new Command(Strings.payLabel[S88.languageIndex], 8, 6);
     } catch (Exception ex) {
     }
@@ -48,7 +48,7 @@ public final class BetResultScreen2 extends OptionScreen
   public final void run()
   {
     this.succeeded = true;
-    if (this.confirmCommand == null) return;
+    if (this.voidCommand == null) return;
     String result = Strings.betError[S88.languageIndex];
     try {
       String postData = "pid=" + this.account.getCode() +
@@ -126,7 +126,7 @@ public final class BetResultScreen2 extends OptionScreen
       }
 
       if (this.succeeded) return;
-      addCommand(this.confirmCommand);
+      addCommand(this.voidCommand);
       addCommand(this.payCommand);
     }
     catch (Exception e)
@@ -137,7 +137,7 @@ public final class BetResultScreen2 extends OptionScreen
 
   public final void release()
   {
-    this.confirmCommand = null;
+    this.voidCommand = null;
     this.payCommand = null;
     if (this.paymentDialog != null) {
       this.paymentDialog.reset();
@@ -148,7 +148,7 @@ public final class BetResultScreen2 extends OptionScreen
   public final void commandAction(Command command, Displayable displayable)
   {
     System.out.println("Button clicked !!!");
-    if (command == this.confirmCommand) {
+    if (command == this.voidCommand) {
       System.out.println("It is void command");
       release();
       this.app.openRedirectScreen(getText(), this.account, this.orderId, this.mobileNumber);
