@@ -39,8 +39,8 @@ public final class BetResultScreen2 extends OptionScreen
 
       setLines(Strings.loadingText[S88.languageIndex]);
 
-      this.voidCommand = new Command(Strings.voidLabel[S88.languageIndex], 8, 5);
-      this.payCommand = new Command(Strings.payLabel[S88.languageIndex], 8, 6);
+      this.voidCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 5);
+      this.payCommand = new Command(Strings.payLabel[S88.languageIndex], Command.ITEM, 6);
     } catch (Exception ex) {
     }
   }
