@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 public final class OrderScreen extends OptionScreen implements Runnable
 {
 
-    private Command retryCommand = null;
+    private Command voidCommand = null;
 
     private Command payCommand = null;
 
@@ -31,7 +31,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
 
         try
         {
-            retryCommand = new Command(
+            voidCommand = new Command(
                 Strings.voidLabel[S88.languageIndex], Command.ITEM, 5);
 
             payCommand = new Command(
@@ -149,7 +149,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
             {
 
                 // Offer the void and pay actions.
-                addCommand(retryCommand);
+                addCommand(voidCommand);
                 addCommand(payCommand);
             }
         }
@@ -163,7 +163,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
     public final void commandAction(Command command, Displayable displayable)
     {
         System.out.println("Button clicked !!!");
-        if (command == retryCommand)
+        if (command == voidCommand)
         {
             System.out.println("It is void command");
             release();
@@ -223,7 +223,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
 
     public final void release()
     {
-        retryCommand = null;
+        voidCommand = null;
         payCommand = null;
 
         if (confirmDialog != null)
