@@ -17,14 +17,14 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
     private Vector lines = null;
     private String mobileNo = null;
     private boolean success = true;
-    private String checksum = null;
+    private String currency = null;
 
-    public BetResultScreen(S88 app, Account c, String orderNum, Vector vEntry, String crcCheck)
+    public BetResultScreen(S88 app, Account account, String title, Vector vEntry, String currency)
     {
-        super(app, null, c, orderNum);
+        super(app, null, account, title);
 
         lines = vEntry;
-        checksum = crcCheck;
+        this.currency = currency;
         
         for (int i = 0; i < vEntry.size(); ++i)
         {
@@ -82,7 +82,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
             if (success == false)
                 lines = new Vector();
             
-            super.app.openChoiceScreen(account, lines, checksum);
+            super.app.openChoiceScreen(account, lines, currency);
         }
         else
         {
@@ -91,7 +91,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
     }
 
     /**
-     * Posts pid, checksum and the URL-encoded content, then parses a ';'-separated reply whose
+     * Posts pid, currency and the URL-encoded content, then parses a ';'-separated reply whose
      * first field is "0" (error code in field 1) or "1" (order placed). Any other reply, or one
      * with a single field, is shown as received.
      */
@@ -107,7 +107,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
             StringBuffer data = new StringBuffer("pid=");
             data.append(account.getCode());
             data.append("&crc=");
-            data.append(checksum);
+            data.append(currency);
             data.append("&ct=");
             data.append(TextUtil.urlEncode(content));
             
