@@ -13,17 +13,17 @@ public final class BetResultScreen2 extends OptionScreen
   private String orderText = "";
   private Vector resultLines = null;
   private String mobileNumber = null;
-  private String accountId = null;
+  private String title = null;
   private boolean succeeded = true;
-  private String checksum = null;
+  private String currency = null;
   private PasswordForm2 paymentDialog = null;
 
-  public BetResultScreen2(S88 app, Account account, String accountId, Vector resultLines, String checksum)
+  public BetResultScreen2(S88 app, Account account, String title, Vector resultLines, String currency)
   {
-    super(app, null, account, accountId);
-    this.accountId = accountId;
+    super(app, null, account, title);
+    this.title = title;
     this.resultLines = resultLines;
-    this.checksum = checksum;
+    this.currency = currency;
     for (int i = 0; i < resultLines.size(); i++) {
       this.orderText = (this.orderText + (String)resultLines.elementAt(i) + "\n");
     }
@@ -52,7 +52,7 @@ public final class BetResultScreen2 extends OptionScreen
     String result = Strings.betError[S88.languageIndex];
     try {
       String postData = "pid=" + this.account.getCode() +
-              "&crc=" + this.checksum + "&ct=" + TextUtil.urlEncode(this.orderText) + "&vr=1";
+              "&crc=" + this.currency + "&ct=" + TextUtil.urlEncode(this.orderText) + "&vr=1";
       String vStr =
               HttpUtil.sendRequest("https://" + S88.getServerHost() +
               Config.betPath, this.account, postData);
@@ -155,7 +155,7 @@ public final class BetResultScreen2 extends OptionScreen
     } else if (command == this.payCommand) {
       String value = selectedValue();
       if (isValidNumber(value)) {
-        this.paymentDialog = new PasswordForm2(this.app, this.accountId, Strings.paymentTitle[S88.languageIndex], selectedKey(), Strings.paymentPrompt[S88.languageIndex], this);
+        this.paymentDialog = new PasswordForm2(this.app, this.title, Strings.paymentTitle[S88.languageIndex], selectedKey(), Strings.paymentPrompt[S88.languageIndex], this);
         this.app.showDisplayable(this.paymentDialog);
       }
     }
@@ -173,7 +173,7 @@ public final class BetResultScreen2 extends OptionScreen
       if (!this.succeeded){
         resultLines = new Vector();
       }
-      this.app.openChoiceScreen(this.account, this.resultLines, this.checksum);
+      this.app.openChoiceScreen(this.account, this.resultLines, this.currency);
     }
     else {
       super.commandAction(command, displayable);
