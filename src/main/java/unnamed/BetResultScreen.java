@@ -16,7 +16,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
     private String content = "";
     private Vector lines = null;
     private String mobileNo = null;
-    private boolean success = true;
+    private boolean failed = true;
     private String currency = null;
 
     public BetResultScreen(S88 app, Account account, String title, Vector vEntry, String currency)
@@ -76,10 +76,10 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
         else if (c == backCommand)
         {
             voidCommand = null;
-            System.out.println("[BetResultScreen] error : " + success);
+            System.out.println("[BetResultScreen] error : " + failed);
             // After a placed order the entry lines are dropped so the choice screen starts empty
             // rather than offering the same bet again.
-            if (success == false)
+            if (!failed)
                 lines = new Vector();
             
             super.app.openChoiceScreen(account, lines, currency);
@@ -97,7 +97,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
      */
     public void run()
     {
-        success = true;
+        failed = true;
         if (voidCommand == null) return;
         
         String strSuccess = Strings.connectionErrorText[S88.languageIndex];
@@ -138,7 +138,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                         if (output.equals("1"))
                         {
                             // 1;order id;message[;mobile number[;order info]]
-                            success = false;
+                            failed = false;
                             
                             System.out.println("(String) vResult.elementAt(1) :  " + (String)vSlices.elementAt(1));
                             pageId = (String)vSlices.elementAt(1);
@@ -211,15 +211,15 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
         }
         
         try {
-            if (success == true) {
-                // success is true for errors and unparsed replies, so this branch shows plain
+            if (failed) {
+                // failed is true for errors and unparsed replies, so this branch shows plain
                 // messages; the branch below shows the accepted order.
                 setWrappedText(strSuccess);
             } else {
                 setLines(strSuccess.trim());
             }
             
-            if (success == false)
+            if (!failed)
             {
                 addCommand(voidCommand);
             }
