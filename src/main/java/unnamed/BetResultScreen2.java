@@ -14,7 +14,7 @@ public final class BetResultScreen2 extends OptionScreen
   private Vector resultLines = null;
   private String mobileNumber = null;
   private String title = null;
-  private boolean succeeded = true;
+  private boolean failed = true;
   private String currency = null;
   private PasswordForm2 paymentDialog = null;
 
@@ -47,7 +47,7 @@ public final class BetResultScreen2 extends OptionScreen
 
   public final void run()
   {
-    this.succeeded = true;
+    this.failed = true;
     if (this.voidCommand == null) return;
     String result = Strings.betError[S88.languageIndex];
     try {
@@ -66,7 +66,7 @@ public final class BetResultScreen2 extends OptionScreen
           String message = (String)vResult.elementAt(0);
           if (("0".equals(message)) || ("1".equals(message))) {
             if (message.equals("1")) {
-              this.succeeded = false;
+              this.failed = false;
               System.out.println("(String) vResult.elementAt(1) :  " + (String)vResult.elementAt(1));
               this.orderId = ((String)vResult.elementAt(1));
               System.out.println("BetResult, orderId=" + this.orderId);
@@ -121,11 +121,11 @@ public final class BetResultScreen2 extends OptionScreen
       result = Strings.betError[S88.languageIndex];
     }
     try {
-      if (this.succeeded) {
+      if (this.failed) {
         setWrappedText(result);
       }
 
-      if (this.succeeded) return;
+      if (this.failed) return;
       addCommand(this.voidCommand);
       addCommand(this.payCommand);
     }
@@ -169,8 +169,8 @@ public final class BetResultScreen2 extends OptionScreen
     }
     else if (command == this.backCommand) {
       release();
-      System.out.println("[BetResultScreen] error : " + this.succeeded);
-      if (!this.succeeded){
+      System.out.println("[BetResultScreen] error : " + this.failed);
+      if (!this.failed){
         resultLines = new Vector();
       }
       this.app.openChoiceScreen(this.account, this.resultLines, this.currency);
