@@ -19,7 +19,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 	private S88 controller = null;
 	private String betCode = "";
 	private String receiptNo = null;
-	private String receiptAlias = null;
+	private String mobileNo = null;
 	private Thread worker = null;
 	private int pendingCount = 0;
 	private boolean voidMode = true;
@@ -31,11 +31,11 @@ public final class VoidReceiptForm extends Form implements BackListener,
 	 * Creates a new instance of VoidReceiptForm
 	 */
 	public VoidReceiptForm(S88 controller, String result, Account uac,
-			String title, String receiptNo, String receiptAlias) {
+			String title, String receiptNo, String mobileNo) {
 		super(title);
 		this.controller = controller;
 		this.receiptNo = receiptNo;
-		this.receiptAlias = receiptAlias;
+		this.mobileNo = mobileNo;
 		this.session = uac;
 		this.displayResult = result;
 		this.voidMode = false;
@@ -69,7 +69,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 						+ resultItem.getText());
 				String stResult = resultItem.getText().trim();
 				releaseFields();
-				controller.openFlagScreen(this, this.session, this.receiptNo, receiptAlias,
+				controller.openFlagScreen(this, this.session, this.receiptNo, mobileNo,
 						true);
 			} else {
 				Alert alert = new Alert("");
