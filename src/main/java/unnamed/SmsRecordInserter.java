@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Reports a sent text to the server as the shop number plus order id; phone type and text are
+ * Reports a sent text to the server as the phone number plus order id; phone type and text are
  * accepted but not sent.
  */
 final class SmsRecordInserter implements Runnable
 {
     private SmsSender sender = null;
-    private String shopId = "";
+    private String phoneNumber = "";
     private String orderId = "";
     
     public SmsRecordInserter(SmsSender sender, String phone, String type, String text, String orderid)
     {
         this.sender = sender;
-        shopId = phone;
+        phoneNumber = phone;
         orderId = orderid;
         System.out.println("InsertSMSRecords, orderId=" + orderId);
     }
@@ -24,7 +24,7 @@ final class SmsRecordInserter implements Runnable
         try
         {
             // Neither value is URL-encoded, so they must not contain '&' or '='.
-            String query = "so=" + shopId + "&oi=" + orderId;
+            String query = "so=" + phoneNumber + "&oi=" + orderId;
             
             // pid is added only when the sender has an account; the request itself is still sent
             // without it.
