@@ -210,8 +210,8 @@ public final class OrderScreen extends OptionScreen implements Runnable
 
             else
             {
-                String number = AppState.getInstance().getCurrency();
-                app.openChoiceScreen(account, new Vector(), number);
+                String currency = AppState.getInstance().getCurrency();
+                app.openChoiceScreen(account, new Vector(), currency);
             }
         }
 
