@@ -180,8 +180,8 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                                 String address = super.app.getPrinterAddress();
                                 if (address != null && !address.equals(""))
                                 {
-                                    BluetoothPrintForm forwardScreen = new BluetoothPrintForm(super.app, address, strSuccess, this);
-                                    super.app.showDisplayable(forwardScreen);
+                                    BluetoothPrintForm printForm = new BluetoothPrintForm(super.app, address, strSuccess, this);
+                                    super.app.showDisplayable(printForm);
                                 }
                                 else
                                 {
