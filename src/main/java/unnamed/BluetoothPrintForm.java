@@ -53,7 +53,7 @@ public final class BluetoothPrintForm extends Form implements Runnable, CommandL
     }
 
     public final void run() {
-        boolean online = true;
+        boolean printed = true;
 
         int printMode = midlet.getPrintFont();
 
@@ -107,14 +107,14 @@ public final class BluetoothPrintForm extends Form implements Runnable, CommandL
             dataOutStream.close();
             con.close();
         } catch (Exception e) {
-            online = false;
+            printed = false;
             // release the link that a failed write left open
             if (dataOutStream != null) try {dataOutStream.close();} catch (Exception f) {}
             if (con != null) try {con.close();} catch (Exception f) {}
         }
 
         // error handling: the failure stays on screen until the user goes back (commandAction)
-        if (!online) {
+        if (!printed) {
             this.statusItem.setText(Strings.printFailedText[midlet.languageIndex]);
             this.addCommand(new Command(Strings.backLabel[midlet.languageIndex], Command.BACK, 1));
             return;
