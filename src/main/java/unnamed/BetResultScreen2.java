@@ -29,10 +29,9 @@ public final class BetResultScreen2 extends OptionScreen
     }
     this.orderText = this.orderText.trim();
     try {
-      long tDiff = (System.currentTimeMillis() - AppState.getInstance().getLastSyncTime()) / 1000L;
-      int diff = (int)tDiff;
+      int seconds = (int) ((System.currentTimeMillis() - AppState.getInstance().getLastSyncTime()) / 1000L);
       // the same order sent again within a minute is refused
-      if ((diff < 60) && (this.orderText.equals(AppState.getInstance().getLastContent()))) {
+      if ((seconds < 60) && (this.orderText.equals(AppState.getInstance().getLastContent()))) {
         setLines("<r>" + Strings.duplicateOrderText[S88.languageIndex] + "</r>");
         return;
       }
