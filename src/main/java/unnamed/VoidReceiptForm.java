@@ -80,8 +80,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 			}
 		} else if (c == backCommand) {
 			releaseFields();
-			Vector betLines = new Vector();
-			controller.openChoiceScreen(this.session, betLines, AppState.getInstance().getCurrency());
+			controller.openChoiceScreen(this.session, new Vector(), AppState.getInstance().getCurrency());
 		}
 	}
 
