@@ -16,15 +16,15 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
     private String content = "";
     private Vector lines = null;
     private String mobileNo = null;
-    private boolean success = true;
-    private String checksum = null;
+    private boolean failed = true;
+    private String currency = null;
 
-    public BetResultScreen(S88 app, Account c, String orderNum, Vector vEntry, String crcCheck)
+    public BetResultScreen(S88 app, Account account, String title, Vector vEntry, String currency)
     {
-        super(app, null, c, orderNum);
+        super(app, null, account, title);
 
         lines = vEntry;
-        checksum = crcCheck;
+        this.currency = currency;
         
         for (int i = 0; i < vEntry.size(); ++i)
         {
@@ -76,13 +76,13 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
         else if (c == backCommand)
         {
             voidCommand = null;
-            System.out.println("[BetResultScreen] error : " + success);
+            System.out.println("[BetResultScreen] error : " + failed);
             // After a placed order the entry lines are dropped so the choice screen starts empty
             // rather than offering the same bet again.
-            if (success == false)
+            if (!failed)
                 lines = new Vector();
             
-            super.app.openBetScreen(account, lines, checksum);
+            super.app.openBetScreen(account, lines, currency);
         }
         else
         {
@@ -91,13 +91,13 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
     }
 
     /**
-     * Posts pid, checksum and the URL-encoded content, then parses a ';'-separated reply whose
+     * Posts pid, currency and the URL-encoded content, then parses a ';'-separated reply whose
      * first field is "0" (error code in field 1) or "1" (order placed). Any other reply, or one
      * with a single field, is shown as received.
      */
     public void run()
     {
-        success = true;
+        failed = true;
         if (voidCommand == null) return;
         
         String strSuccess = Strings.connectionErrorText[S88.languageIndex];
@@ -107,7 +107,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
             StringBuffer data = new StringBuffer("pid=");
             data.append(account.getCode());
             data.append("&crc=");
-            data.append(checksum);
+            data.append(currency);
             data.append("&ct=");
             data.append(TextUtil.urlEncode(content));
             
@@ -138,7 +138,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                         if (output.equals("1"))
                         {
                             // 1;order id;message[;mobile number[;order info]]
-                            success = false;
+                            failed = false;
                             
                             System.out.println("(String) vResult.elementAt(1) :  " + (String)vSlices.elementAt(1));
                             pageId = (String)vSlices.elementAt(1);
@@ -180,8 +180,8 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                                 String address = super.app.getPrinterAddress();
                                 if (address != null && !address.equals(""))
                                 {
-                                    BluetoothPrintForm forwardScreen = new BluetoothPrintForm(super.app, address, strSuccess, this);
-                                    super.app.showDisplayable(forwardScreen);
+                                    BluetoothPrintForm printForm = new BluetoothPrintForm(super.app, address, strSuccess, this);
+                                    super.app.showDisplayable(printForm);
                                 }
                                 else
                                 {
@@ -211,15 +211,15 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
         }
         
         try {
-            if (success == true) {
-                // success is true for errors and unparsed replies, so this branch shows plain
+            if (failed) {
+                // failed is true for errors and unparsed replies, so this branch shows plain
                 // messages; the branch below shows the accepted order.
                 setWrappedText(strSuccess);
             } else {
                 setLines(strSuccess.trim());
             }
             
-            if (success == false)
+            if (!failed)
             {
                 addCommand(voidCommand);
             }

@@ -8,51 +8,50 @@ import javax.microedition.lcdui.Displayable;
 public final class BetResultScreen2 extends OptionScreen
         implements Runnable
 {
-  private Command confirmCommand = null;
+  private Command voidCommand = null;
   private Command payCommand = null;
   private String orderText = "";
   private Vector resultLines = null;
   private String mobileNumber = null;
-  private String accountId = null;
-  private boolean succeeded = true;
-  private String checksum = null;
+  private String title = null;
+  private boolean failed = true;
+  private String currency = null;
   private PasswordForm2 paymentDialog = null;
 
-  public BetResultScreen2(S88 app, Account account, String accountId, Vector resultLines, String checksum)
+  public BetResultScreen2(S88 app, Account account, String title, Vector resultLines, String currency)
   {
-    super(app, null, account, accountId);
-    this.accountId = accountId;
+    super(app, null, account, title);
+    this.title = title;
     this.resultLines = resultLines;
-    this.checksum = checksum;
+    this.currency = currency;
     for (int i = 0; i < resultLines.size(); i++) {
       this.orderText = (this.orderText + (String)resultLines.elementAt(i) + "\n");
     }
     this.orderText = this.orderText.trim();
     try {
-      long tDiff = (System.currentTimeMillis() - AppState.getInstance().getLastSyncTime()) / 1000L;
-      int diff = (int)tDiff;
+      int seconds = (int) ((System.currentTimeMillis() - AppState.getInstance().getLastSyncTime()) / 1000L);
       // the same order sent again within a minute is refused
-      if ((diff < 60) && (this.orderText.equals(AppState.getInstance().getLastContent()))) {
+      if ((seconds < 60) && (this.orderText.equals(AppState.getInstance().getLastContent()))) {
         setLines("<r>" + Strings.duplicateOrderText[S88.languageIndex] + "</r>");
         return;
       }
 
       setLines(Strings.loadingText[S88.languageIndex]);
 
-      this.confirmCommand = new Command(Strings.voidLabel[S88.languageIndex], 8, 5);
-      this.payCommand = new Command(Strings.payLabel[S88.languageIndex], 8, 6);
+      this.voidCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 5);
+      this.payCommand = new Command(Strings.payLabel[S88.languageIndex], Command.ITEM, 6);
     } catch (Exception ex) {
     }
   }
 
   public final void run()
   {
-    this.succeeded = true;
-    if (this.confirmCommand == null) return;
+    this.failed = true;
+    if (this.voidCommand == null) return;
     String result = Strings.betError[S88.languageIndex];
     try {
       String postData = "pid=" + this.account.getCode() +
-              "&crc=" + this.checksum + "&ct=" + TextUtil.urlEncode(this.orderText) + "&vr=1";
+              "&crc=" + this.currency + "&ct=" + TextUtil.urlEncode(this.orderText) + "&vr=1";
       String vStr =
               HttpUtil.sendRequest("https://" + S88.getServerHost() +
               Config.betPath, this.account, postData);
@@ -66,7 +65,7 @@ public final class BetResultScreen2 extends OptionScreen
           String message = (String)vResult.elementAt(0);
           if (("0".equals(message)) || ("1".equals(message))) {
             if (message.equals("1")) {
-              this.succeeded = false;
+              this.failed = false;
               System.out.println("(String) vResult.elementAt(1) :  " + (String)vResult.elementAt(1));
               this.orderId = ((String)vResult.elementAt(1));
               System.out.println("BetResult, orderId=" + this.orderId);
@@ -121,12 +120,12 @@ public final class BetResultScreen2 extends OptionScreen
       result = Strings.betError[S88.languageIndex];
     }
     try {
-      if (this.succeeded) {
+      if (this.failed) {
         setWrappedText(result);
       }
 
-      if (this.succeeded) return;
-      addCommand(this.confirmCommand);
+      if (this.failed) return;
+      addCommand(this.voidCommand);
       addCommand(this.payCommand);
     }
     catch (Exception e)
@@ -137,7 +136,7 @@ public final class BetResultScreen2 extends OptionScreen
 
   public final void release()
   {
-    this.confirmCommand = null;
+    this.voidCommand = null;
     this.payCommand = null;
     if (this.paymentDialog != null) {
       this.paymentDialog.reset();
@@ -148,14 +147,14 @@ public final class BetResultScreen2 extends OptionScreen
   public final void commandAction(Command command, Displayable displayable)
   {
     System.out.println("Button clicked !!!");
-    if (command == this.confirmCommand) {
+    if (command == this.voidCommand) {
       System.out.println("It is void command");
       release();
       this.app.openVoidReceiptForm(getText(), this.account, this.orderId, this.mobileNumber);
     } else if (command == this.payCommand) {
       String value = selectedValue();
       if (isValidNumber(value)) {
-        this.paymentDialog = new PasswordForm2(this.app, this.accountId, Strings.paymentTitle[S88.languageIndex], selectedKey(), Strings.paymentPrompt[S88.languageIndex], this);
+        this.paymentDialog = new PasswordForm2(this.app, this.title, Strings.paymentTitle[S88.languageIndex], selectedKey(), Strings.paymentPrompt[S88.languageIndex], this);
         this.app.showDisplayable(this.paymentDialog);
       }
     }
@@ -169,11 +168,11 @@ public final class BetResultScreen2 extends OptionScreen
     }
     else if (command == this.backCommand) {
       release();
-      System.out.println("[BetResultScreen] error : " + this.succeeded);
-      if (!this.succeeded){
+      System.out.println("[BetResultScreen] error : " + this.failed);
+      if (!this.failed){
         resultLines = new Vector();
       }
-      this.app.openBetScreen(this.account, this.resultLines, this.checksum);
+      this.app.openBetScreen(this.account, this.resultLines, this.currency);
     }
     else {
       super.commandAction(command, displayable);
