@@ -8,8 +8,8 @@ public abstract class ActionForm extends BaseForm implements Runnable, CommandLi
     protected BackListener nextScreen = null;
     private Command backCommand = null;
 
-    public ActionForm(S88 midlet, BackListener nextScreen, Account order, String title) {
-        super(midlet, order, title);
+    public ActionForm(S88 midlet, BackListener nextScreen, Account account, String title) {
+        super(midlet, account, title);
         this.nextScreen = nextScreen;
     }
 

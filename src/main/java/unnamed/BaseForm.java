@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Form;
 public abstract class BaseForm extends Form implements OrderAware {
     protected AppState settings;
     protected S88 midlet;
-    protected Account order;
+    protected Account account;
 
-    public BaseForm(S88 midlet, Account order, String title) {
+    public BaseForm(S88 midlet, Account account, String title) {
         super(title);
         this.settings = AppState.getInstance();
         this.midlet = midlet;
-        this.order = order;
+        this.account = account;
     }
 
-    public void setOrder(Account order) {
-        this.order = order;
+    public void setAccount(Account account) {
+        this.account = account;
     }
 
     final public void goBack() {

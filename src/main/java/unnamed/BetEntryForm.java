@@ -70,11 +70,11 @@ public final class BetEntryForm extends TextOrderForm implements CommandListener
             System.out.println("tmpdate:" + currDate);            
 
             final AppState appState = AppState.getInstance();
-            // The current order is stored before the add screen opens so later screens can read it
+            // The current account is stored before the add screen opens so later screens can read it
             // from AppState.
-            appState.onChannelSelected(super.order);
+            appState.onChannelSelected(super.account);
             String strTime = HttpUtil.getSelectedText(choiceGroup);
-            midlet.openAddScreen(this, super.order, strTime, currDate, numbers);
+            midlet.openAddScreen(this, super.account, strTime, currDate, numbers);
         }
     }
 

@@ -237,7 +237,7 @@ public final class BetScreen extends RowEditorCanvas
     this.app.showDisplayable(this);
   }
 
-  public final void setOrder(Account acc) {
+  public final void setAccount(Account acc) {
     this.selectedPlayer = acc;
     this.headerText = this.selectedPlayer.getFullLabel();
     computeVisibleRows();

@@ -88,7 +88,7 @@ public final class ChannelList extends List implements CommandListener {
                 }
             }
 
-            listener.setOrder(selected);
+            listener.setAccount(selected);
             selectCommand = null;
             backCommand = null;
             listener.goBack();

@@ -57,11 +57,11 @@ public final class ContactsScreen extends TextOrderForm implements CommandListen
 
         if (cmd == submitCommand) {
 
-            AppState.getInstance().onChannelSelected(order);
+            AppState.getInstance().onChannelSelected(account);
 
             String divider = HttpUtil.getSelectedText(optionGroup);
 
-            midlet.openTransferScreen(this, order, divider, header, footer);
+            midlet.openTransferScreen(this, account, divider, header, footer);
             return;
         }
 

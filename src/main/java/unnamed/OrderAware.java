@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface OrderAware extends BackListener {
-    public void setOrder(Account order);
+    public void setAccount(Account account);
 }

@@ -246,7 +246,7 @@ public class S88 extends MIDlet implements CommandListener {
             ChannelList list = new ChannelList(this, canvas, _title);
             display.setCurrent(list);
         } else {
-            canvas.setOrder(AppState.getInstance().getMasterAccount());
+            canvas.setAccount(AppState.getInstance().getMasterAccount());
             canvas.goBack();
         }
     }

@@ -99,7 +99,7 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
             // Every command other than back reads all fields first; noteField is read even in mode
             // 2, where it is not on the form.
             final String formatDate = HttpUtil.formatDate(this.dateField.getDate());
-            AppState.getInstance().onChannelSelected(super.order);
+            AppState.getInstance().onChannelSelected(super.account);
             // Choice index 0 means buy, and this becomes the bd/dd choice in the request.
             final boolean buyFlag = this.typeChoice.getSelectedIndex() == 0;
             if (this.selectionChoice != null) {
@@ -109,18 +109,18 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
             final String note = this.noteField.getString().trim();
             if (command == this.firstActionCommand) {
                 // A search opens at page 1 with result type 0; type 1 is used for ordering below.
-                super.midlet.openDetailScreen(this, super.order, this.getTitle(), 0, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+                super.midlet.openDetailScreen(this, super.account, this.getTitle(), 0, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
             }
             else if (command == this.secondActionCommand) {
-                super.midlet.openDetailScreen(this, super.order, this.getTitle(), 1, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+                super.midlet.openDetailScreen(this, super.account, this.getTitle(), 1, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
             }
             else if (command == this.thirdActionCommand) {
-                super.midlet.openEditScreen(this, super.order, this.getTitle(), this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+                super.midlet.openEditScreen(this, super.account, this.getTitle(), this.selectedValue, formatDate, buyFlag, keyword, note, 1);
             }
             else if (command == this.fourthActionCommand) {
                 // The grid opens with type 9, an empty order number, and the keyword passed as the
                 // last text argument.
-                super.midlet.openGridScreen(this, super.order, this.getTitle(), 9, this.selectedValue, formatDate, buyFlag, "", keyword, 1);
+                super.midlet.openGridScreen(this, super.account, this.getTitle(), 9, this.selectedValue, formatDate, buyFlag, "", keyword, 1);
             }
         }
     }

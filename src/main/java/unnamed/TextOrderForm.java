@@ -5,21 +5,21 @@ import javax.microedition.lcdui.StringItem;
 public abstract class TextOrderForm extends BaseForm {
     private StringItem orderText = null;
 
-    public TextOrderForm(S88 midlet, Account order, String title) {
-        super(midlet, order, title);
+    public TextOrderForm(S88 midlet, Account account, String title) {
+        super(midlet, account, title);
 
         if (!this.settings.hasSelectedAccount()) {
-            orderText = new StringItem("", order == null ? "" : order.getFullLabel());
+            orderText = new StringItem("", account == null ? "" : account.getFullLabel());
             this.append(orderText);
         } else {
-            this.order = this.settings.getSelectedAccount();
+            this.account = this.settings.getSelectedAccount();
         }
     }
 
-    final public void setOrder(Account order) {
-        this.order = order;
+    final public void setAccount(Account account) {
+        this.account = account;
         if (orderText != null) {
-            orderText.setText(order.getFullLabel());
+            orderText.setText(account.getFullLabel());
         }
     }
 
