@@ -11,8 +11,8 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 	/** The ending date of the query frame. */
 	private String endDate = "";
 	
-	/** The checksum sent with the query. */
-	private String checksum = "";
+	/** The currency sent with the query. */
+	private String currency = "";
 
 	/**
 	 * Constructor that stores the query parameters and shows the
@@ -23,10 +23,10 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 	 * @param title The title of this form.
 	 * @param startDate The starting date of the query frame.
 	 * @param endDate The ending date of the query frame.
-	 * @param checksum The checksum sent with the query.
+	 * @param currency The currency sent with the query.
 	 */
 	public ServerQueryTask(S88 mMain, BackListener bl, Account ref, 
-		String title, String startDate, String endDate, String checksum) {
+		String title, String startDate, String endDate, String currency) {
 		// Call the superconstructor.
 		super(mMain, bl, ref, title);
 		
@@ -36,8 +36,8 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 		// Set the ending date.
 		this.endDate = endDate;
 		
-		// Set the checksum.
-		this.checksum = checksum;
+		// Set the currency.
+		this.currency = currency;
 		 
 		// A failure while setting the waiting text is only printed; the form is still built.
 		try {
@@ -62,7 +62,7 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 			// Prepare the parameters.
 			String param = "sd=" + TextUtil.urlEncode(startDate) +
 				"&ed=" + TextUtil.urlEncode(endDate) +
-				"&crc=" + TextUtil.urlEncode(checksum);
+				"&crc=" + TextUtil.urlEncode(currency);
 
 			// Prepare the URL.
 			String url = "https://" + app.getServerHost() + Config.queryPath;
@@ -115,6 +115,6 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 		startDate = null;
 		// After release these fields are null, so run must not be started again.
 		endDate = null;
-		checksum = null;
+		currency = null;
 	}
 }
