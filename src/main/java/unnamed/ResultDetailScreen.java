@@ -9,13 +9,13 @@ public final class ResultDetailScreen extends SmsComposer implements BackListene
 {
     private String day = "";
     private String time = "";
-    private String checksum = "";
+    private String currency = "";
 
-    public ResultDetailScreen(S88 application, BackListener caller, Account c, String order, String crcCheck, String vday, String vtime)
+    public ResultDetailScreen(S88 application, BackListener caller, Account account, String title, String currency, String vday, String vtime)
     {
-        super(application, caller, c, order);
+        super(application, caller, account, title);
 
-        checksum = crcCheck;
+        this.currency = currency;
         day = vday;
         time = vtime;
         
@@ -33,8 +33,8 @@ public final class ResultDetailScreen extends SmsComposer implements BackListene
         String result = Strings.resultErrorText[S88.languageIndex];
         
         try {    
-            // Day and time are encoded but the checksum is sent raw.
-            String data = "dd=" + TextUtil.urlEncode(day) + "&dt=" + TextUtil.urlEncode(time) + "&crc=" + checksum;
+            // Day and time are encoded but the currency is sent raw.
+            String data = "dd=" + TextUtil.urlEncode(day) + "&dt=" + TextUtil.urlEncode(time) + "&crc=" + currency;
             StringBuffer url = new StringBuffer("https://");
             url.append(S88.getServerHost());
             url.append(Config.resultPath);
