@@ -3,17 +3,17 @@ package unnamed;
 // submits a transfer request to the server
 public final class TransferScreen extends SmsComposer implements BackListener, Runnable {
 
-    // serialized data and device info
+    // the currency (crc), the date (dd) and the dt value sent with the request
     private String crc = null;
-    private String deviceName = null;
+    private String date = null;
     private String deviceType = null;
 
     public TransferScreen(S88 midlet, BackListener back, Account account,
-            String title, String crcData, String name, String type) {
+            String title, String crcData, String date, String type) {
         super(midlet, back, account, title);
 
         crc = crcData;
-        deviceName = name;
+        this.date = date;
         deviceType = type;
 
         try {
@@ -29,7 +29,7 @@ public final class TransferScreen extends SmsComposer implements BackListener, R
         String errorMsg = Strings.fallbackText[S88.languageIndex];
         try {
             String params = new StringBuffer("pid=").append(account.getCode())
-                    .append("&dd=").append(TextUtil.urlEncode(deviceName))
+                    .append("&dd=").append(TextUtil.urlEncode(date))
                     .append("&dt=").append(TextUtil.urlEncode(deviceType))
                     .append("&crc=").append(crc).toString();
 
