@@ -73,8 +73,8 @@ public final class BetEntryForm extends TextOrderForm implements CommandListener
             // The current account is stored before the add screen opens so later screens can read it
             // from AppState.
             appState.onChannelSelected(super.account);
-            String strTime = HttpUtil.getSelectedText(choiceGroup);
-            midlet.openAddScreen(this, super.account, strTime, currDate, numbers);
+            String currency = HttpUtil.getSelectedText(choiceGroup);
+            midlet.openAddScreen(this, super.account, currency, currDate, numbers);
         }
     }
 
