@@ -126,10 +126,10 @@ public final class DateRangeForm extends Form implements BackListener, CommandLi
 			System.out.println("tmpdate2:" + endDate);
 
 			// Get the currently selected text.
-			String comments = HttpUtil.getSelectedText(optionGroup);
+			String currency = HttpUtil.getSelectedText(optionGroup);
 
 			// Show the results.
-			midlet.openInfoScreen(this, startDate, endDate, comments);
+			midlet.openInfoScreen(this, startDate, endDate, currency);
 		}
 	}
 }
