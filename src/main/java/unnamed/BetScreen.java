@@ -80,19 +80,19 @@ public final class BetScreen extends RowEditorCanvas
     Config.screenWidth = getWidth();
     AppState state = AppState.getInstance();
 
-    this.backspaceCommand = new Command(Strings.backspaceLabel[S88.languageIndex], 2, 1);
-    this.submitCommand = new Command(Strings.submitLabel[S88.languageIndex], 8, 2);
-    this.exitCommand = new Command(Strings.exitLabel[S88.languageIndex], 8, 3);
-    this.autoPrintOnCommand = new Command(Strings.autoPrintOnLabel[S88.languageIndex], 8, 4);
-    this.autoPrintOffCommand = new Command(Strings.autoPrintOffLabel[S88.languageIndex], 8, 5);
-    this.saveCommand = new Command(Strings.saveLabel[S88.languageIndex], 8, 6);
-    this.reloadCommand = new Command(Strings.reloadLabel[S88.languageIndex], 8, 7);
-    this.insertRowCommand = new Command(Strings.insertRowLabel[S88.languageIndex], 8, 8);
-    this.deleteRowCommand = new Command(Strings.deleteRowLabel[S88.languageIndex], 8, 9);
-    this.pickCommand = new Command(Strings.pickLabel[S88.languageIndex], 8, 10);
-    this.clearCommand = new Command(Strings.clearLabel[S88.languageIndex], 8, 11);
-    this.menuCommand = new Command(Strings.quitLabel[S88.languageIndex], 8, 1);
-    this.mainScreenCommand = new Command(Strings.mainScreenLabel[S88.languageIndex], 3, 1);
+    this.backspaceCommand = new Command(Strings.backspaceLabel[S88.languageIndex], Command.BACK, 1);
+    this.submitCommand = new Command(Strings.submitLabel[S88.languageIndex], Command.ITEM, 2);
+    this.exitCommand = new Command(Strings.exitLabel[S88.languageIndex], Command.ITEM, 3);
+    this.autoPrintOnCommand = new Command(Strings.autoPrintOnLabel[S88.languageIndex], Command.ITEM, 4);
+    this.autoPrintOffCommand = new Command(Strings.autoPrintOffLabel[S88.languageIndex], Command.ITEM, 5);
+    this.saveCommand = new Command(Strings.saveLabel[S88.languageIndex], Command.ITEM, 6);
+    this.reloadCommand = new Command(Strings.reloadLabel[S88.languageIndex], Command.ITEM, 7);
+    this.insertRowCommand = new Command(Strings.insertRowLabel[S88.languageIndex], Command.ITEM, 8);
+    this.deleteRowCommand = new Command(Strings.deleteRowLabel[S88.languageIndex], Command.ITEM, 9);
+    this.pickCommand = new Command(Strings.pickLabel[S88.languageIndex], Command.ITEM, 10);
+    this.clearCommand = new Command(Strings.clearLabel[S88.languageIndex], Command.ITEM, 11);
+    this.menuCommand = new Command(Strings.quitLabel[S88.languageIndex], Command.ITEM, 1);
+    this.mainScreenCommand = new Command(Strings.mainScreenLabel[S88.languageIndex], Command.CANCEL, 1);
     try {
       // value unused; a missing setting skips the row setup below
       state.getExtraFlag().equals("#");
