@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -43,7 +44,8 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
                 this.dateField = new DateField("", 1);
             }
             this.dateField.setDate(appState.getExpiryDate());
-            (this.typeChoice = new ChoiceGroup("", 1)).append(Strings.firstTypeText[S88.languageIndex], null);
+            this.typeChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
+            this.typeChoice.append(Strings.firstTypeText[S88.languageIndex], null);
             this.typeChoice.append(Strings.secondTypeText[S88.languageIndex], null);
             // Mode 2 never sets a selection, so selectedValue stays "" there.
             if (mode != 2) {
@@ -56,9 +58,9 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
                 }
             }
             // Both fields take at most 10 characters and are created with input constraint 2.
-            this.keywordField = new TextField(Strings.keywordText[S88.languageIndex], "", 10, 2);
-            this.noteField = new TextField(Strings.noteText[S88.languageIndex], "", 10, 2);
-            this.backCommand = new Command(Strings.backText[S88.languageIndex], 2, 1);
+            this.keywordField = new TextField(Strings.keywordText[S88.languageIndex], "", 10, TextField.NUMERIC);
+            this.noteField = new TextField(Strings.noteText[S88.languageIndex], "", 10, TextField.NUMERIC);
+            this.backCommand = new Command(Strings.backText[S88.languageIndex], Command.BACK, 1);
             this.append(this.dateField);
             this.append(this.typeChoice);
             if (this.selectionChoice != null) {
@@ -69,16 +71,16 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
                 this.append(this.noteField);
             }
             if (mode == 0) {
-                this.firstActionCommand = new Command(Strings.searchText[S88.languageIndex], 8, 1);
+                this.firstActionCommand = new Command(Strings.searchText[S88.languageIndex], Command.ITEM, 1);
                 this.addCommand(this.firstActionCommand);
             }
             else if (mode == 1) {
-                this.secondActionCommand = new Command(Strings.orderText[S88.languageIndex], 8, 1);
+                this.secondActionCommand = new Command(Strings.orderText[S88.languageIndex], Command.ITEM, 1);
                 this.addCommand(this.secondActionCommand);
             }
             else if (mode == 2) {
-                this.thirdActionCommand = new Command(Strings.voidText[S88.languageIndex], 8, 1);
-                this.fourthActionCommand = new Command(Strings.gridText[S88.languageIndex], 8, 2);
+                this.thirdActionCommand = new Command(Strings.voidText[S88.languageIndex], Command.ITEM, 1);
+                this.fourthActionCommand = new Command(Strings.gridText[S88.languageIndex], Command.ITEM, 2);
                 this.addCommand(this.thirdActionCommand);
                 this.addCommand(this.fourthActionCommand);
             }
