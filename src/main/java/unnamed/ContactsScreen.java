@@ -62,7 +62,6 @@ public final class ContactsScreen extends TextOrderForm implements CommandListen
             String divider = HttpUtil.getSelectedText(optionGroup);
 
             midlet.openTransferScreen(this, account, divider, header, footer);
-            return;
         }
 
     }

@@ -61,7 +61,6 @@ public final class DateInputForm extends Form implements BackListener, CommandLi
 			System.out.println("tmpdate:" + tmpdate);
 			
 			midlet.openTextScreen(this, tmpdate, stext);
-			return;
 		} else if (label == cancelCommand) {	
 			dateField = null;
 			textField = null;
@@ -69,7 +68,6 @@ public final class DateInputForm extends Form implements BackListener, CommandLi
 			cancelCommand = null;					
 			
 			midlet.showStartScreen();
-			return;
 		}
 	}	
 }
