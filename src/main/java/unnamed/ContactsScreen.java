@@ -57,12 +57,11 @@ public final class ContactsScreen extends TextOrderForm implements CommandListen
 
         if (cmd == submitCommand) {
 
-            AppState.getInstance().onChannelSelected(order);
+            AppState.getInstance().onChannelSelected(account);
 
             String divider = HttpUtil.getSelectedText(optionGroup);
 
-            midlet.openStatementScreen(this, order, divider, header, footer);
-            return;
+            midlet.openStatementScreen(this, account, divider, header, footer);
         }
 
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -43,7 +44,8 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
                 this.dateField = new DateField("", 1);
             }
             this.dateField.setDate(appState.getExpiryDate());
-            (this.typeChoice = new ChoiceGroup("", 1)).append(Strings.firstTypeText[S88.languageIndex], null);
+            this.typeChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
+            this.typeChoice.append(Strings.firstTypeText[S88.languageIndex], null);
             this.typeChoice.append(Strings.secondTypeText[S88.languageIndex], null);
             // Mode 2 never sets a selection, so selectedValue stays "" there.
             if (mode != 2) {
@@ -56,9 +58,9 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
                 }
             }
             // Both fields take at most 10 characters and are created with input constraint 2.
-            this.keywordField = new TextField(Strings.keywordText[S88.languageIndex], "", 10, 2);
-            this.noteField = new TextField(Strings.noteText[S88.languageIndex], "", 10, 2);
-            this.backCommand = new Command(Strings.backText[S88.languageIndex], 2, 1);
+            this.keywordField = new TextField(Strings.keywordText[S88.languageIndex], "", 10, TextField.NUMERIC);
+            this.noteField = new TextField(Strings.noteText[S88.languageIndex], "", 10, TextField.NUMERIC);
+            this.backCommand = new Command(Strings.backText[S88.languageIndex], Command.BACK, 1);
             this.append(this.dateField);
             this.append(this.typeChoice);
             if (this.selectionChoice != null) {
@@ -69,16 +71,16 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
                 this.append(this.noteField);
             }
             if (mode == 0) {
-                this.firstActionCommand = new Command(Strings.searchText[S88.languageIndex], 8, 1);
+                this.firstActionCommand = new Command(Strings.searchText[S88.languageIndex], Command.ITEM, 1);
                 this.addCommand(this.firstActionCommand);
             }
             else if (mode == 1) {
-                this.secondActionCommand = new Command(Strings.orderText[S88.languageIndex], 8, 1);
+                this.secondActionCommand = new Command(Strings.orderText[S88.languageIndex], Command.ITEM, 1);
                 this.addCommand(this.secondActionCommand);
             }
             else if (mode == 2) {
-                this.thirdActionCommand = new Command(Strings.voidText[S88.languageIndex], 8, 1);
-                this.fourthActionCommand = new Command(Strings.gridText[S88.languageIndex], 8, 2);
+                this.thirdActionCommand = new Command(Strings.voidText[S88.languageIndex], Command.ITEM, 1);
+                this.fourthActionCommand = new Command(Strings.gridText[S88.languageIndex], Command.ITEM, 2);
                 this.addCommand(this.thirdActionCommand);
                 this.addCommand(this.fourthActionCommand);
             }
@@ -99,7 +101,7 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
             // Every command other than back reads all fields first; noteField is read even in mode
             // 2, where it is not on the form.
             final String formatDate = HttpUtil.formatDate(this.dateField.getDate());
-            AppState.getInstance().onChannelSelected(super.order);
+            AppState.getInstance().onChannelSelected(super.account);
             // Choice index 0 means buy, and this becomes the bd/dd choice in the request.
             final boolean buyFlag = this.typeChoice.getSelectedIndex() == 0;
             if (this.selectionChoice != null) {
@@ -109,18 +111,18 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
             final String note = this.noteField.getString().trim();
             if (command == this.firstActionCommand) {
                 // A search opens at page 1 with result type 0; type 1 is used for ordering below.
-                super.midlet.openResultBrowser(this, super.order, this.getTitle(), 0, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+                super.midlet.openResultBrowser(this, super.account, this.getTitle(), 0, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
             }
             else if (command == this.secondActionCommand) {
-                super.midlet.openResultBrowser(this, super.order, this.getTitle(), 1, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+                super.midlet.openResultBrowser(this, super.account, this.getTitle(), 1, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
             }
             else if (command == this.thirdActionCommand) {
-                super.midlet.openVoidListScreen(this, super.order, this.getTitle(), this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+                super.midlet.openVoidListScreen(this, super.account, this.getTitle(), this.selectedValue, formatDate, buyFlag, keyword, note, 1);
             }
             else if (command == this.fourthActionCommand) {
                 // The grid opens with type 9, an empty order number, and the keyword passed as the
                 // last text argument.
-                super.midlet.openHistoryScreen(this, super.order, this.getTitle(), 9, this.selectedValue, formatDate, buyFlag, "", keyword, 1);
+                super.midlet.openHistoryScreen(this, super.account, this.getTitle(), 9, this.selectedValue, formatDate, buyFlag, "", keyword, 1);
             }
         }
     }
