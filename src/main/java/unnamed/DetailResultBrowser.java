@@ -65,13 +65,13 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         this.buyFlag = buyFlag;
         this.checksum = checksum;
         this.pageNumber = pageNumber;
-        this.nextCommand = new Command(Strings.nextText[S88.languageIndex], 8, 0);
-        this.prevCommand = new Command(Strings.previousText[S88.languageIndex], 8, 1);
-        this.voidCommand = new Command(Strings.voidText[S88.languageIndex], 8, 6);
-        this.voidFromSearchCommand = new Command(Strings.voidText[S88.languageIndex], 8, 6);
+        this.nextCommand = new Command(Strings.nextText[S88.languageIndex], Command.ITEM, 0);
+        this.prevCommand = new Command(Strings.previousText[S88.languageIndex], Command.ITEM, 1);
+        this.voidCommand = new Command(Strings.voidText[S88.languageIndex], Command.ITEM, 6);
+        this.voidFromSearchCommand = new Command(Strings.voidText[S88.languageIndex], Command.ITEM, 6);
         // The confirm command is added only for status "0" items.
-        this.confirmCommand2 = new Command(Strings.confirmText[S88.languageIndex], 8, 7);
-        this.orderCommand = new Command(Strings.orderText[S88.languageIndex], 8, 8);
+        this.confirmCommand2 = new Command(Strings.confirmText[S88.languageIndex], Command.ITEM, 7);
+        this.orderCommand = new Command(Strings.orderText[S88.languageIndex], Command.ITEM, 8);
         try {
             this.setLines(Strings.loadingText[S88.languageIndex]);
             this.loader = new ConnectionTask(super.app, this.title, this);
