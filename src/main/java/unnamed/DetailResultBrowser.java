@@ -20,11 +20,11 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
     private String title;
     private String spareText;
     private String voidNote;
-    private String productName;
+    private String numbers;
     private String orderNumber;
     private String rawData;
     private boolean buyFlag;
-    private String checksum;
+    private String currency;
     private int resultType;
     private ConnectionTask loader;
     private String resultText;
@@ -39,7 +39,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
      * pageNumber is taken from the caller; page 1 is the first page, and prev is offered at the
      * first item whenever this is greater than 1.
      */
-    public DetailResultBrowser(final S88 midlet, final BackListener backListener, final Account account, final String title, final int resultType, final String checksum, final String rawData, final boolean buyFlag, final String productName, final String orderNumber, final int pageNumber) {
+    public DetailResultBrowser(final S88 midlet, final BackListener backListener, final Account account, final String title, final int resultType, final String currency, final String rawData, final boolean buyFlag, final String numbers, final String orderNumber, final int pageNumber) {
         super(midlet, backListener, account, title);
         this.nextCommand = null;
         this.prevCommand = null;
@@ -50,7 +50,6 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         this.label = null;
         this.spareText = null;
         this.voidNote = null;
-        this.checksum = null;
         this.loader = null;
         this.resultText = null;
         this.resultItems = null;
@@ -59,11 +58,11 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         this.confirmDialog = null;
         this.title = title;
         this.resultType = resultType;
-        this.productName = productName;
+        this.numbers = numbers;
         this.orderNumber = orderNumber;
         this.rawData = rawData;
         this.buyFlag = buyFlag;
-        this.checksum = checksum;
+        this.currency = currency;
         this.pageNumber = pageNumber;
         this.nextCommand = new Command(Strings.nextText[S88.languageIndex], Command.ITEM, 0);
         this.prevCommand = new Command(Strings.previousText[S88.languageIndex], Command.ITEM, 1);
@@ -164,7 +163,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 // past the last loaded item: request the next page
                 this.pageNumber += 1;
                 this.release();
-                super.app.openDetailScreen(super.listener, super.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
+                super.app.openDetailScreen(super.listener, super.account, this.getTitle(), this.resultType, this.currency, this.rawData, this.buyFlag, this.numbers, this.orderNumber, this.pageNumber);
             }
         }
         else if (command == this.prevCommand) {
@@ -181,7 +180,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
                 // before the first loaded item: request the previous page
                 this.pageNumber -= 1;
                 this.release();
-                super.app.openDetailScreen(super.listener, super.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
+                super.app.openDetailScreen(super.listener, super.account, this.getTitle(), this.resultType, this.currency, this.rawData, this.buyFlag, this.numbers, this.orderNumber, this.pageNumber);
             }
         }
         else {
@@ -200,7 +199,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         try {
             String url = new StringBuffer("https://").append(S88.getServerHost()).append(Config.findPath).toString();
             final StringBuffer sb = new StringBuffer("crc=");
-            sb.append(this.checksum).append("&pn=").append(this.productName).append("&no=").append(this.orderNumber);
+            sb.append(this.currency).append("&pn=").append(this.numbers).append("&no=").append(this.orderNumber);
             String params;
             if (this.buyFlag) {
                 params = sb.append("&bd=").append(TextUtil.urlEncode(this.rawData)).toString();

@@ -20,11 +20,11 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
     private String title;
     private String label;
     private String voidNote;
-    private String productName;
+    private String numbers;
     private String orderNumber;
     private String rawData;
     private boolean buyFlag;
-    private String checksum;
+    private String currency;
     private int resultType;
     private ConnectionTask loader;
     private String resultText;
@@ -37,7 +37,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
     /**
      * Only "Loading" is shown here; items appear once run() has finished on the loader thread.
      */
-    public ResultBrowser(S88 midlet, BackListener listener, Account account, String title, int resultType, String checksum, String rawData, boolean buyFlag, String productName, String orderNumber, int pageNumber) {
+    public ResultBrowser(S88 midlet, BackListener listener, Account account, String title, int resultType, String currency, String rawData, boolean buyFlag, String numbers, String orderNumber, int pageNumber) {
         super(midlet, listener, account, title);
         this.nextCommand = null;
         this.prevCommand = null;
@@ -48,11 +48,9 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
         this.title = "";
         this.label = null;
         this.voidNote = null;
-        this.productName = "";
         this.orderNumber = "";
         this.rawData = "";
         this.buyFlag = true;
-        this.checksum = null;
         this.resultType = 0;
         this.loader = null;
         this.resultText = null;
@@ -62,11 +60,11 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
         this.pageIndex = 0;
         this.title = title;
         this.resultType = resultType;
-        this.productName = productName;
+        this.numbers = numbers;
         this.orderNumber = orderNumber;
         this.rawData = rawData;
         this.buyFlag = buyFlag;
-        this.checksum = checksum;
+        this.currency = currency;
         this.pageNumber = pageNumber;
         // Commands are created once so commandAction can match them by identity; voidCommand and
         // voidFromSearchCommand share a label but are different objects.
@@ -158,7 +156,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                 // past the last loaded item: request the next page
                 this.pageNumber += 1;
                 this.release();
-                this.app.openDetailScreen(this.listener, this.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
+                this.app.openDetailScreen(this.listener, this.account, this.getTitle(), this.resultType, this.currency, this.rawData, this.buyFlag, this.numbers, this.orderNumber, this.pageNumber);
             }
             return;
         }
@@ -176,7 +174,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
                 // before the first loaded item: request the previous page
                 this.pageNumber -= 1;
                 this.release();
-                this.app.openDetailScreen(this.listener, this.account, this.getTitle(), this.resultType, this.checksum, this.rawData, this.buyFlag, this.productName, this.orderNumber, this.pageNumber);
+                this.app.openDetailScreen(this.listener, this.account, this.getTitle(), this.resultType, this.currency, this.rawData, this.buyFlag, this.numbers, this.orderNumber, this.pageNumber);
             }
             return;
         }
@@ -195,7 +193,7 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
         try {
             String url = new StringBuffer("https://").append(S88.getServerHost()).append(Config.findPath).toString();
             final StringBuffer sb = new StringBuffer("crc=");
-            sb.append(this.checksum).append("&pn=").append(this.productName).append("&no=").append(this.orderNumber);
+            sb.append(this.currency).append("&pn=").append(this.numbers).append("&no=").append(this.orderNumber);
             String params;
             if (this.buyFlag) {
                 // rawData goes out as "bd" for buy and "dd" otherwise; only rawData is
