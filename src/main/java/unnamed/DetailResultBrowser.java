@@ -88,8 +88,8 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         if (command == this.orderCommand) {
             final Vector orderList = HttpUtil.parseOrderList(this.currentItem.codes);
             this.release();
-            AppState.getInstance().setCurrency(this.currentItem.itemId);
-            super.app.openChoiceScreen(super.account, orderList, this.currentItem.itemId);
+            AppState.getInstance().setCurrency(this.currentItem.currency);
+            super.app.openChoiceScreen(super.account, orderList, this.currentItem.currency);
             return;
         }
         if (command == this.voidCommand) {

@@ -96,8 +96,8 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
             // the item is still needed afterwards.
             final Vector orderList = HttpUtil.parseOrderList(this.currentItem.codes);
             this.release();
-            AppState.getInstance().setCurrency(this.currentItem.itemId);
-            this.app.openChoiceScreen(this.account, orderList, this.currentItem.itemId);
+            AppState.getInstance().setCurrency(this.currentItem.currency);
+            this.app.openChoiceScreen(this.account, orderList, this.currentItem.currency);
             return;
         }
         if (command == this.voidCommand) {

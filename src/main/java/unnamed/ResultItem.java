@@ -8,17 +8,16 @@ final class ResultItem {
     String displayText;
     String codes;
     String status;
-    String itemId;
+    String currency;
 
     private ResultItem(final ResultBrowser resultBrowser, final String line) {
-        this.itemId = "";
         // item fields are separated by '|'; the sixth field is read but not kept
         final StringList list = new StringList(line, '|');
         this.target = list.getItem(0);
         this.displayText = list.getItem(1);
         this.codes = list.getItem(2);
         this.status = list.getItem(3);
-        this.itemId = list.getItem(4);
+        this.currency = list.getItem(4);
         list.getItem(5);
     }
 
