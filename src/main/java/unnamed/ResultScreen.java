@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 public final class ResultScreen extends TextScreen implements SecretListener, Runnable {
     private Command nextCommand = null;
     private Command prevCommand = null;
-    private Command backCommand2 = null;
+    private Command voidCommand = null;
 
     private Command cancelCommand = null;
 
@@ -43,7 +43,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
         this.nextCommand = new Command(Strings.nextLabel[S88.languageIndex], Command.ITEM, 0);
         this.prevCommand = new Command(Strings.previousLabel[S88.languageIndex], Command.ITEM, 1);
 
-        this.backCommand2 = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
+        this.voidCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
         try {
                                     setOptions(Strings.loadingText[S88.languageIndex]);
         } catch (Exception e) {
@@ -88,13 +88,13 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
             PasswordForm passwordScreen = new PasswordForm(super.app, this,
                     getTitle(),
                     Strings.passwordPrompt[S88.languageIndex],
-                    backCommand2);
+                    voidCommand);
             super.app.showForm(passwordScreen);
         }
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (c == backCommand2) {
+        if (c == voidCommand) {
             super.app.openFlagScreen(super.listener, parentInfo, currentResult.reference, null, false);
             release();
         } else if (c == null) {
