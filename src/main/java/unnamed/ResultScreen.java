@@ -15,8 +15,8 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
 
     private Account parentInfo;
     private String title = "";
-    private String productName = "";
-    private String number = "";
+    private String numbers = "";
+    private String ticketNo = "";
     private String billData = "";
     private boolean useBillMode = true;
     private String crc = null;
@@ -30,14 +30,14 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
     private String lastError = null;
     private Vector commandList;
 
-    public ResultScreen(S88 midlet, BackListener parent, Account parentInfo, String title, String crc, String billInfo, boolean useBill, String productName, String phone, int pageIndex) {
+    public ResultScreen(S88 midlet, BackListener parent, Account parentInfo, String title, String crc, String billInfo, boolean useBill, String numbers, String ticketNo, int pageIndex) {
         super(midlet, parent, title, Strings.voidLabel[S88.languageIndex]);
         this.crc = crc;
         this.title = title;
         this.billData = billInfo;
         this.useBillMode = useBill;
-        this.productName = productName;
-        this.number = phone;
+        this.numbers = numbers;
+        this.ticketNo = ticketNo;
         this.parentInfo = parentInfo;
         this.pageIndex = pageIndex;
         this.nextCommand = new Command(Strings.nextLabel[S88.languageIndex], Command.ITEM, 0);
@@ -102,12 +102,12 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
             super.app.showStartScreen();
         } else if (c == nextCommand) {
             if (!this.showCurrentPage(1)) {
-                this.app.openEditScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, productName, number, ++pageIndex);
+                this.app.openEditScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, numbers, ticketNo, ++pageIndex);
                 this.release();
             }
         } else if (c == prevCommand) {
             if (!this.showCurrentPage(-1)) {
-                this.app.openEditScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, productName, number, --pageIndex);
+                this.app.openEditScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, numbers, ticketNo, --pageIndex);
                 release();
             }
         } else {
@@ -124,8 +124,8 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
                                .append(S88.getServerHost()).append(Config.voidListPath)
                                .append("");
             String postData = "crc=" + crc +
-                              "&pn=" + productName +
-                              "&no=" + number;
+                              "&pn=" + numbers +
+                              "&no=" + ticketNo;
 
             if (useBillMode) {
                 postData += "&bd=" + TextUtil.urlEncode(billData);
