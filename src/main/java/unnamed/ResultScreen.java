@@ -45,7 +45,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
 
         this.voidCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
         try {
-                                    setOptions(Strings.loadingText[S88.languageIndex]);
+            setLines(Strings.loadingText[S88.languageIndex]);
         } catch (Exception e) {
             
         }
@@ -156,7 +156,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
         }
 
         if (hasError) {
-            setOptions(resultText.trim());
+            setLines(resultText.trim());
         } else {
             this.parseResults(resultText);
         }
@@ -199,7 +199,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
 
         // A reply without entries (such as an error text without ';') is shown as it is.
         if (results.isEmpty()) {
-            setOptions(response.trim());
+            setLines(response.trim());
             return;
         }
         this.showCurrentPage(0);
@@ -244,7 +244,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
         keyButton.setText("");
         keyButton.setEnabled("0".equals(currentResult.status));
 
-        this.setOptions(currentResult.text);
+        this.setLines(currentResult.text);
 
         return true;
     }

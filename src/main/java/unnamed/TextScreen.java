@@ -75,7 +75,7 @@ public abstract class TextScreen
         app.showDisplayable(this);
     }
 
-    public final void setOptions(String text)
+    public final void setLines(String text)
     {
         StringList list = new StringList(text, '\n');
 
