@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 public final class OrderDetailScreen extends SmsComposer implements SecretListener, BackListener, Runnable {
-    private Command confirmCommand = null;
-    private Command payCommand = null;
+    private Command detailCommand = null;
+    private Command voidCommand = null;
     private Command closeCommand = null;
     private String message = null;
-    private String orderTime = null;
+    private String betRows = null;
     private String paymentStatus = null;
-    private String orderRef = null;
+    private String currency = null;
     private int kind;
     private String pendingText = null;
 
@@ -31,12 +31,12 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == confirmCommand) {
-            Vector items = HttpUtil.parseOrderList(orderTime);
+        if (command == detailCommand) {
+            Vector items = HttpUtil.parseOrderList(betRows);
             this.release();
-            AppState.getInstance().setCurrency(orderRef);
-            super.app.openChoiceScreen(super.account, items, orderRef);
-        } else if (command == this.payCommand) {
+            AppState.getInstance().setCurrency(currency);
+            super.app.openChoiceScreen(super.account, items, currency);
+        } else if (command == this.voidCommand) {
             if ("0".equals(paymentStatus)) {
                 super.app.openBranchScreen(super.listener, super.account, super.pageId, null, message);
                 this.release();
@@ -75,9 +75,9 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
                         } else {
                             super.pageId = (String) parts.elementAt(1);
                             message = (String) parts.elementAt(2);
-                            orderTime = (String) parts.elementAt(3);
+                            betRows = (String) parts.elementAt(3);
                             paymentStatus = (String) parts.elementAt(4);
-                            orderRef = (String) parts.elementAt(5);
+                            currency = (String) parts.elementAt(5);
                         }
                     } else { // error
                         message = (String) parts.elementAt(1);
@@ -96,12 +96,12 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
 
         if (this.kind != 3) {
             if ("0".equals(paymentStatus)) {
-                payCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
-                addCommand(payCommand);
+                voidCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
+                addCommand(voidCommand);
             }
 
-            confirmCommand = new Command(Strings.detailLabel[S88.languageIndex], Command.ITEM, 7);
-            addCommand(confirmCommand);
+            detailCommand = new Command(Strings.detailLabel[S88.languageIndex], Command.ITEM, 7);
+            addCommand(detailCommand);
         }
 
         this.setLines(message.trim());
@@ -109,8 +109,8 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
 
     protected final void release() {
         super.release();
-        confirmCommand = null;
-        payCommand = null;
+        detailCommand = null;
+        voidCommand = null;
         closeCommand = null;
     }
 }
