@@ -3,17 +3,17 @@ package unnamed;
 final class HistoryItem {
     String id = "";
     private String shopCode = "";
-    String number = "";
+    String currency = "";
     String status = "0";
-    String message = "", details = "", summary = "";
+    String mobileNo = "", details = "", summary = "";
 
     HistoryItem(HistoryResultScreen resultscreen, String inputString) {
         StringList parts = new StringList(inputString, '|');
         this.id = parts.getItem(0);
         this.shopCode = parts.getItem(1);
-        this.number = parts.getItem(2);
+        this.currency = parts.getItem(2);
         this.status = parts.getItem(3);
-        this.message = parts.getItem(4);
+        this.mobileNo = parts.getItem(4);
         this.details = parts.getItem(5);
         this.summary = parts.getItem(6);
     }

@@ -57,9 +57,9 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
 
     public final void commandAction(Command c, Displayable d) {
         if (c == detailCommand) {
-            AppState.getInstance().setCurrency(current.number);
+            AppState.getInstance().setCurrency(current.currency);
             StringList items = new StringList(current.details, '\n');
-            super.app.openChoiceScreen(this.current.getShop(), items, current.number);
+            super.app.openChoiceScreen(this.current.getShop(), items, current.currency);
             this.release();
         } else if (c == deleteCommand) {
             dialog = new PasswordForm2(super.app, title, Strings.passwordPrompt[S88.languageIndex], this.current.summary, Strings.confirmLabel[S88.languageIndex], this);
@@ -71,7 +71,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             super.app.showDisplayable(this);
         } else if (dialog != null && dialog.isConfirmCommand(c)) {
             if (dialog.validateInput()) {
-                super.app.openFlagScreen(super.listener, this.current.getShop(), current.id, this.current.message, false);
+                super.app.openFlagScreen(super.listener, this.current.getShop(), current.id, this.current.mobileNo, false);
                 this.release();
             }
         } else if (c == nextCommand) {
@@ -223,7 +223,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             current = (HistoryItem) items.elementAt(pageIndex);
             setTitle(title + " (" + (pageIndex + 1) + "/" + items.size() + ")");
             applyFocus("1".equals(current.status));
-            setText(current.message);
+            setText(current.mobileNo);
             setLines(current.summary);
             super.pageId = current.id;
         } else {
