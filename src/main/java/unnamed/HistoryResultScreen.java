@@ -29,7 +29,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
 
     private Vector commandList;
 
-    public HistoryResultScreen(S88 midlet, BackListener parent, Account shop, String title, int option, String crc, String number, boolean isBill, String date, String keyword, int pageNo, int type) {
+    public HistoryResultScreen(S88 midlet, BackListener parent, Account shop, String title, int option, String crc, String startDate, boolean isBill, String date, String keyword, int pageNo, int type) {
         super(midlet, parent, shop, title);
 
         System.out.println("HistoryResultScreen --> option : " + option);
@@ -39,7 +39,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
         this.option = option;
         this.keyword = keyword;
         this.crc = crc;
-        this.content = number;
+        this.content = startDate;
         this.isBill = isBill;
         this.date = date;
         this.pageSize = (type == 0 ? 1 : 15);
