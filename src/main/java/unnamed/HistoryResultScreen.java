@@ -251,10 +251,6 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
 
         clearCommands();
 
-        int pageCount = 0;
-
-        pageCount = this.pageCount;
-
         System.out.println("isShowNext? pageCount: " + pageCount + ", currentPage: " + pageIndex);
         if (pageCount - pageIndex > 1 || pageCount >= maxPages) {
             this.addCommand(nextCommand);
