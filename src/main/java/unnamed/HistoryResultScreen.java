@@ -29,7 +29,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
 
     private Vector commandList;
 
-    public HistoryResultScreen(S88 midlet, BackListener parent, Account shop, String title, int option, String crc, String number, boolean isBill, String date, String keyword, int pageNo, int type) {
+    public HistoryResultScreen(S88 midlet, BackListener parent, Account shop, String title, int option, String crc, String startDate, boolean isBill, String date, String keyword, int pageNo, int type) {
         super(midlet, parent, shop, title);
 
         System.out.println("HistoryResultScreen --> option : " + option);
@@ -39,7 +39,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
         this.option = option;
         this.keyword = keyword;
         this.crc = crc;
-        this.content = number;
+        this.content = startDate;
         this.isBill = isBill;
         this.date = date;
         this.pageSize = (type == 0 ? 1 : 15);
@@ -57,9 +57,9 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
 
     public final void commandAction(Command c, Displayable d) {
         if (c == detailCommand) {
-            AppState.getInstance().setCurrency(current.number);
+            AppState.getInstance().setCurrency(current.currency);
             StringList items = new StringList(current.details, '\n');
-            super.app.openBetScreen(this.current.getShop(), items, current.number);
+            super.app.openBetScreen(this.current.getShop(), items, current.currency);
             this.release();
         } else if (c == deleteCommand) {
             dialog = new PasswordForm2(super.app, title, Strings.passwordPrompt[S88.languageIndex], this.current.summary, Strings.confirmLabel[S88.languageIndex], this);
@@ -71,7 +71,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             super.app.showDisplayable(this);
         } else if (dialog != null && dialog.isConfirmCommand(c)) {
             if (dialog.validateInput()) {
-                super.app.openVoidScreen(super.listener, this.current.getShop(), current.id, this.current.message, false);
+                super.app.openVoidScreen(super.listener, this.current.getShop(), current.id, this.current.mobileNo, false);
                 this.release();
             }
         } else if (c == nextCommand) {
@@ -223,7 +223,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             current = (HistoryItem) items.elementAt(pageIndex);
             setTitle(title + " (" + (pageIndex + 1) + "/" + items.size() + ")");
             applyFocus("1".equals(current.status));
-            setText(current.message);
+            setText(current.mobileNo);
             setLines(current.summary);
             super.pageId = current.id;
         } else {
@@ -250,10 +250,6 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
         }
 
         clearCommands();
-
-        int pageCount = 0;
-
-        pageCount = this.pageCount;
 
         System.out.println("isShowNext? pageCount: " + pageCount + ", currentPage: " + pageIndex);
         if (pageCount - pageIndex > 1 || pageCount >= maxPages) {

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Displayable;
 public final class ResultScreen extends TextScreen implements SecretListener, Runnable {
     private Command nextCommand = null;
     private Command prevCommand = null;
-    private Command backCommand2 = null;
+    private Command voidCommand = null;
 
     private Command cancelCommand = null;
 
     private Account parentInfo;
     private String title = "";
-    private String productName = "";
-    private String number = "";
+    private String numbers = "";
+    private String ticketNo = "";
     private String billData = "";
     private boolean useBillMode = true;
     private String crc = null;
@@ -30,22 +30,22 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
     private String lastError = null;
     private Vector commandList;
 
-    public ResultScreen(S88 midlet, BackListener parent, Account parentInfo, String title, String crc, String billInfo, boolean useBill, String productName, String phone, int pageIndex) {
+    public ResultScreen(S88 midlet, BackListener parent, Account parentInfo, String title, String crc, String billInfo, boolean useBill, String numbers, String ticketNo, int pageIndex) {
         super(midlet, parent, title, Strings.voidLabel[S88.languageIndex]);
         this.crc = crc;
         this.title = title;
         this.billData = billInfo;
         this.useBillMode = useBill;
-        this.productName = productName;
-        this.number = phone;
+        this.numbers = numbers;
+        this.ticketNo = ticketNo;
         this.parentInfo = parentInfo;
         this.pageIndex = pageIndex;
         this.nextCommand = new Command(Strings.nextLabel[S88.languageIndex], Command.ITEM, 0);
         this.prevCommand = new Command(Strings.previousLabel[S88.languageIndex], Command.ITEM, 1);
 
-        this.backCommand2 = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
+        this.voidCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
         try {
-                                    setOptions(Strings.loadingText[S88.languageIndex]);
+            setLines(Strings.loadingText[S88.languageIndex]);
         } catch (Exception e) {
             
         }
@@ -88,13 +88,13 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
             PasswordForm passwordScreen = new PasswordForm(super.app, this,
                     getTitle(),
                     Strings.passwordPrompt[S88.languageIndex],
-                    backCommand2);
+                    voidCommand);
             super.app.showForm(passwordScreen);
         }
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (c == backCommand2) {
+        if (c == voidCommand) {
             super.app.openVoidScreen(super.listener, parentInfo, currentResult.reference, null, false);
             release();
         } else if (c == null) {
@@ -102,12 +102,12 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
             super.app.showStartScreen();
         } else if (c == nextCommand) {
             if (!this.showCurrentPage(1)) {
-                this.app.openVoidListScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, productName, number, ++pageIndex);
+                this.app.openVoidListScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, numbers, ticketNo, ++pageIndex);
                 this.release();
             }
         } else if (c == prevCommand) {
             if (!this.showCurrentPage(-1)) {
-                this.app.openVoidListScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, productName, number, --pageIndex);
+                this.app.openVoidListScreen(super.listener, parentInfo, getTitle(), crc, billData, useBillMode, numbers, ticketNo, --pageIndex);
                 release();
             }
         } else {
@@ -124,8 +124,8 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
                                .append(S88.getServerHost()).append(Config.voidListPath)
                                .append("");
             String postData = "crc=" + crc +
-                              "&pn=" + productName +
-                              "&no=" + number;
+                              "&pn=" + numbers +
+                              "&no=" + ticketNo;
 
             if (useBillMode) {
                 postData += "&bd=" + TextUtil.urlEncode(billData);
@@ -156,7 +156,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
         }
 
         if (hasError) {
-            setOptions(resultText.trim());
+            setLines(resultText.trim());
         } else {
             this.parseResults(resultText);
         }
@@ -199,7 +199,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
 
         // A reply without entries (such as an error text without ';') is shown as it is.
         if (results.isEmpty()) {
-            setOptions(response.trim());
+            setLines(response.trim());
             return;
         }
         this.showCurrentPage(0);
@@ -244,7 +244,7 @@ public final class ResultScreen extends TextScreen implements SecretListener, Ru
         keyButton.setText("");
         keyButton.setEnabled("0".equals(currentResult.status));
 
-        this.setOptions(currentResult.text);
+        this.setLines(currentResult.text);
 
         return true;
     }
