@@ -14,7 +14,7 @@ public abstract class ActionForm extends BaseForm implements Runnable, CommandLi
     }
 
     public final void addBackCommand() {
-        this.backCommand = new Command(Strings.commonButtonLabel[midlet.languageIndex], Command.BACK, 1);
+        this.backCommand = new Command(Strings.backLabel[midlet.languageIndex], Command.BACK, 1);
         this.addCommand(this.backCommand);
     }
 

@@ -13,7 +13,7 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
         this.amount = amount;
 
         try {
-            setLines(Strings.LOADING[S88.languageIndex]);
+            setLines(Strings.loadingText[S88.languageIndex]);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -39,7 +39,7 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
 
             // Check the result
             if ((result == null) || (result.equals(""))) {
-                errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
+                errorMsg = Strings.requestFailedText[S88.languageIndex];
             }
             else {
             	StringList list = new StringList(result.trim(), ';');
@@ -58,12 +58,12 @@ public final class AmountQueryForm extends SmsComposer implements BackListener, 
                 	}
                 }
                 else {
-                    errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
+                    errorMsg = Strings.requestFailedText[S88.languageIndex];
                 }
             }
         }
     	catch (Exception ex) {
-    		errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
+    		errorMsg = Strings.requestFailedText[S88.languageIndex];
     	}
 
         setLines(errorMsg);

@@ -38,9 +38,9 @@ public final class BetEntryList extends List implements CommandListener {
     }
     
     private void populate() {
-        selectCommand = new Command(Strings.SELECT[S88.languageIndex], Command.ITEM, 1);	
+        selectCommand = new Command(Strings.selectLabel[S88.languageIndex], Command.ITEM, 1);	
         infoCommand = new Command(Strings.INFO[S88.languageIndex], Command.ITEM, 2);
-		backCommand = new Command(Strings.BACK[S88.languageIndex], Command.BACK, 1);
+		backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.BACK, 1);
 
         this.setSelectCommand(selectCommand);
         this.addCommand(backCommand);

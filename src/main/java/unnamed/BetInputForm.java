@@ -31,11 +31,11 @@ public final class BetInputForm extends Form implements BackListener, CommandLis
             nameField = new TextField(Strings.NAME_LABEL[S88.languageIndex], "", 40, TextField.ANY | TextField.UNEDITABLE);
             codeField = new TextField(Strings.CODE_LABEL[S88.languageIndex], "", 20, TextField.ANY | TextField.UNEDITABLE);
             amountField = new TextField(Strings.AMOUNT_LABEL[S88.languageIndex], "", 20, TextField.DECIMAL);
-            pinField = new TextField(Strings.PASSWORD_LABEL[S88.languageIndex], "", 40, TextField.PASSWORD);
+            pinField = new TextField(Strings.passwordLabel[S88.languageIndex], "", 40, TextField.PASSWORD);
 
             // Create save command
-            saveCommand = new Command(Strings.SAVE[S88.languageIndex], Command.ITEM, 1);
-            backCommand = new Command(Strings.BACK[S88.languageIndex], Command.EXIT, 1);
+            saveCommand = new Command(Strings.saveLabel[S88.languageIndex], Command.ITEM, 1);
+            backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
 
             // Append fields into the receiver
             append(nameField);
@@ -68,7 +68,7 @@ public final class BetInputForm extends Form implements BackListener, CommandLis
         	boolean match = app.getPassword().equals(pinField.getString());
         	                	
         	if (!match) {
-        		HttpUtil.showError(app, Strings.WRONG_PASSWORD[S88.languageIndex]);
+        		HttpUtil.showError(app, Strings.wrongPasswordText[S88.languageIndex]);
         	}
         	
             if (match) {

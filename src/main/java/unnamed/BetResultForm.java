@@ -28,8 +28,8 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
         this.app = app;
         this.parent = parent;
         try {
-            resultItem = new StringItem(null, Strings.LOADING[S88.languageIndex], StringItem.PLAIN);
-            backCommand = new Command(Strings.BACK[S88.languageIndex], Command.BACK, 1);
+            resultItem = new StringItem(null, Strings.loadingText[S88.languageIndex], StringItem.PLAIN);
+            backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.BACK, 1);
             resultItem.setFont(app.getFont());
             append(resultItem);
             setCommandListener(this);
@@ -65,7 +65,7 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
             result = HttpUtil.sendRequest(url, null, params);
 
             if ((result == null) || (result.equals(""))) {
-                result = Strings.NO_RESPONSE[S88.languageIndex];
+                result = Strings.noResponseError[S88.languageIndex];
             }
             else {
             	StringList list = new StringList(result.trim(), ';');
@@ -95,7 +95,7 @@ public final class BetResultForm extends Form implements BackListener, Runnable,
             }
         }
         catch (Exception ex) {
-    		result = Strings.REQUEST_FAILED[S88.languageIndex];
+    		result = Strings.requestFailedText[S88.languageIndex];
     	}
     	
     	deleteAll();

@@ -185,7 +185,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                                 }
                                 else
                                 {
-                                    HttpUtil.showError(super.app, Strings.noForwardAddressText[S88.languageIndex]);
+                                    HttpUtil.showError(super.app, Strings.printerMissingError[S88.languageIndex]);
                                 }
                             }
                             

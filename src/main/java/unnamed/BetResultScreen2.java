@@ -32,7 +32,7 @@ public final class BetResultScreen2 extends OptionScreen
       int seconds = (int) ((System.currentTimeMillis() - AppState.getInstance().getLastSyncTime()) / 1000L);
       // the same order sent again within a minute is refused
       if ((seconds < 60) && (this.orderText.equals(AppState.getInstance().getLastContent()))) {
-        setLines("<r>" + Strings.duplicateOrderText[S88.languageIndex] + "</r>");
+        setLines("<r>" + Strings.duplicateBetText[S88.languageIndex] + "</r>");
         return;
       }
 
@@ -100,7 +100,7 @@ public final class BetResultScreen2 extends OptionScreen
                   this.app.showDisplayable(btPrint);
                 }
                 else {
-                  HttpUtil.showError(this.app, Strings.noPrinterText[S88.languageIndex]);
+                  HttpUtil.showError(this.app, Strings.printerMissingError[S88.languageIndex]);
                 }
               }
               AppState.getInstance().setLastSyncTime(System.currentTimeMillis());

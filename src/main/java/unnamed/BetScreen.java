@@ -90,7 +90,7 @@ public final class BetScreen extends RowEditorCanvas
     this.insertRowCommand = new Command(Strings.insertRowLabel[S88.languageIndex], Command.ITEM, 8);
     this.deleteRowCommand = new Command(Strings.deleteRowLabel[S88.languageIndex], Command.ITEM, 9);
     this.pickCommand = new Command(Strings.pickLabel[S88.languageIndex], Command.ITEM, 10);
-    this.clearCommand = new Command(Strings.clearLabel[S88.languageIndex], Command.ITEM, 11);
+    this.clearCommand = new Command(Strings.clearAllLabel[S88.languageIndex], Command.ITEM, 11);
     this.menuCommand = new Command(Strings.quitLabel[S88.languageIndex], Command.ITEM, 1);
     this.mainScreenCommand = new Command(Strings.mainScreenLabel[S88.languageIndex], Command.CANCEL, 1);
     try {

@@ -60,10 +60,10 @@ public final class BetSettingsForm extends Form implements CommandListener {
             formatChoice.setSelectedIndex(index, true);
             boxChoice.setSelectedIndex(boxIndex, true);
             
-            passwordField = new TextField(Strings.PASSWORD_LABEL[S88.languageIndex], "", 40, TextField.PASSWORD);
+            passwordField = new TextField(Strings.passwordLabel[S88.languageIndex], "", 40, TextField.PASSWORD);
             
-            okCommand = new Command(Strings.CONFIRM[S88.languageIndex], Command.ITEM, 1);
-            backCommand = new Command(Strings.BACK[S88.languageIndex], Command.EXIT, 1);
+            okCommand = new Command(Strings.confirmLabel[S88.languageIndex], Command.ITEM, 1);
+            backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
             
             append(nameField);
             append(typeChoice);
@@ -85,7 +85,7 @@ public final class BetSettingsForm extends Form implements CommandListener {
         	boolean match = app.getPassword().equals(passwordField.getString());
         	
         	if (!match) {
-        		HttpUtil.showError(app, Strings.WRONG_PASSWORD[S88.languageIndex]);
+        		HttpUtil.showError(app, Strings.wrongPasswordText[S88.languageIndex]);
         	}
         	
             if (match) {

@@ -25,14 +25,14 @@ public final class DateInputForm extends Form implements BackListener, CommandLi
 			
 			Date cDate = appState.getExpiryDate();	
 			
-			dateField = new DateField(Strings.dateLabels[midlet.languageIndex], DateField.DATE);
+			dateField = new DateField(Strings.dateLabel[midlet.languageIndex], DateField.DATE);
 			
 			dateField.setDate(cDate);
 			
-			textField = new TextField(Strings.textLabels[midlet.languageIndex], "", 10, TextField.NUMERIC);
+			textField = new TextField(Strings.numbersLabel[midlet.languageIndex], "", 10, TextField.NUMERIC);
 			
-			okCommand = new Command(Strings.okLabels[midlet.languageIndex], Command.ITEM, 1);
-			cancelCommand = new Command(Strings.cancelLabels[midlet.languageIndex], Command.BACK, 1);
+			okCommand = new Command(Strings.okLabel[midlet.languageIndex], Command.ITEM, 1);
+			cancelCommand = new Command(Strings.cancelLabel[midlet.languageIndex], Command.BACK, 1);
 			
 			append(dateField);
 		

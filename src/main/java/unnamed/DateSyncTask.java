@@ -11,7 +11,7 @@ public final class DateSyncTask extends SmsComposer implements BackListener, Run
         this.deviceId = dd;
 
         try {
-            setLines(Strings.loadingTexts[midlet.languageIndex]);
+            setLines(Strings.loadingText[midlet.languageIndex]);
         } catch (Exception ex) {
 
         }
@@ -21,7 +21,7 @@ public final class DateSyncTask extends SmsComposer implements BackListener, Run
     private String dateTime = "";
 
     public final void run() {
-        String refLines[] = Strings.errorTexts;
+        String refLines[] = Strings.errorText;
         short refLineCount = (short) app.languageIndex;
         String resultString = null;
 
@@ -48,10 +48,10 @@ public final class DateSyncTask extends SmsComposer implements BackListener, Run
 
                 }
             } else {
-                resultString = Strings.noResponseTexts[app.languageIndex];
+                resultString = Strings.noResponseError[app.languageIndex];
             }
         } catch (Exception ex) {
-            resultString = Strings.errorTexts[app.languageIndex];
+            resultString = Strings.errorText[app.languageIndex];
         }
         setLines(resultString);
     }

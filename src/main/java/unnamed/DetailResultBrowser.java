@@ -64,12 +64,12 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         this.buyFlag = buyFlag;
         this.currency = currency;
         this.pageNumber = pageNumber;
-        this.nextCommand = new Command(Strings.nextText[S88.languageIndex], Command.ITEM, 0);
-        this.prevCommand = new Command(Strings.previousText[S88.languageIndex], Command.ITEM, 1);
-        this.voidCommand = new Command(Strings.voidText[S88.languageIndex], Command.ITEM, 6);
-        this.voidFromSearchCommand = new Command(Strings.voidText[S88.languageIndex], Command.ITEM, 6);
+        this.nextCommand = new Command(Strings.nextLabel[S88.languageIndex], Command.ITEM, 0);
+        this.prevCommand = new Command(Strings.previousLabel[S88.languageIndex], Command.ITEM, 1);
+        this.voidCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
+        this.voidFromSearchCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
         // The confirm command is added only for status "0" items.
-        this.confirmCommand2 = new Command(Strings.confirmText[S88.languageIndex], Command.ITEM, 7);
+        this.confirmCommand2 = new Command(Strings.confirmLabel[S88.languageIndex], Command.ITEM, 7);
         this.orderCommand = new Command(Strings.orderText[S88.languageIndex], Command.ITEM, 8);
         try {
             this.setLines(Strings.loadingText[S88.languageIndex]);
@@ -128,7 +128,7 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         // isValidNumber.
         if (command == this.confirmCommand2) {
             if (super.isValidNumber(super.selectedValue())) {
-                this.confirmDialog = new PasswordForm2(super.app, this.title, Strings.passwordPrompt[S88.languageIndex], super.selectedKey(), Strings.confirmPrompt[S88.languageIndex], this);
+                this.confirmDialog = new PasswordForm2(super.app, this.title, Strings.passwordPrompt[S88.languageIndex], super.selectedKey(), Strings.confirmLabel[S88.languageIndex], this);
                 super.app.showDisplayable(this.confirmDialog);
             }
         }

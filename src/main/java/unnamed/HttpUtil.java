@@ -70,7 +70,7 @@ public class HttpUtil {
                 conn = (HttpConnection) Connector.open(strURL);
             } catch (Exception e) {
                 e.printStackTrace();
-                return "0;" + Strings.connectErrorMessages[midlet.languageIndex];
+                return "0;" + Strings.connectionErrorText[midlet.languageIndex];
             }
 
             conn.setRequestMethod("POST");
@@ -136,7 +136,7 @@ public class HttpUtil {
 
 
             } else if (conn.getResponseCode() == HttpConnection.HTTP_INTERNAL_ERROR) {
-                resultString = Strings.connectErrorMessages[midlet.languageIndex];
+                resultString = Strings.connectionErrorText[midlet.languageIndex];
             } else {
                 resultString = Strings.responseErrorMessages[midlet.languageIndex];
             }
@@ -221,7 +221,7 @@ public class HttpUtil {
         String[] currencies = mySettings.getCurrencies();
         ChoiceGroup currencyGroup = new ChoiceGroup("", Choice.POPUP, currencies, null);
         if (currencies.length > 1) {
-            currencyGroup.insert(0, Strings.choicePrompts[languageIndex], null);
+            currencyGroup.insert(0, Strings.allLabel[languageIndex], null);
             currencyGroup.setSelectedIndex(0, true);
         }
         return currencyGroup;

@@ -22,8 +22,8 @@ public final class ListLoaderScreen extends Form implements Runnable, CommandLis
         super(title);
         this.app = app;
         this.parent = parent;
-        statusItem = new StringItem(null, Strings.LOADING[S88.languageIndex], StringItem.PLAIN);
-        backCommand = new Command(Strings.BACK[S88.languageIndex], Command.EXIT, 1);
+        statusItem = new StringItem(null, Strings.loadingText[S88.languageIndex], StringItem.PLAIN);
+        backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
         append(statusItem);
         addCommand(backCommand);
         setCommandListener(this);
@@ -47,7 +47,7 @@ public final class ListLoaderScreen extends Form implements Runnable, CommandLis
                 return;
             }
             if (result == null || result.equals("")) {
-                result = Strings.NO_RESPONSE[S88.languageIndex];
+                result = Strings.noResponseError[S88.languageIndex];
             } else {
                 StringList list = new StringList(result.trim(), ';');
                 if ("1".equals(list.elementAt(0))) {
@@ -69,7 +69,7 @@ public final class ListLoaderScreen extends Form implements Runnable, CommandLis
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            result = Strings.NO_RESPONSE[S88.languageIndex];
+            result = Strings.noResponseError[S88.languageIndex];
         }
         statusItem.setText(result);
     }

@@ -24,8 +24,8 @@ public final class LoadingForm extends Form implements Runnable, CommandListener
         this.parent = parent;
     
         try {
-            statusItem = new StringItem(null, Strings.LOADING[S88.languageIndex], StringItem.PLAIN);
-            backCommand = new Command(Strings.BACK[S88.languageIndex], Command.EXIT, 1);
+            statusItem = new StringItem(null, Strings.loadingText[S88.languageIndex], StringItem.PLAIN);
+            backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.EXIT, 1);
             append(statusItem);
             addCommand(backCommand);
             setCommandListener(this);
@@ -80,7 +80,7 @@ public final class LoadingForm extends Form implements Runnable, CommandListener
             
             // Check the result
             if ((result == null) || (result.equals(""))) {
-                result = Strings.NO_RESPONSE[S88.languageIndex];
+                result = Strings.noResponseError[S88.languageIndex];
             }
             else {
             	StringList list = new StringList(result.trim(), ';');
@@ -101,7 +101,7 @@ public final class LoadingForm extends Form implements Runnable, CommandListener
         }
         catch (Exception ex) {
         	ex.printStackTrace();
-            result = Strings.NO_RESPONSE[S88.languageIndex];
+            result = Strings.noResponseError[S88.languageIndex];
         }
         System.out.println("error : " + error);
         // Back was pressed while the request ran: the user has left this form

@@ -17,10 +17,10 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 	private Thread worker = null;
 		
 	public LoginResultForm(S88 app) {
-		super(Strings.loginTitles[app.languageIndex]);
+		super(Strings.loginTitle[app.languageIndex]);
 		this.app = app;
 		try {
-			statusItem = new StringItem(null, Strings.loadingTexts[app.languageIndex], StringItem.PLAIN);
+			statusItem = new StringItem(null, Strings.loadingText[app.languageIndex], StringItem.PLAIN);
 			okCommand = new Command(Strings.continueLabels[app.languageIndex], Command.ITEM, 1);
 			append(statusItem);			
 			setCommandListener(this);			
@@ -90,14 +90,14 @@ public final class LoginResultForm extends Form implements Runnable, CommandList
 				}
 			} else {
 				addCommand(okCommand);
-				statusItem.setText(Strings.errorTexts[app.languageIndex]);				
+				statusItem.setText(Strings.errorText[app.languageIndex]);				
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
 			String ecode = "errorcode:" + ex.getMessage();
 			this.addCommand(okCommand);	
-			statusItem.setText(Strings.errorTexts[app.languageIndex] + "\n" + ecode);	
+			statusItem.setText(Strings.errorText[app.languageIndex] + "\n" + ecode);	
 		}
 	}	
 	

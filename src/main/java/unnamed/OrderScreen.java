@@ -129,7 +129,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
         catch (Exception e)
         {
             e.printStackTrace();
-            result = Strings.errorMessages[S88.languageIndex];
+            result = Strings.processingFailedText[S88.languageIndex];
         }
 
         try
@@ -176,7 +176,7 @@ public final class OrderScreen extends OptionScreen implements Runnable
             {
                 confirmDialog = new PasswordForm2(app, orderName,
                         Strings.passwordPrompt[S88.languageIndex],
-                        selectedKey(), Strings.dialogOkLabel[S88.languageIndex],
+                        selectedKey(), Strings.confirmLabel[S88.languageIndex],
                         this);
 
                 app.showForm(confirmDialog);

@@ -26,14 +26,14 @@ public final class PasswordChangeForm extends Form implements CommandListener {
 		this.backTarget = backTarget;
 		try {
 			phoneField = new TextField(
-					Strings.mobileNoLabel[S88.languageIndex], "", 40,
+					Strings.userIdLabel[S88.languageIndex], "", 40,
 					TextField.UNEDITABLE);
 			phoneField.setString(controller.getUsername());
 			this.currentPasswordField = new TextField(
 					Strings.currentPasswordLabel[S88.languageIndex], "",
 					40, TextField.PASSWORD);
 			this.newPasswordField = new TextField(
-					Strings.secondLabel[S88.languageIndex], "", 40,
+					Strings.newPasswordLabel[S88.languageIndex], "", 40,
 					TextField.PASSWORD);
 			this.confirmPasswordField = new TextField(
 					Strings.confirmPasswordLabel[S88.languageIndex], "",

@@ -67,7 +67,7 @@ public final class PasswordForm extends Form
             else
             {
                 passwordField.setString("");
-                HttpUtil.showError(app, Strings.invalidPasswordError[S88.languageIndex]);
+                HttpUtil.showError(app, Strings.wrongPasswordText[S88.languageIndex]);
             }
         }
         else

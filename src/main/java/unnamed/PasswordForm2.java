@@ -30,7 +30,7 @@ public final class PasswordForm2 extends Form {
         item.setFont(midlet.getFont());
 
         // Adds commands
-        this.backCommand = new Command(Strings.commonButtonLabel[midlet.languageIndex], Command.CANCEL, 1);
+        this.backCommand = new Command(Strings.backLabel[midlet.languageIndex], Command.CANCEL, 1);
         this.confirmCommand = new Command(confirmLabel, Command.OK, 1);
 
         // Adds all components to Form.
@@ -56,7 +56,7 @@ public final class PasswordForm2 extends Form {
     public final boolean validateInput() {
         String password = this.passwordField.getString().trim();
         if (!this.midlet.getPassword().equals(password)) {
-            HttpUtil.showError(this.midlet, Strings.passwordMismatchMessage[midlet.languageIndex]);
+            HttpUtil.showError(this.midlet, Strings.wrongPasswordText[midlet.languageIndex]);
             return false;
         } else {
             return true;

@@ -10,7 +10,7 @@ public final class PidQueryForm extends SmsComposer implements BackListener, Run
         this.entry = entry;
 
         try {
-            setLines(Strings.LOADING[S88.languageIndex]);
+            setLines(Strings.loadingText[S88.languageIndex]);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -34,7 +34,7 @@ public final class PidQueryForm extends SmsComposer implements BackListener, Run
             result = HttpUtil.sendRequest(url, null, params);
             
             if ((result == null) || (result.equals(""))) {
-                errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
+                errorMsg = Strings.requestFailedText[S88.languageIndex];
             }
             else {
             	StringList list = new StringList(result.trim(), ';');
@@ -54,12 +54,12 @@ public final class PidQueryForm extends SmsComposer implements BackListener, Run
                 	}
                 }
                 else {
-                    errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
+                    errorMsg = Strings.requestFailedText[S88.languageIndex];
                 }
             }
         }
         catch (Exception ex) {
-            errorMsg = Strings.REQUEST_FAILED[S88.languageIndex];
+            errorMsg = Strings.requestFailedText[S88.languageIndex];
         }
                 
         setLines(errorMsg);

@@ -68,10 +68,10 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
         this.pageNumber = pageNumber;
         // Commands are created once so commandAction can match them by identity; voidCommand and
         // voidFromSearchCommand share a label but are different objects.
-        this.nextCommand = new Command(Strings.nextText[S88.languageIndex], Command.ITEM, 0);
-        this.prevCommand = new Command(Strings.previousText[S88.languageIndex], Command.ITEM, 1);
-        this.voidCommand = new Command(Strings.voidText[S88.languageIndex], Command.ITEM, 6);
-        this.voidFromSearchCommand = new Command(Strings.voidText[S88.languageIndex], Command.ITEM, 6);
+        this.nextCommand = new Command(Strings.nextLabel[S88.languageIndex], Command.ITEM, 0);
+        this.prevCommand = new Command(Strings.previousLabel[S88.languageIndex], Command.ITEM, 1);
+        this.voidCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
+        this.voidFromSearchCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 6);
         this.orderCommand = new Command(Strings.orderText[S88.languageIndex], Command.ITEM, 7);
         // A failure to start the loader is swallowed, leaving the loading text on screen with no
         // results.

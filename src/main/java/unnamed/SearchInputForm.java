@@ -45,8 +45,8 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
             }
             this.dateField.setDate(appState.getExpiryDate());
             this.typeChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
-            this.typeChoice.append(Strings.firstTypeText[S88.languageIndex], null);
-            this.typeChoice.append(Strings.secondTypeText[S88.languageIndex], null);
+            this.typeChoice.append(Strings.betDateText[S88.languageIndex], null);
+            this.typeChoice.append(Strings.drawDateText[S88.languageIndex], null);
             // Mode 2 never sets a selection, so selectedValue stays "" there.
             if (mode != 2) {
                 // a single value is used directly, otherwise the user picks one
@@ -58,9 +58,9 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
                 }
             }
             // Both fields take at most 10 characters and are created with input constraint 2.
-            this.keywordField = new TextField(Strings.keywordText[S88.languageIndex], "", 10, TextField.NUMERIC);
-            this.noteField = new TextField(Strings.noteText[S88.languageIndex], "", 10, TextField.NUMERIC);
-            this.backCommand = new Command(Strings.backText[S88.languageIndex], Command.BACK, 1);
+            this.keywordField = new TextField(Strings.numbersLabel[S88.languageIndex], "", 10, TextField.NUMERIC);
+            this.noteField = new TextField(Strings.ticketNoLabel[S88.languageIndex], "", 10, TextField.NUMERIC);
+            this.backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.BACK, 1);
             this.append(this.dateField);
             this.append(this.typeChoice);
             if (this.selectionChoice != null) {
@@ -79,7 +79,7 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
                 this.addCommand(this.secondActionCommand);
             }
             else if (mode == 2) {
-                this.thirdActionCommand = new Command(Strings.voidText[S88.languageIndex], Command.ITEM, 1);
+                this.thirdActionCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 1);
                 this.fourthActionCommand = new Command(Strings.gridText[S88.languageIndex], Command.ITEM, 2);
                 this.addCommand(this.thirdActionCommand);
                 this.addCommand(this.fourthActionCommand);

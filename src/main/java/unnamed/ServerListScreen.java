@@ -24,10 +24,10 @@ public final class ServerListScreen extends List implements BackListener, Comman
         Config.screenWidth = getWidth();
         this.app = app;
         try {
-            this.yesCommand = new Command(Strings.homeLabels[app.languageIndex], Command.OK, 1);
-            this.noCommand = new Command(Strings.refreshLabels[app.languageIndex], Command.CANCEL, 1);
-            selectCommand = new Command(Strings.selectLabels[app.languageIndex], Command.OK, 1);
-            exitCommand = new Command(Strings.confirmLabels[app.languageIndex], Command.EXIT, 2);
+            this.yesCommand = new Command(Strings.yesLabel[app.languageIndex], Command.OK, 1);
+            this.noCommand = new Command(Strings.noLabel[app.languageIndex], Command.CANCEL, 1);
+            selectCommand = new Command(Strings.selectLabel[app.languageIndex], Command.OK, 1);
+            exitCommand = new Command(Strings.exitLabel[app.languageIndex], Command.EXIT, 2);
             setSelectCommand(selectCommand);
             addCommand(selectCommand);
             addCommand(exitCommand);            
@@ -109,7 +109,7 @@ public final class ServerListScreen extends List implements BackListener, Comman
                 app.handleMenuAction();
             }
         } else if (command == exitCommand) {
-            Alert alert = new Alert(null, Strings.confirmMessages[app.languageIndex], null, AlertType.CONFIRMATION);
+            Alert alert = new Alert(null, Strings.exitConfirmText[app.languageIndex], null, AlertType.CONFIRMATION);
             alert.setTimeout(Alert.FOREVER);
             alert.addCommand(yesCommand);
             alert.addCommand(noCommand);

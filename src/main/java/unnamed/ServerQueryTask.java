@@ -72,7 +72,7 @@ public final class ServerQueryTask extends SmsComposer implements BackListener, 
 
 			// An empty or missing reply is replaced by localized text.
 			if ((result == null) || result.equals(""))
-				result = Strings.emptyResponseText[S88.languageIndex];
+				result = Strings.noResponseError[S88.languageIndex];
 			else {
 				// A reply is a semicolon-separated list. For "1;Done" the text "Done" is shown;
 				// for "0;k1" the text for key k1 is looked up.

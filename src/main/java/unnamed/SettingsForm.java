@@ -32,8 +32,8 @@ public final class SettingsForm extends Form implements CommandListener
         this.modeIndex = app.getLayoutMode();
         this.limitIndex = app.getPageSizeIndex();
 
-        String[] choices = { Strings.modeOne[S88.languageIndex],
-                Strings.modeTwo[S88.languageIndex] };
+        String[] choices = { Strings.standardLayoutLabel[S88.languageIndex],
+                Strings.listLayoutLabel[S88.languageIndex] };
 
         modeGroup = new ChoiceGroup(Strings.modeLabel[S88.languageIndex],
                 Choice.POPUP, choices, null);

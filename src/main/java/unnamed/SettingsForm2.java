@@ -25,22 +25,22 @@ public final class SettingsForm2 extends Form implements CommandListener {
         try {
             // creates new choiceGroup. Those groups wont have any new
             // alternatives thats why we will use it as a simple choice.
-            this.firstGroup = new ChoiceGroup(Strings.firstGroupLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
-            this.firstGroup.append(Strings.firstGroupOption1[midlet.languageIndex], null);
-            this.firstGroup.append(Strings.firstGroupOption2[midlet.languageIndex], null);
+            this.firstGroup = new ChoiceGroup(Strings.fontSizeLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
+            this.firstGroup.append(Strings.fontSizeMedium[midlet.languageIndex], null);
+            this.firstGroup.append(Strings.fontSizeLarge[midlet.languageIndex], null);
 
-            this.secondGroup = new ChoiceGroup(Strings.secondGroupLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
-            this.secondGroup.append(Strings.secondGroupOption1[midlet.languageIndex], null);
-            this.secondGroup.append(Strings.secondGroupOption2[midlet.languageIndex], null);
+            this.secondGroup = new ChoiceGroup(Strings.fontStyleLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
+            this.secondGroup.append(Strings.fontStylePlain[midlet.languageIndex], null);
+            this.secondGroup.append(Strings.fontStyleBold[midlet.languageIndex], null);
 
-            this.thirdGroup = new ChoiceGroup(Strings.thirdGroupLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
-            this.thirdGroup.append(Strings.thirdGroupOption1[midlet.languageIndex], null);
-            this.thirdGroup.append(Strings.thirdGroupOption2[midlet.languageIndex], null);
-            this.thirdGroup.append(Strings.thirdGroupOption3[midlet.languageIndex], null);
+            this.thirdGroup = new ChoiceGroup(Strings.printFontLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
+            this.thirdGroup.append(Strings.printFontNormal[midlet.languageIndex], null);
+            this.thirdGroup.append(Strings.printFontWide[midlet.languageIndex], null);
+            this.thirdGroup.append(Strings.printFontBold[midlet.languageIndex], null);
             
-            this.fourthGroup = new ChoiceGroup(Strings.fourthGroupLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
-            this.fourthGroup.append(Strings.fourthGroupOption1[midlet.languageIndex], null);
-            this.fourthGroup.append(Strings.fourthGroupOption2[midlet.languageIndex], null);
+            this.fourthGroup = new ChoiceGroup(Strings.receiptDefaultLabel[midlet.languageIndex], ChoiceGroup.EXCLUSIVE);
+            this.fourthGroup.append(Strings.receiptDefaultSms[midlet.languageIndex], null);
+            this.fourthGroup.append(Strings.receiptDefaultPrint[midlet.languageIndex], null);
 
             this.firstGroup.setSelectedIndex(midlet.getFontSize(), true);
             this.secondGroup.setSelectedIndex(midlet.getFontStyle(), true);
@@ -49,7 +49,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
 
             // Adds commands
             this.saveCommand = new Command(Strings.saveLabel[midlet.languageIndex], Command.ITEM, 1);
-            this.backCommand = new Command(Strings.commonButtonLabel[midlet.languageIndex], Command.EXIT, 1);
+            this.backCommand = new Command(Strings.backLabel[midlet.languageIndex], Command.EXIT, 1);
 
             // Adds all components to Form.
             // The order which the components are added

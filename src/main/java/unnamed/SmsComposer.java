@@ -51,14 +51,14 @@ public class SmsComposer extends Canvas
                     Command.OK, 0);
 
             sendCommand = new Command(
-                    Strings.sendLabel[S88.languageIndex],
+                    Strings.printLabel[S88.languageIndex],
                     Command.OK, 1);
         }
 
         else
         {
             sendCommand = new Command(
-                    Strings.sendLabel[S88.languageIndex],
+                    Strings.printLabel[S88.languageIndex],
                     Command.OK, 0);
 
             confirmCommand = new Command(
@@ -190,7 +190,7 @@ public class SmsComposer extends Canvas
 
             if (phone == null || phone.equals(""))
             {
-                HttpUtil.showError(app, Strings.messageMissingError[S88.languageIndex]);
+                HttpUtil.showError(app, Strings.phoneMissingError[S88.languageIndex]);
                 return;
             }
 

@@ -50,14 +50,14 @@ public class SmsScreen extends Canvas implements TextListener, CommandListener
                     Command.OK, 0);
 
             sendCommand = new Command(
-                    Strings.sendLabel[S88.languageIndex],
+                    Strings.printLabel[S88.languageIndex],
                     Command.OK, 1);
         }
 
         else
         {
             sendCommand = new Command(
-                    Strings.sendLabel[S88.languageIndex],
+                    Strings.printLabel[S88.languageIndex],
                     Command.OK, 0);
 
             confirmCommand = new Command(
@@ -188,7 +188,7 @@ public class SmsScreen extends Canvas implements TextListener, CommandListener
 
             if (phone == null || phone.equals(""))
             {
-                HttpUtil.showError(app, Strings.messageMissingError[S88.languageIndex]);
+                HttpUtil.showError(app, Strings.phoneMissingError[S88.languageIndex]);
                 return;
             }
 

@@ -29,15 +29,15 @@ public final class StatusEditForm extends Form implements CommandListener {
 		AppState appState = AppState.getInstance();
 		try {
 			this.codeField = new TextField(
-					Strings.mobileNoLabel[S88.languageIndex], "", 40,
+					Strings.userIdLabel[S88.languageIndex], "", 40,
 					TextField.UNEDITABLE);
 			this.newPasswordField = new TextField(
-					Strings.secondLabel[S88.languageIndex], "", 20,
+					Strings.newPasswordLabel[S88.languageIndex], "", 20,
 					TextField.ANY);
 			String[] statusList = new String[3];
-			statusList[0] = Strings.statusOption0[S88.languageIndex];
-			statusList[1] = Strings.statusOption1[S88.languageIndex];
-			statusList[2] = Strings.statusOption2[S88.languageIndex];
+			statusList[0] = Strings.statusActiveLabel[S88.languageIndex];
+			statusList[1] = Strings.statusLockedLabel[S88.languageIndex];
+			statusList[2] = Strings.statusDeletedLabel[S88.languageIndex];
 			this.statusChoice = new ChoiceGroup(
 					Strings.statusLabel[S88.languageIndex],
 					Choice.POPUP, statusList, null);

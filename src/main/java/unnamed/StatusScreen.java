@@ -27,7 +27,7 @@ public final class StatusScreen extends SmsComposer implements BackListener, Run
                     resultString = TextUtil.lookupText((String) msgLines.elementAt(1), S88.languageIndex);
                 }
             } else {
-                resultString = Strings.NO_RESPONSE[S88.languageIndex];
+                resultString = Strings.noResponseError[S88.languageIndex];
             }
         } catch (Exception ex) {
             resultString = Strings.errorText[S88.languageIndex];

@@ -23,43 +23,28 @@ public final class Strings {
     // ------------------------------------------------------------------
 
     public static final String[] backLabel = {"返回", "Back"};
-    public static final String[] BACK = backLabel;
-    public static final String[] backText = backLabel;
-    public static final String[] commonButtonLabel = backLabel;
 
     public static final String[] okLabel = {"确定", "OK"};
-    public static final String[] okLabels = okLabel;
 
     public static final String[] cancelLabel = {"取消", "Cancel"};
-    public static final String[] cancelLabels = cancelLabel;
 
     public static final String[] selectLabel = {"选择", "Select"};
-    public static final String[] SELECT = selectLabel;
-    public static final String[] selectLabels = selectLabel;
 
     public static final String[] confirmLabel = {"确认", "Confirm"};
-    public static final String[] CONFIRM = confirmLabel;
-    public static final String[] confirmText = confirmLabel;
-    public static final String[] confirmPrompt = confirmLabel;
-    public static final String[] dialogOkLabel = confirmLabel;
 
     public static final String[] saveLabel = {"保存", "Save"};
-    public static final String[] SAVE = saveLabel;
 
     public static final String[] exitLabel = {"退出", "Exit"};
-    public static final String[] confirmLabels = exitLabel;
     public static final String[] closeLabel = {"关闭", "Close"};
     public static final String[] quitLabel = {"退出程序", "Quit"};
-    public static final String[] homeLabels = {"是", "Yes"};
-    public static final String[] refreshLabels = {"否", "No"};
+    public static final String[] yesLabel = {"是", "Yes"};
+    public static final String[] noLabel = {"否", "No"};
 
     public static final String[] nextLabel = {"下一页", "Next"};
-    public static final String[] nextText = nextLabel;
     public static final String[] previousLabel = {"上一页", "Previous"};
-    public static final String[] previousText = previousLabel;
     public static final String[] continueLabels = {"继续", "Continue"};
     public static final String[] submitLabel = {"提交", "Submit"};
-    public static final String[] clearLabels = {"清除", "Clear"};
+    public static final String[] clearLabel = {"清除", "Clear"};
 
     // ------------------------------------------------------------------
     // Login
@@ -67,13 +52,11 @@ public final class Strings {
 
     public static final String[] appTitle = {"投注终端", "Bet Terminal"};
     public static final String[] loginTitle = {"登录", "Login"};
-    public static final String[] loginTitles = loginTitle;
     public static final String[] loginLabel = {"登录", "Login"};
     public static final String[] webLabel = {"网站", "Website"};
     public static final String[] aboutLabel = {"关于", "About"};
     public static final String[] usernameLabel = {"用户名", "Username"};
     public static final String[] passwordLabel = {"密码", "Password"};
-    public static final String[] PASSWORD_LABEL = passwordLabel;
     public static final String[] urlLabel = {"服务器地址", "Server URL"};
     public static final String[] pinLabel = {"服务器代码", "PIN"};
     public static final String[] loginErrorText = {"请输入用户名和密码。", "Username and password are required."};
@@ -82,7 +65,6 @@ public final class Strings {
     public static final String[] pendingTexts = {"您的账号正在等待审核。", "Your account is pending approval."};
     public static final String[] rejectedTexts = {"您的账号申请已被拒绝。", "Your account has been rejected."};
     public static final String[] exitConfirmText = {"确定退出程序吗？", "Exit the application?"};
-    public static final String[] confirmMessages = exitConfirmText;
     public static final String[] bluetoothErrorText = {"本程序需要蓝牙功能，请开启蓝牙后重新启动。",
             "Bluetooth is needed. Turn Bluetooth on and start the application again."};
     public static final String[] newsTitle = {"公告", "News"};
@@ -92,22 +74,14 @@ public final class Strings {
     // ------------------------------------------------------------------
 
     public static final String[] loadingText = {"载入中，请稍候...", "Loading, please wait..."};
-    public static final String[] LOADING = loadingText;
-    public static final String[] loadingTexts = loadingText;
     public static final String[] waitText = {"发送中，请稍候...", "Sending, please wait..."};
 
     public static final String[] errorText = {"连接失败，请重试。", "Connection failed. Please try again."};
-    public static final String[] errorTexts = errorText;
     public static final String[] requestFailedText = {"请求失败，请重试。", "Request failed. Please try again."};
-    public static final String[] REQUEST_FAILED = requestFailedText;
     public static final String[] connectionErrorText = {"无法连接服务器，请检查网络。",
             "Cannot connect to the server. Check your network."};
-    public static final String[] connectErrorMessages = connectionErrorText;
     public static final String[] responseErrorMessages = {"服务器回应无效。", "Invalid response from the server."};
     public static final String[] noResponseError = {"服务器没有回应。", "No response from the server."};
-    public static final String[] NO_RESPONSE = noResponseError;
-    public static final String[] noResponseTexts = noResponseError;
-    public static final String[] emptyResponseText = noResponseError;
     public static final String[] EMPTY_RESULT = {"没有找到记录。", "No records found."};
     public static final String[] navErrorText = {"无法打开蓝牙打印机设置。", "Unable to open the Bluetooth printer screen."};
     public static final String[] noSelectionError = {"请先选择一项。", "Please select an item first."};
@@ -130,22 +104,18 @@ public final class Strings {
     public static final String[] errorText11 = {"新密码不被接受。", "New password not accepted."};
     public static final String[] duplicateBetText = {"重复投注：相同的投注已在60秒内提交。",
             "Duplicate bet: the same bet was sent less than 60 seconds ago."};
-    public static final String[] duplicateOrderText = duplicateBetText;
 
     // ------------------------------------------------------------------
     // Passwords
     // ------------------------------------------------------------------
 
     public static final String[] wrongPasswordText = {"密码错误。", "Wrong password."};
-    public static final String[] WRONG_PASSWORD = wrongPasswordText;
-    public static final String[] invalidPasswordError = wrongPasswordText;
-    public static final String[] passwordMismatchMessage = wrongPasswordText;
     public static final String[] passwordMismatchText = {"新密码不能为空，且两次输入必须相同。",
             "The new password must not be empty and both entries must match."};
     public static final String[] passwordPrompt = {"请输入密码以确认。", "Enter your password to confirm."};
-    public static final String[] mobileNoLabel = {"用户名", "User ID"};
+    public static final String[] userIdLabel = {"用户名", "User ID"};
     public static final String[] currentPasswordLabel = {"当前密码", "Current Password"};
-    public static final String[] secondLabel = {"新密码", "New Password"};
+    public static final String[] newPasswordLabel = {"新密码", "New Password"};
     public static final String[] confirmPasswordLabel = {"确认新密码", "Confirm Password"};
     public static final String[] successText = {"密码已更改。", "Password changed."};
 
@@ -160,22 +130,21 @@ public final class Strings {
     public static final String[] insertRowLabel = {"插入行", "Insert Row"};
     public static final String[] deleteRowLabel = {"删除行", "Delete Row"};
     public static final String[] pickLabel = {"选择账户", "Account"};
-    public static final String[] clearLabel = {"全部清除", "Clear All"};
+    public static final String[] clearAllLabel = {"全部清除", "Clear All"};
     public static final String[] mainScreenLabel = {"投注画面", "Bet Screen"};
 
     public static final String[] voidLabel = {"作废", "Void"};
-    public static final String[] voidText = voidLabel;
     public static final String[] payLabel = {"派彩", "Pay"};
     public static final String[] detailLabel = {"详情", "Details"};
     public static final String[] orderText = {"下单", "Order"};
     public static final String[] orderTitle = {"单据", "Ticket"};
     public static final String[] paymentTitle = {"派彩", "Pay Ticket"};
     public static final String[] paymentPrompt = {"确认派彩", "Confirm Pay"};
-    public static final String[] labelText = {"确认作废以下单据：", "Void the ticket below:"};
+    public static final String[] voidPromptText = {"确认作废以下单据：", "Void the ticket below:"};
     public static final String[] cannotVoidText = {"此单据不能作废。", "This ticket cannot be voided."};
     public static final String[] betError = {"投注未确认，请先查看单据记录再重新投注。",
             "Bet not confirmed. Check the order history before betting again."};
-    public static final String[] errorMessages = {"处理失败，请查看单据记录。",
+    public static final String[] processingFailedText = {"处理失败，请查看单据记录。",
             "Processing failed. Please check the order history."};
     public static final String[] orderStatusError = {"作废失败，请重试。", "Void failed. Please try again."};
 
@@ -185,15 +154,12 @@ public final class Strings {
 
     public static final String[] searchText = {"搜索", "Search"};
     public static final String[] gridText = {"列表", "List"};
-    public static final String[] firstTypeText = {"投注日期", "Bet Date"};
-    public static final String[] secondTypeText = {"开彩日期", "Draw Date"};
-    public static final String[] choicePrompts = {"全部", "All"};
+    public static final String[] betDateText = {"投注日期", "Bet Date"};
+    public static final String[] drawDateText = {"开彩日期", "Draw Date"};
+    public static final String[] allLabel = {"全部", "All"};
     public static final String[] numbersLabel = {"号码", "Number"};
-    public static final String[] textLabels = numbersLabel;
-    public static final String[] keywordText = numbersLabel;
-    public static final String[] noteText = {"单号", "Ticket No."};
+    public static final String[] ticketNoLabel = {"单号", "Ticket No."};
     public static final String[] dateLabel = {"日期", "Date"};
-    public static final String[] dateLabels = dateLabel;
     public static final String[] startDateLabel = {"开始日期", "Start Date"};
     public static final String[] endDateLabel = {"结束日期", "End Date"};
     public static final String[] resultErrorText = {"无法获取开彩成绩。", "Unable to get the results."};
@@ -215,32 +181,32 @@ public final class Strings {
     public static final String[] BET_FORMAT_LABEL = {"投注格式", "Bet Format"};
     public static final String[] BOX_FORMAT_LABEL = {"包字格式", "Box Format"};
     public static final String[] statusLabel = {"状态", "Status"};
-    public static final String[] statusOption0 = {"正常", "Active"};
-    public static final String[] statusOption1 = {"锁定", "Locked"};
-    public static final String[] statusOption2 = {"删除", "Deleted"};
+    public static final String[] statusActiveLabel = {"正常", "Active"};
+    public static final String[] statusLockedLabel = {"锁定", "Locked"};
+    public static final String[] statusDeletedLabel = {"删除", "Deleted"};
 
     // ------------------------------------------------------------------
     // Settings
     // ------------------------------------------------------------------
 
     public static final String[] modeLabel = {"显示格式", "Layout"};
-    public static final String[] modeOne = {"标准", "Standard"};
-    public static final String[] modeTwo = {"列表", "List"};
+    public static final String[] standardLayoutLabel = {"标准", "Standard"};
+    public static final String[] listLayoutLabel = {"列表", "List"};
     public static final String[] limitLabel = {"每页条数", "Items per Page"};
 
-    public static final String[] firstGroupLabel = {"字体大小", "Font Size"};
-    public static final String[] firstGroupOption1 = {"中", "Medium"};
-    public static final String[] firstGroupOption2 = {"大", "Large"};
-    public static final String[] secondGroupLabel = {"字体样式", "Font Style"};
-    public static final String[] secondGroupOption1 = {"普通", "Plain"};
-    public static final String[] secondGroupOption2 = {"粗体", "Bold"};
-    public static final String[] thirdGroupLabel = {"打印字体", "Print Font"};
-    public static final String[] thirdGroupOption1 = {"标准", "Normal"};
-    public static final String[] thirdGroupOption2 = {"宽体", "Wide"};
-    public static final String[] thirdGroupOption3 = {"粗体", "Bold"};
-    public static final String[] fourthGroupLabel = {"收据默认操作", "Receipt Default"};
-    public static final String[] fourthGroupOption1 = {"短信", "SMS"};
-    public static final String[] fourthGroupOption2 = {"打印", "Print"};
+    public static final String[] fontSizeLabel = {"字体大小", "Font Size"};
+    public static final String[] fontSizeMedium = {"中", "Medium"};
+    public static final String[] fontSizeLarge = {"大", "Large"};
+    public static final String[] fontStyleLabel = {"字体样式", "Font Style"};
+    public static final String[] fontStylePlain = {"普通", "Plain"};
+    public static final String[] fontStyleBold = {"粗体", "Bold"};
+    public static final String[] printFontLabel = {"打印字体", "Print Font"};
+    public static final String[] printFontNormal = {"标准", "Normal"};
+    public static final String[] printFontWide = {"宽体", "Wide"};
+    public static final String[] printFontBold = {"粗体", "Bold"};
+    public static final String[] receiptDefaultLabel = {"收据默认操作", "Receipt Default"};
+    public static final String[] receiptDefaultSms = {"短信", "SMS"};
+    public static final String[] receiptDefaultPrint = {"打印", "Print"};
 
     // ------------------------------------------------------------------
     // Bluetooth printer
@@ -260,8 +226,6 @@ public final class Strings {
     public static final String[] deviceRemovedText = {"打印机已解除绑定。", "Printer unbound."};
     public static final String[] printerMissingError = {"尚未设置打印机，请先在菜单中绑定蓝牙打印机。",
             "No printer set. Bind a Bluetooth printer in the Menu first."};
-    public static final String[] noPrinterText = printerMissingError;
-    public static final String[] noForwardAddressText = printerMissingError;
 
     // ------------------------------------------------------------------
     // SMS
@@ -271,9 +235,9 @@ public final class Strings {
     public static final String[] smsSendingText = {"短信发送中...", "Sending SMS..."};
     public static final String[] smsSentText = {"短信已发送。", "SMS sent."};
     public static final String[] smsFailedText = {"短信发送失败。", "The SMS could not be sent."};
-    public static final String[] sendLabel = {"打印", "Print"};
+    public static final String[] printLabel = {"打印", "Print"};
     public static final String[] phoneLabel = {"电话号码", "Phone No."};
-    public static final String[] messageMissingError = {"请输入电话号码。", "Please enter a phone number."};
+    public static final String[] phoneMissingError = {"请输入电话号码。", "Please enter a phone number."};
 
     // ------------------------------------------------------------------
     // Menus and screen titles: [lang][i] is {label} or {label, image path};

@@ -167,7 +167,7 @@ public abstract class TextInputCanvas
 		} else {
 			// add the Clear command:
 			if ( clearCommand == null ) {
-				clearCommand = new Command( Strings.clearLabels[ S88.languageIndex ], Command.BACK, 0 );
+				clearCommand = new Command( Strings.clearLabel[ S88.languageIndex ], Command.BACK, 0 );
 				if ( commandCanvas != null ) {
 					commandCanvas.addCommand( clearCommand );
 					commandCanvas.addCommand( extraCommand );

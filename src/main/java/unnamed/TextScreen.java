@@ -97,7 +97,7 @@ public abstract class TextScreen
 
             if (password == null || password.equals(""))
             {
-                HttpUtil.showError(app, Strings.invalidPasswordError[S88.languageIndex]);
+                HttpUtil.showError(app, Strings.wrongPasswordText[S88.languageIndex]);
                 return;
             }
 
@@ -107,7 +107,7 @@ public abstract class TextScreen
             }
             else
             {
-                HttpUtil.showError(app, Strings.invalidPasswordError[S88.languageIndex]);
+                HttpUtil.showError(app, Strings.wrongPasswordText[S88.languageIndex]);
             }
 
         }

@@ -44,7 +44,7 @@ public final class VoidReceiptForm extends Form implements BackListener,
 					Strings.passwordLabel[S88.languageIndex], "", 40,
 					TextField.PASSWORD);
 			labelItem = new StringItem(null,
-					Strings.labelText[S88.languageIndex],
+					Strings.voidPromptText[S88.languageIndex],
 					StringItem.PLAIN);
 			this.resultItem = new StringItem(null,
 					Strings.loadingText[S88.languageIndex],

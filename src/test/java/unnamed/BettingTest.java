@@ -121,7 +121,7 @@ public class BettingTest {
         assertEquals(Arrays.asList("D", "#", "", "12", "34"), rows(b));
         fire(Strings.deleteRowLabel[1]);
         assertEquals(Arrays.asList("D", "#", "12", "34", null), rows(b));
-        fire(Strings.clearLabel[1]);
+        fire(Strings.clearAllLabel[1]);
         assertEquals(Arrays.asList("D", "#", null, null, null), rows(b));
     }
 
@@ -153,7 +153,7 @@ public class BettingTest {
     public void c_loadBringsBackSavedRowsNotLaterEditsAndAutoPrintSavesItsMode() throws Exception {
         fire(Strings.backLabel[1]);
         BetScreen b = waitFor(BetScreen.class);
-        fire(Strings.clearLabel[1]);
+        fire(Strings.clearAllLabel[1]);
         enter("2345#4");
         fire(Strings.saveLabel[1]);
         enter("3456#5");
@@ -195,7 +195,7 @@ public class BettingTest {
         waitFor(ChannelList.class);
         select(0);
         waitFor(BetScreen.class);
-        fire(Strings.clearLabel[1]);
+        fire(Strings.clearAllLabel[1]);
         S88 app = (S88) midlet();
         app.setLayoutMode(2);
         enter("1357#2", "2468#1#1");
@@ -252,7 +252,7 @@ public class BettingTest {
         fire(Strings.payLabel[1]);
         waitFor(PasswordForm2.class);
         type(Strings.passwordLabel[1], "4321");
-        fire(Strings.dialogOkLabel[1]);
+        fire(Strings.confirmLabel[1]);
         assertEquals(Strings.wrongPasswordText[1], waitFor(Alert.class).getString());
         fire("OK");
         waitFor(PasswordForm2.class);

@@ -94,7 +94,7 @@ public class DevicesTest {
 
     @Test
     public void c_printWithNoPrinterBoundSaysSo() throws Exception {
-        fire(Strings.sendLabel[EN]);
+        fire(Strings.printLabel[EN]);
         assertEquals(Strings.printerMissingError[EN], waitFor(Alert.class).getString());
         assertNull(printer.awaitJob(1000));
         fire("OK");
@@ -133,7 +133,7 @@ public class DevicesTest {
         toStartScreen();
         String receipt = bet("2345#6", "Ali 陈");
         settled(3); // the receipt texted to A001
-        fire(Strings.sendLabel[EN]);
+        fire(Strings.printLabel[EN]);
         byte[] job = printer.awaitJob(15000);
         assertNotNull("no print job", job);
         // 0x00, ESC @, size setting 0 (GS ! 1), the text as getBytes() gives it, three line feeds
@@ -208,7 +208,7 @@ public class DevicesTest {
         fire(Strings.autoPrintOffLabel[EN]); // on since f_
         placeOnBetScreen("4567#8");
         SmsScreen result = settled(5);
-        fire(Strings.sendLabel[EN]);
+        fire(Strings.printLabel[EN]);
         waitForText(Strings.printFailedText[EN]);
         sleep(300);
         assertTrue(text(), current() instanceof BluetoothPrintForm && text().contains(Strings.printFailedText[EN]));

@@ -41,7 +41,7 @@ public class LoginTest {
         type(Strings.urlLabel[1], url);
         fire(Strings.loginLabel[1]);
         waitUntil("the login reply", () -> !(current() instanceof LoginResultForm)
-                || !Strings.loadingTexts[1].equals(text(((Form) current()).get(0))));
+                || !Strings.loadingText[1].equals(text(((Form) current()).get(0))));
         return current() instanceof LoginResultForm ? text(((Form) current()).get(0)) : null;
     }
 

@@ -111,12 +111,12 @@ public class StartMenuTest {
         fire(Strings.searchText[1]);
         waitShown(DetailResultBrowser.class, receipt(t1));
         assertEquals("Search Tickets (1/2)", current().getTitle());
-        fire(Strings.nextText[1]);
+        fire(Strings.nextLabel[1]);
         assertEquals(receipt(t2), shown());
-        fire(Strings.previousText[1]);
+        fire(Strings.previousLabel[1]);
         assertEquals(receipt(t1), shown());
-        fire(Strings.nextText[1]);
-        fire(Strings.voidText[1]);
+        fire(Strings.nextLabel[1]);
+        fire(Strings.voidLabel[1]);
         assertEquals(receipt(t2), voidConfirmation());
         type(Strings.passwordLabel[1], "1234");
         fire(Strings.confirmLabel[1]);
@@ -136,7 +136,7 @@ public class StartMenuTest {
             menu(1);
             fire(Strings.searchText[1]);
             waitShown(ResultBrowser.class, receipt(t1));
-            fire(Strings.voidText[1]);
+            fire(Strings.voidLabel[1]);
             assertEquals(receipt(t1), voidConfirmation());
         } finally {
             ((S88) midlet()).setLayoutMode(1);
@@ -146,7 +146,7 @@ public class StartMenuTest {
     @Test
     public void c_searchByTicketNoListsSummaryThatOpensItsDetail() {
         menu(1);
-        type(Strings.noteText[1], t1);
+        type(Strings.ticketNoLabel[1], t1);
         fire(Strings.searchText[1]);
         waitFor(MenuList2.class);
         assertEquals(t1 + " A001 MYR 6.00", ((List) current()).getString(0));
@@ -160,7 +160,7 @@ public class StartMenuTest {
     public void d_voidListVoidsWithPasswordAndRefusesAWrongOne() {
         String t3 = bet("SGD", "D1\n1111#1");
         menu(2);
-        fire(Strings.voidText[1]);
+        fire(Strings.voidLabel[1]);
         waitShown(ResultScreen.class, receipt(t1));
         assertEquals("Void Tickets (1/2)", current().getTitle()); // t2 is void already
         fire(Strings.nextLabel[1]);
@@ -286,12 +286,12 @@ public class StartMenuTest {
     public void m_refusedQueriesShowTheirErrorText() {
         String none = TextUtil.lookupText(Config.errorCode8, (short) 1);
         menu(1);
-        type(Strings.keywordText[1], "9999");
+        type(Strings.numbersLabel[1], "9999");
         fire(Strings.searchText[1]);
         waitShown(DetailResultBrowser.class, none);
         menu(2);
-        type(Strings.keywordText[1], "9999");
-        fire(Strings.voidText[1]);
+        type(Strings.numbersLabel[1], "9999");
+        fire(Strings.voidLabel[1]);
         waitShown(ResultScreen.class, none);
         key(Canvas.KEY_NUM1); // no ticket to void: the text stays
         assertEquals(none, shown());
@@ -306,7 +306,7 @@ public class StartMenuTest {
         server.stop();
         try {
             menu(2);
-            fire(Strings.voidText[1]);
+            fire(Strings.voidLabel[1]);
             waitShown(ResultScreen.class, Strings.responseErrorMessages[1]);
         } finally {
             server = BettingServer.start(0, BettingServer.DEFAULT_DATA);

@@ -73,7 +73,7 @@ public class ToolsMenuTest {
     /** Waits for an SmsComposer screen of this type to show its reply; returns its lines. */
     static String lines(Class<? extends SmsComposer> type) {
         waitUntil(type.getName() + " reply", () -> type.isInstance(current())
-                && !((SmsComposer) current()).getText().equals(Strings.LOADING[1]));
+                && !((SmsComposer) current()).getText().equals(Strings.loadingText[1]));
         return ((SmsComposer) current()).getText();
     }
 
@@ -91,9 +91,9 @@ public class ToolsMenuTest {
         login("1234");
         open(2);
         waitFor(PasswordChangeForm.class);
-        assertEquals("demo", text(item(Strings.mobileNoLabel[1])));
+        assertEquals("demo", text(item(Strings.userIdLabel[1])));
         type(Strings.currentPasswordLabel[1], "12345");
-        type(Strings.secondLabel[1], "4321");
+        type(Strings.newPasswordLabel[1], "4321");
         type(Strings.confirmPasswordLabel[1], "4321");
         fire(Strings.saveLabel[1]);
         alert(Strings.wrongPasswordText[1]);
@@ -101,12 +101,12 @@ public class ToolsMenuTest {
         type(Strings.confirmPasswordLabel[1], "4322");
         fire(Strings.saveLabel[1]);
         alert(Strings.passwordMismatchText[1]);
-        type(Strings.secondLabel[1], "");
+        type(Strings.newPasswordLabel[1], "");
         type(Strings.confirmPasswordLabel[1], "");
         fire(Strings.saveLabel[1]);
         alert(Strings.passwordMismatchText[1]);
         // the server refuses the old one as new: the phone keeps its password
-        type(Strings.secondLabel[1], "1234");
+        type(Strings.newPasswordLabel[1], "1234");
         type(Strings.confirmPasswordLabel[1], "1234");
         fire(Strings.saveLabel[1]);
         assertTrue(result(PasswordResultForm.class), text().endsWith(TextUtil.lookupText(Config.errorCode11, (short) 1)));
@@ -115,7 +115,7 @@ public class ToolsMenuTest {
         open(2);
         waitFor(PasswordChangeForm.class);
         type(Strings.currentPasswordLabel[1], "1234");
-        type(Strings.secondLabel[1], "4321");
+        type(Strings.newPasswordLabel[1], "4321");
         type(Strings.confirmPasswordLabel[1], "4321");
         fire(Strings.saveLabel[1]);
         assertTrue(result(PasswordResultForm.class), text().endsWith(Strings.successText[1]));
@@ -129,10 +129,10 @@ public class ToolsMenuTest {
     public void b_settingsAreSavedRestoredAfterRestartAndUsed() throws Exception {
         open(1);
         waitFor(SettingsForm2.class);
-        choose(Strings.firstGroupLabel[1], 0);
-        choose(Strings.secondGroupLabel[1], 1);
-        choose(Strings.thirdGroupLabel[1], 2);
-        choose(Strings.fourthGroupLabel[1], 1);
+        choose(Strings.fontSizeLabel[1], 0);
+        choose(Strings.fontStyleLabel[1], 1);
+        choose(Strings.printFontLabel[1], 2);
+        choose(Strings.receiptDefaultLabel[1], 1);
         fire(Strings.saveLabel[1]);
         assertEquals(Font.SIZE_MEDIUM, app().getFont().getSize());
         assertEquals(Font.STYLE_BOLD, app().getFont().getStyle());
@@ -152,8 +152,8 @@ public class ToolsMenuTest {
         assertFalse(s.isSmsReceiptDefault());
         open(1);
         waitFor(SettingsForm2.class);
-        assertArrayEquals(new int[] {0, 1, 2, 1}, new int[] {chosen(Strings.firstGroupLabel[1]),
-                chosen(Strings.secondGroupLabel[1]), chosen(Strings.thirdGroupLabel[1]), chosen(Strings.fourthGroupLabel[1])});
+        assertArrayEquals(new int[] {0, 1, 2, 1}, new int[] {chosen(Strings.fontSizeLabel[1]),
+                chosen(Strings.fontStyleLabel[1]), chosen(Strings.printFontLabel[1]), chosen(Strings.receiptDefaultLabel[1])});
         fire(Strings.backLabel[1]);
         open(3);
         waitFor(SettingsForm.class);
@@ -176,22 +176,22 @@ public class ToolsMenuTest {
         choose(Strings.BET_METHOD_LABEL[1], 0);
         choose(Strings.BET_FORMAT_LABEL[1], 1);
         choose(Strings.BOX_FORMAT_LABEL[1], 0);
-        type(Strings.PASSWORD_LABEL[1], "1234");
-        fire(Strings.CONFIRM[1]);
-        alert(Strings.WRONG_PASSWORD[1]);
+        type(Strings.passwordLabel[1], "1234");
+        fire(Strings.confirmLabel[1]);
+        alert(Strings.wrongPasswordText[1]);
         assertTrue(account("A002").endsWith("|/|B-S-A-C-4A|1|**"));
-        type(Strings.PASSWORD_LABEL[1], "4321");
-        fire(Strings.CONFIRM[1]);
+        type(Strings.passwordLabel[1], "4321");
+        fire(Strings.confirmLabel[1]);
         assertTrue(result(BetResultForm.class), text().contains("A002 Bala saved"));
         assertTrue(account("A002").endsWith("|*|B-S-4A-A-C|1|*"));
-        fire(Strings.BACK[1]);
+        fire(Strings.backLabel[1]);
         waitFor(BetSelectionList.class);
         select("A002");
         waitFor(BetSettingsForm.class);
         assertEquals(0, chosen(Strings.BET_METHOD_LABEL[1]));
         assertEquals("B-S-4A-A-C", text(item(Strings.BET_FORMAT_LABEL[1])));
         assertEquals("*", text(item(Strings.BOX_FORMAT_LABEL[1])));
-        fire(Strings.BACK[1]);
+        fire(Strings.backLabel[1]);
         waitFor(BetSelectionList.class);
         fire(Strings.backLabel[1]);
         waitFor(MenuList.class);
@@ -203,9 +203,9 @@ public class ToolsMenuTest {
         waitFor(SelectionList.class);
         select("Bala - Kedai Bala");
         waitFor(StatusEditForm.class);
-        assertEquals("A002", text(item(Strings.mobileNoLabel[1])));
-        assertEquals(Strings.statusOption1[1], text(item(Strings.statusLabel[1])));
-        type(Strings.secondLabel[1], "a@b");
+        assertEquals("A002", text(item(Strings.userIdLabel[1])));
+        assertEquals(Strings.statusLockedLabel[1], text(item(Strings.statusLabel[1])));
+        type(Strings.newPasswordLabel[1], "a@b");
         fire(Strings.submitLabel[1]);
         assertTrue(result(ReceiptResultForm.class), text().endsWith(TextUtil.lookupText(Config.errorCode7, (short) 1)));
         assertTrue(account("A002").startsWith("A002|Bala|Kedai Bala|0|2222|"));
@@ -213,7 +213,7 @@ public class ToolsMenuTest {
         waitFor(SelectionList.class);
         select("Bala - Kedai Bala");
         waitFor(StatusEditForm.class);
-        type(Strings.secondLabel[1], "99+9 9");
+        type(Strings.newPasswordLabel[1], "99+9 9");
         choose(Strings.statusLabel[1], 0);
         fire(Strings.submitLabel[1]);
         assertTrue(result(ReceiptResultForm.class), text().contains("A002 Bala: "));
@@ -222,7 +222,7 @@ public class ToolsMenuTest {
         waitFor(SelectionList.class);
         select("Bala - Kedai Bala");
         waitFor(StatusEditForm.class);
-        assertEquals(Strings.statusOption0[1], text(item(Strings.statusLabel[1])));
+        assertEquals(Strings.statusActiveLabel[1], text(item(Strings.statusLabel[1])));
         fire(Strings.backLabel[1]);
         waitFor(SelectionList.class);
         fire(Strings.backLabel[1]);
@@ -241,7 +241,7 @@ public class ToolsMenuTest {
                 waitForText(TextUtil.lookupText(Config.errorCode1, (short) 1));
                 Thread.sleep(200); // the loader's thread has ended: the text stays
                 assertTrue(text(), text().endsWith(TextUtil.lookupText(Config.errorCode1, (short) 1)));
-                fire(Strings.BACK[1]);
+                fire(Strings.backLabel[1]);
                 waitFor(MenuList.class);
             }
         } finally {
@@ -263,12 +263,12 @@ public class ToolsMenuTest {
         waitFor(BetInputForm.class);
         assertEquals("Ali", text(item(Strings.NAME_LABEL[1])));
         type(Strings.AMOUNT_LABEL[1], "100");
-        type(Strings.PASSWORD_LABEL[1], "1234");
-        fire(Strings.SAVE[1]);
-        alert(Strings.WRONG_PASSWORD[1]);
+        type(Strings.passwordLabel[1], "1234");
+        fire(Strings.saveLabel[1]);
+        alert(Strings.wrongPasswordText[1]);
         assertTrue(server.transfers().isEmpty());
-        type(Strings.PASSWORD_LABEL[1], "4321");
-        fire(Strings.SAVE[1]);
+        type(Strings.passwordLabel[1], "4321");
+        fire(Strings.saveLabel[1]);
         assertTrue(lines(AmountQueryForm.class), lines(AmountQueryForm.class).startsWith("Deposit MYR 100.00 A001 Ali"));
         assertTrue(account("A001").contains("|600.00|"));
         assertTrue(account("0123456789").contains("|4900.00|"));
@@ -279,15 +279,15 @@ public class ToolsMenuTest {
         select("Bala - Balance 100.00");
         waitFor(BetInputForm.class);
         type(Strings.AMOUNT_LABEL[1], "99999");
-        type(Strings.PASSWORD_LABEL[1], "4321");
-        fire(Strings.SAVE[1]);
+        type(Strings.passwordLabel[1], "4321");
+        fire(Strings.saveLabel[1]);
         String refused = lines(AmountQueryForm.class);
         assertTrue(refused, refused.toLowerCase().contains("credit"));
         assertTrue(account("A002").contains("|100.00|"));
         assertEquals(1, server.transfers().size());
         fire(Strings.backLabel[1]);
         waitFor(BetEntryList.class);
-        fire(Strings.BACK[1]);
+        fire(Strings.backLabel[1]);
         waitFor(MenuList.class);
     }
 
@@ -298,7 +298,7 @@ public class ToolsMenuTest {
             synchronized (server) { // the server answers once the user has gone back
                 open(entry);
                 waitFor(loaders[entry - 4]);
-                fire(Strings.BACK[1]);
+                fire(Strings.backLabel[1]);
                 waitFor(MenuList.class);
             }
             Thread.sleep(1000);
@@ -311,7 +311,7 @@ public class ToolsMenuTest {
         open(2);
         waitFor(PasswordChangeForm.class);
         type(Strings.currentPasswordLabel[1], "4321");
-        type(Strings.secondLabel[1], "43 2+1");
+        type(Strings.newPasswordLabel[1], "43 2+1");
         type(Strings.confirmPasswordLabel[1], "43 2+1");
         fire(Strings.saveLabel[1]);
         assertTrue(result(PasswordResultForm.class), text().endsWith(Strings.successText[1]));
