@@ -71,7 +71,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
         	System.out.println("It is void command");
         	
 			voidCommand = null;
-            super.app.openVoidReceiptForm(getText(), account, pageId, mobileNo);
+            super.app.openVoidReceiptForm(getText(), account, orderId, mobileNo);
         } 
         else if (c == backCommand)
         {
@@ -141,9 +141,9 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                             failed = false;
                             
                             System.out.println("(String) vResult.elementAt(1) :  " + (String)vSlices.elementAt(1));
-                            pageId = (String)vSlices.elementAt(1);
+                            orderId = (String)vSlices.elementAt(1);
                             
-                            System.out.println("BetResult, orderId=" + pageId);
+                            System.out.println("BetResult, orderId=" + orderId);
                             
                             System.out.println("(String)vResult.elementAt(2) :  " + (String)vSlices.elementAt(2));
                             // A reply with only two fields makes this index fail, and the catch
@@ -164,7 +164,7 @@ public final class BetResultScreen extends SmsComposer implements BackListener, 
                                     setText(mobileno);
                                     // Starts its own thread in its constructor and shows its own
                                     // form, texting the reply message to the returned number.
-                                    new SmsSender(super.app, mobileno, strSuccess, this, account, "ORDER", pageId);
+                                    new SmsSender(super.app, mobileno, strSuccess, this, account, "ORDER", orderId);
                                 }
                             }
 

@@ -343,8 +343,8 @@ public final class DetailResultBrowser extends OptionScreen implements SecretLis
         if (this.resultType != 2) {
             this.addCommand(this.orderCommand);
         }
-        this.addCommand(super.addCommand);
-        this.addCommand(super.sendCommand);
+        this.addCommand(super.phoneCommand);
+        this.addCommand(super.printCommand);
         this.addCommand(super.backCommand);
         super.setLines(this.currentItem.displayText);
         // orderId is set to the shown item's target, so a submit from the confirm dialog acts on

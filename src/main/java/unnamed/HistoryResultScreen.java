@@ -225,7 +225,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             applyFocus("1".equals(current.status));
             setText(current.mobileNo);
             setLines(current.summary);
-            super.pageId = current.id;
+            super.orderId = current.id;
         } else {
             setTitle(title);
             String text = "";
@@ -267,8 +267,8 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             }
         }
 
-        this.addCommand(addCommand);
-        this.addCommand(sendCommand);
+        this.addCommand(phoneCommand);
+        this.addCommand(printCommand);
         this.addCommand(backCommand);
     }
 

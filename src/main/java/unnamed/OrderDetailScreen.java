@@ -19,7 +19,7 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
     public OrderDetailScreen(S88 midlet, BackListener parent, Account shop, String title, int mode, String orderId) {
         super(midlet, parent, shop, title);
         this.kind = mode;
-        this.pageId = orderId;
+        this.orderId = orderId;
         try {
             setLines(Strings.loadingText[S88.languageIndex]);
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
             super.app.openBetScreen(super.account, items, currency);
         } else if (command == this.voidCommand) {
             if ("0".equals(paymentStatus)) {
-                super.app.openVoidReceiptForm(super.listener, super.account, super.pageId, null, message);
+                super.app.openVoidReceiptForm(super.listener, super.account, super.orderId, null, message);
                 this.release();
             } else {
                 HttpUtil.showError(super.app, Strings.cannotVoidText[S88.languageIndex]);
@@ -61,7 +61,7 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
                 url = "https://" + S88.getServerHost() + Config.orderSummaryPath;
             }
 
-            String postData = "orderId=" + super.pageId;
+            String postData = "orderId=" + super.orderId;
 
             String resultText = HttpUtil.sendRequest(url, super.account, postData);
             if (resultText == null || resultText.equals("")) {
@@ -73,7 +73,7 @@ public final class OrderDetailScreen extends SmsComposer implements SecretListen
                         if (this.kind == 3) {
                             message = parts.getItem(1);
                         } else {
-                            super.pageId = (String) parts.elementAt(1);
+                            super.orderId = (String) parts.elementAt(1);
                             message = (String) parts.elementAt(2);
                             betRows = (String) parts.elementAt(3);
                             paymentStatus = (String) parts.elementAt(4);

@@ -350,8 +350,8 @@ public final class ResultBrowser extends SmsComposer implements SecretListener, 
         if (this.resultType != 2) {
             this.addCommand(this.orderCommand);
         }
-        this.addCommand(super.addCommand);
-        this.addCommand(super.sendCommand);
+        this.addCommand(super.phoneCommand);
+        this.addCommand(super.printCommand);
         this.addCommand(super.backCommand);
         this.setLines(this.currentItem.displayText);
     }

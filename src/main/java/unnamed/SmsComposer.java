@@ -23,9 +23,9 @@ public class SmsComposer extends Canvas
 
     private Command confirmCommand = null;
 
-    protected Command addCommand = null;
+    protected Command phoneCommand = null;
 
-    protected Command sendCommand = null;
+    protected Command printCommand = null;
 
     protected Command backCommand = null;
 
@@ -33,7 +33,7 @@ public class SmsComposer extends Canvas
 
     private HighlightTextBox itemList = null;
 
-    protected String pageId = "";
+    protected String orderId = "";
 
     public SmsComposer(S88 app, BackListener listener,
             Account account, String title)
@@ -50,14 +50,14 @@ public class SmsComposer extends Canvas
                     Strings.confirmLabel[S88.languageIndex],
                     Command.OK, 0);
 
-            sendCommand = new Command(
+            printCommand = new Command(
                     Strings.printLabel[S88.languageIndex],
                     Command.OK, 1);
         }
 
         else
         {
-            sendCommand = new Command(
+            printCommand = new Command(
                     Strings.printLabel[S88.languageIndex],
                     Command.OK, 0);
 
@@ -87,14 +87,14 @@ public class SmsComposer extends Canvas
         inputField.setParent(this);
         itemList.setParent(this);
 
-        addCommand = new Command(Strings.phoneLabel[S88.languageIndex],
+        phoneCommand = new Command(Strings.phoneLabel[S88.languageIndex],
             Command.ITEM, 9);
 
         backCommand = new Command(Strings.backLabel[S88.languageIndex],
             Command.ITEM, 1);
 
-        addCommand(sendCommand);
-        addCommand(addCommand);
+        addCommand(printCommand);
+        addCommand(phoneCommand);
         addCommand(backCommand);
 
         setCommandListener(this);
@@ -161,13 +161,13 @@ public class SmsComposer extends Canvas
 
     public void commandAction(Command command, Displayable displayable)
     {
-        if (command == addCommand)
+        if (command == phoneCommand)
         {
             InputForm form = new InputForm(app, this, getTitle());
             app.showForm(form);
         }
 
-        else if (command == sendCommand)
+        else if (command == printCommand)
         {
             String printerAddress = app.getPrinterAddress();
 
@@ -195,7 +195,7 @@ public class SmsComposer extends Canvas
             }
 
             SmsSender sender = new SmsSender(app, phone, getText(),
-                    this, account, "PAGE", pageId);
+                    this, account, "PAGE", orderId);
             app.showForm(sender);
         }
 
@@ -258,8 +258,8 @@ public class SmsComposer extends Canvas
     protected void release()
     {
         confirmCommand = null;
-        addCommand = null;
-        sendCommand = null;
+        phoneCommand = null;
+        printCommand = null;
         backCommand = null;
 
         inputField = null;

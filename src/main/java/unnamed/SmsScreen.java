@@ -22,9 +22,9 @@ public class SmsScreen extends Canvas implements TextListener, CommandListener
 
     private Command confirmCommand = null;
 
-    protected Command addCommand = null;
+    protected Command phoneCommand = null;
 
-    protected Command sendCommand = null;
+    protected Command printCommand = null;
 
     protected Command backCommand = null;
 
@@ -49,14 +49,14 @@ public class SmsScreen extends Canvas implements TextListener, CommandListener
                     Strings.confirmLabel[S88.languageIndex],
                     Command.OK, 0);
 
-            sendCommand = new Command(
+            printCommand = new Command(
                     Strings.printLabel[S88.languageIndex],
                     Command.OK, 1);
         }
 
         else
         {
-            sendCommand = new Command(
+            printCommand = new Command(
                     Strings.printLabel[S88.languageIndex],
                     Command.OK, 0);
 
@@ -86,14 +86,14 @@ public class SmsScreen extends Canvas implements TextListener, CommandListener
         inputField.setParent(this);
         itemList.setParent(this);
 
-        addCommand = new Command(Strings.phoneLabel[S88.languageIndex],
+        phoneCommand = new Command(Strings.phoneLabel[S88.languageIndex],
             Command.ITEM, 9);
 
         backCommand = new Command(Strings.backLabel[S88.languageIndex],
             Command.ITEM, 1);
 
-        addCommand(sendCommand);
-        addCommand(addCommand);
+        addCommand(printCommand);
+        addCommand(phoneCommand);
         addCommand(backCommand);
 
         setCommandListener(this);
@@ -160,13 +160,13 @@ public class SmsScreen extends Canvas implements TextListener, CommandListener
 
     public void commandAction(Command command, Displayable displayable)
     {
-        if (command == addCommand)
+        if (command == phoneCommand)
         {
             InputForm form = new InputForm(app, this, getTitle());
             app.showForm(form);
         }
 
-        else if (command == sendCommand)
+        else if (command == printCommand)
         {
             String printerAddress = app.getPrinterAddress();
 
@@ -256,8 +256,8 @@ public class SmsScreen extends Canvas implements TextListener, CommandListener
     protected void release()
     {
         confirmCommand = null;
-        addCommand = null;
-        sendCommand = null;
+        phoneCommand = null;
+        printCommand = null;
         backCommand = null;
 
         inputField = null;
