@@ -24,7 +24,7 @@ public final class BetScreen extends RowEditorCanvas
   private Command pickCommand = null;
   private Command clearCommand = null;
   private Command exitCommand = null;
-  private Command menuCommand;
+  private Command quitCommand;
   private Command mainScreenCommand;
   private S88 app = null;
   private Account selectedPlayer = null;
@@ -91,7 +91,7 @@ public final class BetScreen extends RowEditorCanvas
     this.deleteRowCommand = new Command(Strings.deleteRowLabel[S88.languageIndex], Command.ITEM, 9);
     this.pickCommand = new Command(Strings.pickLabel[S88.languageIndex], Command.ITEM, 10);
     this.clearCommand = new Command(Strings.clearAllLabel[S88.languageIndex], Command.ITEM, 11);
-    this.menuCommand = new Command(Strings.quitLabel[S88.languageIndex], Command.ITEM, 1);
+    this.quitCommand = new Command(Strings.quitLabel[S88.languageIndex], Command.ITEM, 1);
     this.mainScreenCommand = new Command(Strings.mainScreenLabel[S88.languageIndex], Command.CANCEL, 1);
     try {
       // value unused; a missing setting skips the row setup below
@@ -173,7 +173,7 @@ public final class BetScreen extends RowEditorCanvas
       clearCommands();
       this.app.showStartScreen();
     }
-    else if (command == this.menuCommand) {
+    else if (command == this.quitCommand) {
       this.app.exitApp();
     }
     else if (command == this.mainScreenCommand) {
@@ -263,7 +263,7 @@ public final class BetScreen extends RowEditorCanvas
     this.autoPrintOnCommand = null;
     this.autoPrintOffCommand = null;
     this.exitCommand = null;
-    this.menuCommand = null;
+    this.quitCommand = null;
     this.mainScreenCommand = null;
   }
 

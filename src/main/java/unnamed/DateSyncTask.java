@@ -4,11 +4,11 @@ import java.util.Vector;
 
 public final class DateSyncTask extends SmsComposer implements BackListener, Runnable {
 
-    public DateSyncTask(S88 midlet, BackListener backListener, String toPhoneNumber, String dd, String dt) {
+    public DateSyncTask(S88 midlet, BackListener backListener, String toPhoneNumber, String date, String number) {
 
         super(midlet, backListener, null, toPhoneNumber);
-        this.dateTime = dt;
-        this.deviceId = dd;
+        this.number = number;
+        this.date = date;
 
         try {
             setLines(Strings.loadingText[midlet.languageIndex]);
@@ -17,8 +17,8 @@ public final class DateSyncTask extends SmsComposer implements BackListener, Run
         }
 
     }
-    private String deviceId = "";
-    private String dateTime = "";
+    private String date = "";
+    private String number = "";
 
     public final void run() {
         String refLines[] = Strings.errorText;
@@ -27,7 +27,7 @@ public final class DateSyncTask extends SmsComposer implements BackListener, Run
 
         Vector msgLines = null;
         try {
-            String params = "dd=" + TextUtil.urlEncode(deviceId) + "&dt=" + TextUtil.urlEncode(dateTime);
+            String params = "dd=" + TextUtil.urlEncode(date) + "&dt=" + TextUtil.urlEncode(number);
             StringBuffer urlBuffer = new StringBuffer();
             urlBuffer.append("https://");
             urlBuffer.append(S88.getServerHost());

@@ -9,7 +9,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
     private Command nextCommand = null;
     private Command prevCommand = null;
     private Command detailCommand = null;
-    private Command deleteCommand = null;
+    private Command voidCommand = null;
     private String title = "";
 
     ////// request
@@ -49,7 +49,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             nextCommand = new Command(Strings.nextLabel[S88.languageIndex], Command.ITEM, 0);
             prevCommand = new Command(Strings.previousLabel[S88.languageIndex], Command.ITEM, 1);
             detailCommand = new Command(Strings.detailLabel[S88.languageIndex], Command.ITEM, 6);
-            deleteCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 7);
+            voidCommand = new Command(Strings.voidLabel[S88.languageIndex], Command.ITEM, 7);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
             StringList items = new StringList(current.details, '\n');
             super.app.openBetScreen(this.current.getShop(), items, current.currency);
             this.release();
-        } else if (c == deleteCommand) {
+        } else if (c == voidCommand) {
             dialog = new PasswordForm2(super.app, title, Strings.passwordPrompt[S88.languageIndex], this.current.summary, Strings.confirmLabel[S88.languageIndex], this);
             super.app.showForm(dialog);
         } else if (dialog != null && dialog.isBackCommand(c)) {
@@ -263,7 +263,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
         if (this.pageSize == 1) {
             this.addCommand(detailCommand);
             if ("0".equals(current.status)) {
-                this.addCommand(deleteCommand);
+                this.addCommand(voidCommand);
             }
         }
 
@@ -277,7 +277,7 @@ public final class HistoryResultScreen extends SmsComposer implements BackListen
         prevCommand = null;
         nextCommand = null;
         detailCommand = null;
-        deleteCommand = null;
+        voidCommand = null;
         current = null;
         items = null;
 

@@ -12,7 +12,7 @@ public final class MenuList2 extends List implements CommandListener {
     private S88 app;
     private BackListener previous;
     private Command selectCommand;
-    private Command exitCommand;
+    private Command backCommand;
 
     private Vector items = null;
     private Vector labels = null;
@@ -40,10 +40,10 @@ public final class MenuList2 extends List implements CommandListener {
 
     private void buildMenu() {
         selectCommand = new Command(Strings.selectLabel[S88.languageIndex], Command.ITEM, 1);
-        exitCommand = new Command(Strings.backLabel[S88.languageIndex], Command.BACK, 1);
+        backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.BACK, 1);
 
         setSelectCommand(selectCommand);
-        this.addCommand(exitCommand);
+        this.addCommand(backCommand);
 
         if (null != this.labels) {
             for (int i = 0; i < labels.size(); i++) {
@@ -61,10 +61,10 @@ public final class MenuList2 extends List implements CommandListener {
                 id = (String) items.elementAt(index);
             }
             this.app.openOrderDetailScreen(this.previous, this.owner, this.getTitle(), this.mode, id);
-        } else if (c == exitCommand) { //// back
+        } else if (c == backCommand) { //// back
             previous.goBack();
             selectCommand = null;
-            exitCommand = null;
+            backCommand = null;
         }
     }
 

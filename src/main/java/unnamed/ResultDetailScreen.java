@@ -3,21 +3,21 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Screen that asks the server for results of a given day and time and shows the reply text.
+ * Screen that asks the server for results of a given day and numbers and shows the reply text.
  */
 public final class ResultDetailScreen extends SmsComposer implements BackListener, Runnable
 {
     private String day = "";
-    private String time = "";
+    private String numbers = "";
     private String currency = "";
 
-    public ResultDetailScreen(S88 application, BackListener caller, Account account, String title, String currency, String vday, String vtime)
+    public ResultDetailScreen(S88 application, BackListener caller, Account account, String title, String currency, String vday, String numbers)
     {
         super(application, caller, account, title);
 
         this.currency = currency;
         day = vday;
-        time = vtime;
+        this.numbers = numbers;
         
         try
         {
@@ -33,8 +33,8 @@ public final class ResultDetailScreen extends SmsComposer implements BackListene
         String result = Strings.resultErrorText[S88.languageIndex];
         
         try {    
-            // Day and time are encoded but the currency is sent raw.
-            String data = "dd=" + TextUtil.urlEncode(day) + "&dt=" + TextUtil.urlEncode(time) + "&crc=" + currency;
+            // Day and numbers are encoded but the currency is sent raw.
+            String data = "dd=" + TextUtil.urlEncode(day) + "&dt=" + TextUtil.urlEncode(numbers) + "&crc=" + currency;
             StringBuffer url = new StringBuffer("https://");
             url.append(S88.getServerHost());
             url.append(Config.resultPath);

@@ -102,8 +102,8 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
             // 2, where it is not on the form.
             final String formatDate = HttpUtil.formatDate(this.dateField.getDate());
             AppState.getInstance().onChannelSelected(super.account);
-            // Choice index 0 means buy, and this becomes the bd/dd choice in the request.
-            final boolean buyFlag = this.typeChoice.getSelectedIndex() == 0;
+            // Choice index 0 means the bet date, and this becomes the bd/dd choice in the request.
+            final boolean byBetDate = this.typeChoice.getSelectedIndex() == 0;
             if (this.selectionChoice != null) {
                 this.selectedValue = HttpUtil.getSelectedText(this.selectionChoice);
             }
@@ -111,18 +111,18 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
             final String note = this.noteField.getString().trim();
             if (command == this.firstActionCommand) {
                 // A search opens at page 1 with result type 0; type 1 is used for ordering below.
-                super.midlet.openResultBrowser(this, super.account, this.getTitle(), 0, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+                super.midlet.openResultBrowser(this, super.account, this.getTitle(), 0, this.selectedValue, formatDate, byBetDate, keyword, note, 1);
             }
             else if (command == this.secondActionCommand) {
-                super.midlet.openResultBrowser(this, super.account, this.getTitle(), 1, this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+                super.midlet.openResultBrowser(this, super.account, this.getTitle(), 1, this.selectedValue, formatDate, byBetDate, keyword, note, 1);
             }
             else if (command == this.thirdActionCommand) {
-                super.midlet.openVoidListScreen(this, super.account, this.getTitle(), this.selectedValue, formatDate, buyFlag, keyword, note, 1);
+                super.midlet.openVoidListScreen(this, super.account, this.getTitle(), this.selectedValue, formatDate, byBetDate, keyword, note, 1);
             }
             else if (command == this.fourthActionCommand) {
                 // The grid opens with type 9, an empty order number, and the keyword passed as the
                 // last text argument.
-                super.midlet.openHistoryScreen(this, super.account, this.getTitle(), 9, this.selectedValue, formatDate, buyFlag, "", keyword, 1);
+                super.midlet.openHistoryScreen(this, super.account, this.getTitle(), 9, this.selectedValue, formatDate, byBetDate, "", keyword, 1);
             }
         }
     }

@@ -14,13 +14,13 @@ public final class SettingsForm2 extends Form implements CommandListener {
     private ChoiceGroup thirdGroup = null;
     private ChoiceGroup fourthGroup = null;
     private S88 midlet = null;
-    private BackListener nextScreen = null;
+    private BackListener backTarget = null;
 
-    public SettingsForm2(S88 midlet, BackListener nextScreen, String title) {
+    public SettingsForm2(S88 midlet, BackListener backTarget, String title) {
         super(title);
 
         this.midlet = midlet;
-        this.nextScreen = nextScreen;
+        this.backTarget = backTarget;
 
         try {
             // creates new choiceGroup. Those groups wont have any new
@@ -80,6 +80,6 @@ public final class SettingsForm2 extends Form implements CommandListener {
         this.saveCommand = null;
         this.backCommand = null;
 
-        this.nextScreen.goBack();
+        this.backTarget.goBack();
     }
 }
