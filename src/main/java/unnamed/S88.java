@@ -1191,7 +1191,7 @@ public class S88 extends MIDlet implements CommandListener {
      * True only when the current mode equals Config.autoPrintMode.
      */
     public final boolean isAutoPrintMode() {
-        return Config.autoPrintMode.equals(currentMode) ? true : false;
+        return Config.autoPrintMode.equals(currentMode);
     }
 
     /**
@@ -1253,7 +1253,7 @@ public class S88 extends MIDlet implements CommandListener {
      * A receipt default of 0 means receipts go by SMS first.
      */
     public final boolean isSmsReceiptDefault() {
-        return (receiptDefault == 0) ? true : false;
+        return receiptDefault == 0;
     }
 
     public final int getLayoutMode() {
@@ -1268,7 +1268,7 @@ public class S88 extends MIDlet implements CommandListener {
      * Layout 1 is the list layout used to choose the screen variants.
      */
     private boolean isListLayout() {
-        return (layoutMode == 1) ? true : false;
+        return layoutMode == 1;
     }
 
     public final int getPageSizeIndex() {
