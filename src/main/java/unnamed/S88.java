@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -1153,7 +1154,7 @@ public class S88 extends MIDlet implements CommandListener {
         String result = "";
         try {
             LocalDevice localDevice = LocalDevice.getLocalDevice();
-            LocalDevice.getLocalDevice().setDiscoverable(10390323);//GIAC
+            LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
             // The address is read only after the discoverable call succeeds; if that call throws,
             // the result stays empty.
             result = localDevice.getBluetoothAddress();

@@ -38,10 +38,10 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
         try {
             // Both branches create the same date field.
             if (mode == 0 || mode == 2) {
-                this.dateField = new DateField("", 1);
+                this.dateField = new DateField("", DateField.DATE);
             }
             else {
-                this.dateField = new DateField("", 1);
+                this.dateField = new DateField("", DateField.DATE);
             }
             this.dateField.setDate(appState.getExpiryDate());
             this.typeChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
@@ -57,7 +57,7 @@ public final class SearchInputForm extends TextOrderForm implements CommandListe
                     this.selectionChoice = HttpUtil.createChoiceGroup(S88.languageIndex);
                 }
             }
-            // Both fields take at most 10 characters and are created with input constraint 2.
+            // Both fields take at most 10 digits.
             this.keywordField = new TextField(Strings.numbersLabel[S88.languageIndex], "", 10, TextField.NUMERIC);
             this.noteField = new TextField(Strings.ticketNoLabel[S88.languageIndex], "", 10, TextField.NUMERIC);
             this.backCommand = new Command(Strings.backLabel[S88.languageIndex], Command.BACK, 1);
