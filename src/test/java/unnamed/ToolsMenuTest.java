@@ -64,6 +64,16 @@ public class ToolsMenuTest {
     }
 
     /** Waits for a form of this type that no longer shows the loading text; returns its text. */
+    /** Opens Change Password and saves next as the new and the confirmed password. */
+    static void changePassword(String current, String next) {
+        open(2);
+        waitFor(PasswordChangeForm.class);
+        type(Strings.currentPasswordLabel[1], current);
+        type(Strings.newPasswordLabel[1], next);
+        type(Strings.confirmPasswordLabel[1], next);
+        fire(Strings.saveLabel[1]);
+    }
+
     static String result(Class<?> type) {
         waitUntil(type.getName() + " reply", () -> type.isInstance(current()) && ((Form) current()).size() > 0
                 && !text().contains(Strings.loadingText[1]));
@@ -112,12 +122,7 @@ public class ToolsMenuTest {
         assertTrue(result(PasswordResultForm.class), text().endsWith(TextUtil.lookupText(Config.errorCode11, (short) 1)));
         assertEquals("1234", app().getPassword());
         fire(Strings.backLabel[1]);
-        open(2);
-        waitFor(PasswordChangeForm.class);
-        type(Strings.currentPasswordLabel[1], "1234");
-        type(Strings.newPasswordLabel[1], "4321");
-        type(Strings.confirmPasswordLabel[1], "4321");
-        fire(Strings.saveLabel[1]);
+        changePassword("1234", "4321");
         assertTrue(result(PasswordResultForm.class), text().endsWith(Strings.successText[1]));
         assertEquals("4321", app().getPassword());
         assertTrue(server.call(Config.loginPath, "u=demo&p=1234").startsWith("0;" + Config.errorCode1));
@@ -308,12 +313,7 @@ public class ToolsMenuTest {
 
     @Test
     public void h_aPasswordWithPlusAndSpaceReachesTheServerAsTyped() {
-        open(2);
-        waitFor(PasswordChangeForm.class);
-        type(Strings.currentPasswordLabel[1], "4321");
-        type(Strings.newPasswordLabel[1], "43 2+1");
-        type(Strings.confirmPasswordLabel[1], "43 2+1");
-        fire(Strings.saveLabel[1]);
+        changePassword("4321", "43 2+1");
         assertTrue(result(PasswordResultForm.class), text().endsWith(Strings.successText[1]));
         assertTrue(server.call(Config.loginPath, "u=demo&p=43+2%2B1").startsWith("1;"));
         fire(Strings.backLabel[1]);
